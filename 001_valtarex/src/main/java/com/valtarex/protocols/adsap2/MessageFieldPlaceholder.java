@@ -1,0 +1,4 @@
+package com.valtarex.protocols.adsap2;
+
+class MessageFieldPlaceholder {
+}

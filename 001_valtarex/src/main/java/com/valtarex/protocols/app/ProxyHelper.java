@@ -1,0 +1,72 @@
+package com.valtarex.protocols.app;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class ProxyHelper {
+
+	public final static int MAX_BUFFER_SIZE = 256 * 1024;
+
+	static boolean isFull(ByteBuffer buf) {
+		int cap = buf.capacity();
+		return (buf.position() == cap) && (buf.limit() == cap);
+	}
+
+	static boolean isEmpty(ByteBuffer buf) {
+		int cap = buf.capacity();
+		return (buf.position() == 0) && (buf.limit() == cap);
+	}
+
+	// When this happens, we're reading from the internet and going into a
+	// local buffer, we need to change two things:
+	// 1. give us a bigger buffer to read from the internet.
+	// 2. give our subordinate a bigger buffer to write locally.
+	static void expandReadBuffer(SocketAttachment att, SocketAttachment subAtt) {
+		ByteBuffer buffer = att.getInBuffer();
+		int cap = buffer.capacity();
+		if (cap < MAX_BUFFER_SIZE) {
+			ByteBuffer newBuffer = ByteBuffer.allocateDirect(cap * 2);
+			newBuffer.put(buffer);
+			newBuffer.flip();
+			att.setInBuffer(newBuffer);
+			if (subAtt != null) {
+				subAtt.setPendingBuffer(newBuffer);
+				subAtt.updateWriteInterest();
+			}
+			att.updateReadInterest();
+		}
+	}
+
+	static void expandWriteBuffer(SocketAttachment att, SocketAttachment subAtt) {
+		int cap = att.getPendingBuffer().capacity();
+		if (cap < MAX_BUFFER_SIZE) {
+			ByteBuffer newBuffer = ByteBuffer.allocateDirect(cap * 2);
+			newBuffer.flip();
+			att.setPendingBuffer(newBuffer);
+			if (subAtt != null) {
+				subAtt.setInBuffer(newBuffer);
+				subAtt.updateReadInterest();
+			}
+			att.updateWriteInterest();
+		}
+	}
+
+	static void relay(SocketAttachment att, SocketAttachment subAtt) throws IOException {
+
+		boolean readFull = isFull(att.getInBuffer());
+		boolean writeEmpty = isEmpty(att.getPendingBuffer());
+
+		att.handle();
+
+		if (readFull && isEmpty(att.getInBuffer()))
+			expandReadBuffer(att, subAtt);
+		if (writeEmpty && isFull(att.getPendingBuffer()))
+			expandWriteBuffer(att, subAtt);
+
+		if (subAtt != null) {
+			subAtt.updateReadInterest();
+			subAtt.updateWriteInterest();
+		}
+	}
+
+}

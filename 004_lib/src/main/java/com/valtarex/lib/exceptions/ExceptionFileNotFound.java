@@ -1,0 +1,78 @@
+package com.valtarex.lib.exceptions;
+
+import java.io.File;
+
+public class ExceptionFileNotFound extends Exception
+{
+  public ExceptionFileNotFound( String message, File file, Throwable cause )
+  {
+    super( message, cause );
+    this.m_fFile = file;
+  }
+
+  public ExceptionFileNotFound( String message, File file )
+  {
+    super( message );
+    this.m_fFile = file;
+  }
+
+  public ExceptionFileNotFound( File file )
+  {
+    super( defaultMessage );
+    this.m_fFile = file;
+  }
+
+  public ExceptionFileNotFound( File file, Throwable cause )
+  {
+    super( cause.getMessage(), cause );
+    this.m_fFile = file;
+  }
+
+  public File getFile()
+  {
+    return m_fFile;
+  }
+
+  private File m_fFile;
+
+  private final static String defaultMessage = xorDecode( toXorChars( "" ) );
+
+  private final static char[] toXorChars( String xorEnc )
+  {
+    char[] c = xorEnc.toCharArray();
+
+    if( c.length < 2 )
+      c[ 0 ] = ( char )( c[ 0 ] ^ '\u001d' );
+
+    return c;
+  }
+
+  private final static String xorDecode( char[] xorEnc )
+  {
+    char[] s = xorEnc;
+    int l = s.length;
+
+    for( int i = 0; i < l; i++ )
+    {
+      switch( i % 5 )
+      {
+        case 0:
+          s[ i ] = ( char )( s[ i ] ^ 'D' );
+          break;
+        case 1:
+          s[ i ] = ( char )( s[ i ] ^ 'F' );
+          break;
+        case 2:
+          s[ i ] = ( char )( s[ i ] ^ '+' );
+          break;
+        case 3:
+          s[ i ] = ( char )( s[ i ] ^ 'z' );
+          break;
+        default:
+          s[ i ] = ( char )( s[ i ] ^ '\u001d' );
+      }
+    }
+
+    return ( new String( s ) ).intern();
+  }
+}

@@ -1,0 +1,5 @@
+package com.valtarex.lib.security;
+
+class Placeholder
+{
+}

@@ -1,0 +1,25 @@
+package com.valtarex.lib.gui.dialogs;
+
+import java.awt.Component;
+
+final class InvokeLaterMessageRunnable implements Runnable {
+
+    final Component component;
+    final String message;
+    final Component focusTarget;
+    
+    InvokeLaterMessageRunnable(final Component component, final String message, final Component focusTarget) {
+        this.component = component;
+        this.message = message;
+        this.focusTarget = focusTarget;
+    }
+    
+    public void run() {
+        JOptionPaneFixedSize.showMessageDialog(component, message);
+        if (focusTarget != null) {
+            focusTarget.requestFocus();
+        }
+        
+    }
+
+}

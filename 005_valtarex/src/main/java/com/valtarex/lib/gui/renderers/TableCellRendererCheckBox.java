@@ -1,0 +1,166 @@
+package com.valtarex.lib.gui.renderers;
+
+import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.gui.dialogs.JDialogCentered;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+import javax.swing.table.TableCellRenderer;
+
+public class TableCellRendererCheckBox extends JCheckBox implements TableCellRenderer
+{
+    protected static final Border NO_FOCUS_BORDER = new EmptyBorder(1, 1, 1, 1);
+
+    // ======================================================================
+    //
+    //  C O N S T R U C T O R
+    //
+    // ======================================================================
+
+    public TableCellRendererCheckBox()
+    {
+        setOpaque(true);
+        setBorder(NO_FOCUS_BORDER);
+        setBorderPaintedFlat(true);
+        setHorizontalAlignment(SwingConstants.LEFT);
+        setVerticalAlignment(SwingConstants.CENTER);
+    }
+
+
+    // ======================================================================
+    //
+    //  P U B L I C   I N T E R F A C E   M E T H O D S
+    //
+    // ======================================================================
+
+    public Component getTableCellRendererComponent(JTable table, Object value,
+                                                   boolean isSelected,
+                                                   boolean cellHasFocus,
+                                                   int row, int column)
+    {
+        boolean sharedFlag = TableCellIconName.debugFlag;
+        setComponentOrientation(table.getComponentOrientation());
+        setIcon(null);
+
+        setBorder((cellHasFocus) ? UIManager.getBorder(encodedStrings[1])
+                                 : NO_FOCUS_BORDER);
+
+        setEnabled(table.isEnabled());
+
+        // set the check box's selection status from the item
+        if ((value != null) && (value instanceof CheckableItem))
+        {
+            setSelected(((CheckableItem)value).isSelected());
+            if (sharedFlag)
+            {
+                Trace.logInfo(encodedStrings[2], encodedStrings[0]);
+            }
+        }
+        else
+        {
+            Trace.logInfo(encodedStrings[2], encodedStrings[0]);
+        }
+        setFont(table.getFont());
+        setText(value.toString());
+
+        setBackground(table.getBackground());
+        setForeground(table.getForeground());
+
+        // toggle the shared flag once the counter is non-zero
+        if (JDialogCentered.sharedFlag != 0)
+        {
+            TableCellIconName.debugFlag = !sharedFlag;
+        }
+
+        return this;
+    }
+
+
+    // ======================================================================
+    //
+    //  O V E R R I D D E N   C O M P O N E N T   M E T H O D S
+    //
+    // ======================================================================
+
+    public void validate() {}
+    public void revalidate() {}
+    public void repaint(long tm, int x, int y, int width, int height) {}
+    public void repaint(Rectangle r) { }
+
+
+    // ======================================================================
+    //
+    //  S T A T I C   I N I T I A L I Z A T I O N   M E T H O D S
+    //
+    // ======================================================================
+    //
+    // Decoding of the obfuscated string constants.
+
+    private static final String encodedStrings[] =
+    {
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+
+    private static char[] toXorChars(String value)
+    {
+        char[] chars = value.toCharArray();
+
+        if (chars.length < 2)
+        {
+            chars[0] = (char) ((int) chars[0]
+                               ^ (int) '9');
+        }
+
+        return (chars);
+    }
+
+    private static String decodeString(char[] chars)
+    {
+        int index = 0;
+
+        for (char c : chars)
+        {
+            switch (index++ % 5)
+            {
+                case 0:
+                {
+                    c ^= '&';
+                    break;
+                }
+                case 1:
+                {
+                    c ^= '=';
+                    break;
+                }
+                case 2:
+                {
+                    c ^= '0';
+                    break;
+                }
+                case 3:
+                {
+                    c ^= 'c';
+                    break;
+                }
+
+                default:
+                {
+                    c ^= '9';
+                }
+            }
+
+            chars[index - 1] = c;
+        }
+
+        return (new String(chars).intern());
+    }
+}
