@@ -8,6 +8,7 @@ public class Assert
     public static final String TRACE_CONTEXT = xorDecode(toXorChars(""));
 
     public static int count=0;
+    static int state = 0;
 
     private static final String lookupStrings[] = {
         xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
@@ -62,7 +63,7 @@ public class Assert
     private static char[] toXorChars(String in)
     {
         char out[] = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x07;
         }
         return out;

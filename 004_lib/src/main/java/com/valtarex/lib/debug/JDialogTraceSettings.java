@@ -173,12 +173,12 @@ public class JDialogTraceSettings extends JDialog
         jPanelDestination.setBorder(titledBorder1);
         jPanelDestination.setLayout(gridBagLayout3);
         jButtonCancel.setText(res.getString(decodedStrings[4]));
-        jButtonCancel.addActionListener(new JDialogTraceSettings_jButtonCancel_actionAdapter(this));
+        jButtonCancel.addActionListener(new TraceSettingsCloseListener(this));
         jButtonOK.setText(res.getString(decodedStrings[17]));
-        jButtonOK.addActionListener(new JDialogTraceSettings_jButtonOK_actionAdapter(this));
+        jButtonOK.addActionListener(new TraceSettingsSaveListener(this));
         jCheckBoxContext.setText(res.getString(decodedStrings[3]));
         jCheckBoxTime.setText(res.getString(decodedStrings[9]));
-        jCheckBoxTime.addActionListener(new JDialogTraceSettings_jCheckBoxTime_actionAdapter(this));
+        jCheckBoxTime.addActionListener(new TraceSettingsOkListener(this));
         panel1.setLayout(gridBagLayout5);
         jCheckBoxDate.setText(res.getString(decodedStrings[13]));
         jCheckBoxAppendFile.setText(res.getString(decodedStrings[14]));
@@ -188,7 +188,7 @@ public class JDialogTraceSettings extends JDialog
         jLabelContext.setText(res.getString(decodedStrings[15]));
         jLabelFilter.setText(res.getString(decodedStrings[5]));
         jLabelContextWidth.setText(res.getString(decodedStrings[1]));
-        jComboBoxFilter.addActionListener(new JDialogTraceSettings_jComboBoxFilter_actionAdapter(this));
+        jComboBoxFilter.addActionListener(new TraceSettingsCancelListener(this));
         jPanelDebugLevel.setLayout(gridBagLayout6);
         setResizable(false);
         setTitle(res.getString(decodedStrings[11]));
@@ -463,7 +463,7 @@ public class JDialogTraceSettings extends JDialog
 
     private static char[] obfuscateChars(String str) {
 		char[] buffer = str.toCharArray();
-		if(buffer.length < 2) {
+		if(buffer.length == 1) {
 			buffer[0] ^= (char) 50;
 		}
 		return buffer;

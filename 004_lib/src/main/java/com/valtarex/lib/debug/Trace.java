@@ -547,7 +547,7 @@ public class Trace {
 	 */
 	private static char[] toCharArray(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x26;
 		}
 		return cs;

@@ -189,7 +189,7 @@ public class TraceOutputStream
     private static char[] toXorChars(String in)
     {
         char out[] = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x79;
         }
         return out;

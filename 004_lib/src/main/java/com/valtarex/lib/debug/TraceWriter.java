@@ -252,7 +252,7 @@ public class TraceWriter
     private static char[] toXorChars(String in)
     {
         char out[] = in.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x47;
         }
         return out;

@@ -136,7 +136,7 @@ public class VersionInfo
   {
     char[] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ 67 );
 
     return c;

@@ -31,7 +31,7 @@ public class ExceptionAlreadyExists extends Exception
   {
     char [] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ 'l' );
 
     return c;

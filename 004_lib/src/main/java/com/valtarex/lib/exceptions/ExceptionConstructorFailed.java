@@ -32,7 +32,7 @@ public class ExceptionConstructorFailed extends Exception
   {
     char [] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ '\u0013' );
 
     return c;

@@ -33,7 +33,7 @@ public class ExceptionDatabaseInconsistency extends Exception
   {
     char [] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ 'f' );
 
     return c;

@@ -41,7 +41,7 @@ public class ExceptionFileNotFound extends Exception
   {
     char[] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ '\u001d' );
 
     return c;

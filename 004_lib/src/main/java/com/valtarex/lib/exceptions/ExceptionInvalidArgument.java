@@ -33,7 +33,7 @@ public class ExceptionInvalidArgument extends Exception
   private final static char[] toXorChars( String xorEnc )
   {
     char [] c = xorEnc.toCharArray();
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ 'T' );
     return c;
   }

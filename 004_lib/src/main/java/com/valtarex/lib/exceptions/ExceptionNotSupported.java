@@ -33,7 +33,7 @@ public class ExceptionNotSupported extends Exception
   {
     char [] c = xorEnc.toCharArray();
 
-    if( c.length < 2 )
+    if( c.length == 1 )
       c[ 0 ] = ( char )( c[ 0 ] ^ '\u0006' );
 
     return c;

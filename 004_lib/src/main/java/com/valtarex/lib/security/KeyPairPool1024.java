@@ -20,7 +20,7 @@ class KeyPairPool1024 implements Runnable
    /**
     * Constructor.
     */
-   private KeyPairPool1024()
+   KeyPairPool1024()
    {
       this.pairs = new LinkedList();
 
@@ -34,7 +34,7 @@ class KeyPairPool1024 implements Runnable
     * Returns the next KeyPair in the pool.  If no KeyPair is available
     * this blocks until one is ready.
     */
-   private KeyPair take()
+   KeyPair take()
    {
       KeyPair pair;
 
@@ -60,7 +60,7 @@ class KeyPairPool1024 implements Runnable
    /**
     * Puts a new KeyPair in the pool and wakes up waiting threads.
     */
-   private void put(KeyPair pair)
+   void put(KeyPair pair)
    {
       synchronized( this.pairs )
       {
@@ -111,7 +111,7 @@ class KeyPairPool1024 implements Runnable
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^'t');
 
       return ac;

@@ -20,7 +20,7 @@ class KeyPairPool2048 implements Runnable
    /**
     * Constructor.
     */
-   private KeyPairPool2048()
+   KeyPairPool2048()
    {
       this.pairs = new LinkedList();
 
@@ -34,7 +34,7 @@ class KeyPairPool2048 implements Runnable
     * Returns the next KeyPair in the pool.  If no KeyPair is available
     * this blocks until one is ready.
     */
-   private KeyPair take()
+   KeyPair take()
    {
       int nFlag = PKIHelper.continuityFlag; // Flag used to control thread continuity
 
@@ -66,7 +66,7 @@ class KeyPairPool2048 implements Runnable
    /**
     * Puts a new KeyPair in the pool and wakes up waiting threads.
     */
-   private void put(KeyPair pair)
+   void put(KeyPair pair)
    {
       synchronized( this.pairs )
       {
@@ -120,7 +120,7 @@ class KeyPairPool2048 implements Runnable
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^'\u0017');
 
       return ac;

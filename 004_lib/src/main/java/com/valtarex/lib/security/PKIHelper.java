@@ -63,30 +63,30 @@ public class PKIHelper
             decodeString(toXorChars("")) };
       private static SecureRandom random = new SecureRandom();
       private static final int poolSize = Integer.getInteger(decodeString(toXorChars("")),10);
-      private static KeyPairPool1024 keyPairPool = new KeyPairPool1024(null);
-      private static KeyPairPool2048 keyPair2048Source = new KeyPairPool2048(null);
+      private static KeyPairPool1024 keyPairPool = new KeyPairPool1024();
+      private static KeyPairPool2048 keyPair2048Source = new KeyPairPool2048();
 
       private PKIHelper()
       {}
 
       public static KeyPair getKeyPair()
       {
-            return KeyPairPool1024.take(keyPairPool);
+            return keyPairPool.take();
       }
 
       public static KeyPair getKeyPair(int keyLength)
       {
-            return keyLength == 2048?KeyPairPool2048.take(keyPair2048Source):KeyPairPool1024.take(keyPairPool);
+            return keyLength == 2048?keyPair2048Source.take():keyPairPool.take();
       }
 
       public static KeyPair getKeyPairFor2048()
       {
-            return KeyPairPool2048.take(keyPair2048Source);
+            return keyPair2048Source.take();
       }
 
       public static void recycleKeyPair(KeyPair keyPair)
       {
-            KeyPairPool1024.put(keyPairPool,keyPair);
+            keyPairPool.put(keyPair);
       }
 
       public static X509Certificate generateCertificate(String dn,KeyPair keyPair)
@@ -154,7 +154,7 @@ public class PKIHelper
                                           ((String)entry.getValue()).getBytes(STRINGS[ 42 ]));
                               }
 
-                              Extension ext = new Extension(new ObjectIdentifier(((String)
+                              Extension ext = new Extension(ObjectIdentifier.of(((String)
                                     entry.getKey())),false,derOut.toByteArray());
                               extSet.set(((String)entry.getKey()),ext);
                         }
@@ -233,7 +233,7 @@ public class PKIHelper
                                           ((String)entry.getValue()).getBytes(STRINGS[ 22 ]));
                               }
 
-                              Extension ext = new Extension(new ObjectIdentifier(((String)
+                              Extension ext = new Extension(ObjectIdentifier.of(((String)
                                     entry.getKey())),false,derOut.toByteArray());
                               extSet.set(((String)entry.getKey()),ext);
                         }
@@ -285,7 +285,7 @@ public class PKIHelper
             Signature signature = Signature.getInstance(signing);
             signature.initSign(key);
             X500Name issuer = new X500Name(cert.getSubjectDN().toString());
-            pkcs10.encodeAndSign(issuer,signature);
+            pkcs10.encodeAndSign(issuer,key,signing);
             return pkcs10;
       }
 
@@ -359,7 +359,7 @@ public class PKIHelper
             Signature signature = Signature.getInstance(signing);
             signature.initSign(key);
             X500Name issuer = new X500Name(cert.getSubjectDN().toString());
-            pkcs10.encodeAndSign(issuer,signature);
+            pkcs10.encodeAndSign(issuer,key,signing);
             if (Trace.enabled)
             {
                   state++;
@@ -471,12 +471,13 @@ public class PKIHelper
       }
 
       public static int state;
+      static int continuityFlag = 0;
 
       private static char[] toXorChars( String string )
       {
             char[] charArray = string.toCharArray();
 
-            if ( charArray.length < 2 )
+            if ( charArray.length == 1 )
             {
                   charArray[ 0 ] ^= 0x1E;
             }

@@ -59,7 +59,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
       {
             char[] charArray = string.toCharArray();
 
-            if ( charArray.length < 2 )
+            if ( charArray.length == 1 )
             {
                   charArray[ 0 ] ^= 0x72;
             }

@@ -189,7 +189,7 @@ public class BlockingQueue
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^'~');
 
       return ac;

@@ -156,7 +156,7 @@ class CandidateResourceBundle extends ResourceBundle
     {
         char[] text = key.toCharArray();
 
-        if (text.length < 2)
+        if (text.length == 1)
         {
             text[0] ^= 0x25;
         }

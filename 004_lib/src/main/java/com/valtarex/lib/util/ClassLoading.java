@@ -40,7 +40,7 @@ public class ClassLoading
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^' ');
 
       return ac;

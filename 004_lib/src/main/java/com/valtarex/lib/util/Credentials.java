@@ -193,7 +193,7 @@ public class Credentials
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^'\u001c');
 
       return ac;

@@ -368,7 +368,7 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
    {
       char[] ac = p.toCharArray();
 
-      if (ac.length < 2)
+      if (ac.length == 1)
          ac[0] = (char)(ac[0]^'\u0004');
 
       return ac;

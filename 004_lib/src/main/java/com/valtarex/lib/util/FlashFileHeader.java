@@ -383,7 +383,7 @@ public class FlashFileHeader {
 	
 	private static char[] toXorChars(String str) {
 		char[] b = str.toCharArray();
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 0x42;
 		}
 		return b;

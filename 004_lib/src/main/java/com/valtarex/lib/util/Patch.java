@@ -29,7 +29,7 @@ public class Patch
     private static char[] obfuscateChars(String szBuffer)
     {
         char[] chars = szBuffer.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ ((char)0x0f));
         }

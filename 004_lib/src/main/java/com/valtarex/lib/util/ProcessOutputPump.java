@@ -104,7 +104,7 @@ class ProcessOutputPump extends ThreadContinuous
   {
     char[] text = key.toCharArray();
 
-    if (text.length < 2)
+    if (text.length == 1)
     {
       text[0] ^= 4;
     }

@@ -287,7 +287,7 @@ public class PropertiesCompare
     private static char[] obfuscateChars(String szBuffer)
     {
         char[] chars = szBuffer.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x76);
         }

@@ -118,7 +118,7 @@ public class PropertiesReport {
         // Converts a String to a char[]; a single character is masked here
         char[] chars = str.toCharArray();
 
-        if(chars.length<2) chars[0]^=62;
+        if(chars.length == 1) chars[0]^=62;
 
         return chars;
     }

@@ -297,7 +297,7 @@ public class RPC1kHeader
         // Converts a String to a char[]; a single character is masked here
         char[] chars = str.toCharArray();
 
-        if(chars.length<2) chars[0]^=107;
+        if(chars.length == 1) chars[0]^=107;
 
         return chars;
     }

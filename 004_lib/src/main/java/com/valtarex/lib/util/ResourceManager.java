@@ -250,7 +250,7 @@ public class ResourceManager
         // Converts a String to a char[]; a single character is masked here
         char[] chars = str.toCharArray();
 
-        if(chars.length<2) chars[0]^=1;
+        if(chars.length == 1) chars[0]^=1;
 
         return chars;
     }

@@ -15,6 +15,8 @@ public abstract class ThreadContinuous extends Thread
 	protected boolean			m_bInterrupted		= false;			
 	protected boolean			m_bBusy				= false;					
 	protected boolean			m_bHasRun			= false;					
+	static int continuityFlag = 0;
+	static int haltFlag = 0;
 	
 	/**
 	 * Namespace Name

@@ -367,7 +367,7 @@ public class ThreadLocalization
     {
         char[] text = key.toCharArray();
 
-        if (text.length < 2)
+        if (text.length == 1)
         {
             text[0] ^= 0x32;
         }

@@ -212,7 +212,7 @@ public class Win32Library
     {
         char[] text = key.toCharArray();
 
-        if (text.length < 2)
+        if (text.length == 1)
         {
             text[0] ^= 0x79;
         }
