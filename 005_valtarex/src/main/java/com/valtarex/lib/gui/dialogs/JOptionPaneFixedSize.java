@@ -234,7 +234,7 @@ public class JOptionPaneFixedSize extends JOptionPane
     {
         char[] ret = theString.toCharArray();
         
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= (byte)'[';
         
         return ret;

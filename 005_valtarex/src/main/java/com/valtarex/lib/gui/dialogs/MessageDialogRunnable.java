@@ -25,7 +25,7 @@ final class MessageDialogRunnable implements Runnable {
     // First step of decoding a string constant that was scrambled at build time.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

@@ -234,7 +234,7 @@ public class EventTrappingPanel extends JPanel
 	private static char[] decodeChars(String s)
 	{
 		char[] buf = s.toCharArray();
-		if ( buf.length < 2 ) buf[0] ^= 78;
+		if ( buf.length == 1 ) buf[0] ^= 78;
 		return buf;
 	}
 

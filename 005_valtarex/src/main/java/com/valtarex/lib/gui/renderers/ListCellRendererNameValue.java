@@ -80,7 +80,7 @@ public class ListCellRendererNameValue extends JLabel implements ListCellRendere
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) ((int) chars[0] ^ (int) '&');
         }

@@ -64,7 +64,7 @@ public class TableCellRendererValtarex extends DefaultTableCellRenderer
     {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) ((int) chars[0] ^ (int) '\026');
         }

@@ -227,7 +227,7 @@ public class JDialogProgress extends JDialogCentered
         + " Upper=" + Integer.toString(m_nUpper));
       return;
     }
-    int nCurrent = nNewValue - m_nLower;
+    int nCurrent = m_nValue - m_nLower;
     // Percentage of the range, rounded down: lower 0, upper 200 and value 50 give 25.
     int nPercent = (nCurrent * 100) / nTotal;
     setPercentValue(nPercent);

@@ -7,6 +7,8 @@ import javax.swing.JToggleButton;
  */
 public class ButtonSelector extends JToggleButton
 {
+	// read by EventTrappingPanel's layout (005)
+	public static boolean skipFlag = false;
 	private int m_nButtonID = 0;
 	
 	

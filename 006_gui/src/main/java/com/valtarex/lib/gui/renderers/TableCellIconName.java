@@ -7,6 +7,8 @@ import com.valtarex.lib.debug.Trace;
  */
 public class TableCellIconName implements Comparable
 {
+    // read by ListCellRendererNameValue (005)
+    public static boolean debugFlag = false;
     private String m_szName;
     private String m_szIcon;
 

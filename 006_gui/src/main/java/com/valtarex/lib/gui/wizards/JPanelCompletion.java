@@ -76,6 +76,7 @@ public class JPanelCompletion
 
         if (iiCompletion != null) {
             m_iiCompletion = iiCompletion;
+            jLabelCompletionImage.setIcon(m_iiCompletion);
         }
 
         // set wizard properties

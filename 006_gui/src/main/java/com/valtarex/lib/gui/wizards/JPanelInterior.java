@@ -135,6 +135,7 @@ public class JPanelInterior
         // set it if provided, or use default if not
         if (iiHeader != null) {
             m_iiHeader = iiHeader;
+            jLabelHeaderIcon.setIcon(m_iiHeader);
         }
     }
 

@@ -67,6 +67,7 @@ public class JPanelWelcome
 
         if (iiWelcome != null) {
             m_iiWelcome = iiWelcome;
+            jLabelWelcomeImage.setIcon(m_iiWelcome);
         }
 
         // set wizard properties
