@@ -276,7 +276,7 @@ public class PKIHelper
             else
             {
                   throw (NoSuchAlgorithmException)new NoSuchAlgorithmException(
-                        STRINGS[ 7 ] + signing);
+                        STRINGS[ 7 ] + algo);
             }
 
             Trace.logInfo(STRINGS[ 1 ],STRINGS[ 3 ] + algo);
@@ -350,7 +350,7 @@ public class PKIHelper
             else
             {
                   throw (NoSuchAlgorithmException)new NoSuchAlgorithmException(
-                        STRINGS[ 27 ] + signing);
+                        STRINGS[ 27 ] + algo);
             }
 
             Trace.logInfo(STRINGS[ 34 ],STRINGS[ 30 ] + algo);
