@@ -8,7 +8,7 @@ public class AppConstants {
 
     private static char[] encode(final String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x05);
         }
         return result;

@@ -15,7 +15,7 @@ class ChannelSocket extends Socket {
 	private Socket s;
 	private ByteChannel wrapper;
 
-	private ChannelSocket(SocketChannel sc) {
+	ChannelSocket(SocketChannel sc) {
 		s = sc.socket();
 		this.wrapper = ChannelSocket.wrapChannel(sc);
 	}

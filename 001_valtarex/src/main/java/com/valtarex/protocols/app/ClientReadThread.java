@@ -52,7 +52,7 @@ class ClientReadThread
                 return;
             }
 
-            for (int i = 0; i < readBuf.length; ++i)
+            for (int i = 0; i < bytesRead; ++i)
             {
                 sockReadBuf.write(readBuf[i]);
             }

@@ -92,7 +92,7 @@ public class ProxyClient implements Runnable {
         listening = false;
         requestStatus(timeoutMillis);
 
-        return tunnelChannel == null ? null : new ChannelSocket(tunnelChannel, null);
+        return tunnelChannel == null ? null : new ChannelSocket(tunnelChannel);
     }
     
     private final void requestStatus(long timeoutMillis) throws IOException {
@@ -102,7 +102,7 @@ public class ProxyClient implements Runnable {
                 throw new IOException(messages[5]);
     		}
 	        final ProxyPacket request = new ProxyPacket(1);
-	        request.addField(1, new byte[]{});
+	        request.addField(1, java.math.BigInteger.valueOf(timeoutMillis).toByteArray());
 	        
 	        synchronized (this) {
 	            final ProxyPacket refReply = lastReply;
@@ -319,7 +319,7 @@ public class ProxyClient implements Runnable {
 
     private static char[] encode(final String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x1b);
         }
         return result;

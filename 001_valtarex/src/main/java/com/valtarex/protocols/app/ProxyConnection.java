@@ -81,7 +81,7 @@ class ProxyConnection extends SocketAttachment
 		}
 		catch (IOException ex)
 		{
-			packet.addField(1, new byte[]{});
+			packet.addField(1, new byte[]{1,1});
 			try
 			{
 				// This write could conceivably occur before the peer connection has had an opportunity to write its login reply.
@@ -174,7 +174,7 @@ class ProxyConnection extends SocketAttachment
 									Trace.logError(strings[5], strings[4],ex);									
 									peerCopy.close();
 									ProxyPacket replyPkt = new ProxyPacket(129);
-									replyPkt.addField(1,new byte[]{});
+									replyPkt.addField(1,new byte[]{1,1});
 									write(replyPkt.toByteArray());
 									pendingPacket = new ProxyPacket();							
 									peer = null;
@@ -196,16 +196,16 @@ class ProxyConnection extends SocketAttachment
 			}
 			else
 			{
-				boolean readUpdateNeeded = ProxyHelper.isDrained(getReadBuffer());
-				boolean writeUpdateNeeded = ProxyHelper.hasPending(getWriteBuffer());
+				boolean readUpdateNeeded = ProxyHelper.isFull(getReadBuffer());
+				boolean writeUpdateNeeded = ProxyHelper.isEmpty(getWriteBuffer());
 				super.handle();
-				if (readUpdateNeeded && ProxyHelper.hasPending(getReadBuffer()))
+				if (readUpdateNeeded && ProxyHelper.isEmpty(getReadBuffer()))
 				{
-					ProxyHelper.onDataQueued(this,peer);
+					ProxyHelper.expandReadBuffer(this,peer);
 				}
-				if (writeUpdateNeeded && ProxyHelper.isDrained( getWriteBuffer()))
+				if (writeUpdateNeeded && ProxyHelper.isFull( getWriteBuffer()))
 				{
-					ProxyHelper.onDataDrained(this,peer);
+					ProxyHelper.expandWriteBuffer(this,peer);
 				}
 				if (peer != null)
 				{
@@ -224,7 +224,7 @@ class ProxyConnection extends SocketAttachment
 	private static char[] stringToChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) chars[0] = (char)(chars[0] ^ 34);
+		if(chars.length == 1) chars[0] = (char)(chars[0] ^ 34);
 		return chars;
 	}
 

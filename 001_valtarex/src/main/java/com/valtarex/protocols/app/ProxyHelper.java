@@ -22,15 +22,15 @@ public class ProxyHelper {
 	// 1. give us a bigger buffer to read from the internet.
 	// 2. give our subordinate a bigger buffer to write locally.
 	static void expandReadBuffer(SocketAttachment att, SocketAttachment subAtt) {
-		ByteBuffer buffer = att.getInBuffer();
+		ByteBuffer buffer = att.getReadBuffer();
 		int cap = buffer.capacity();
 		if (cap < MAX_BUFFER_SIZE) {
 			ByteBuffer newBuffer = ByteBuffer.allocateDirect(cap * 2);
 			newBuffer.put(buffer);
 			newBuffer.flip();
-			att.setInBuffer(newBuffer);
+			att.setReadBuffer(newBuffer);
 			if (subAtt != null) {
-				subAtt.setPendingBuffer(newBuffer);
+				subAtt.setWriteBuffer(newBuffer);
 				subAtt.updateWriteInterest();
 			}
 			att.updateReadInterest();
@@ -38,13 +38,13 @@ public class ProxyHelper {
 	}
 
 	static void expandWriteBuffer(SocketAttachment att, SocketAttachment subAtt) {
-		int cap = att.getPendingBuffer().capacity();
+		int cap = att.getWriteBuffer().capacity();
 		if (cap < MAX_BUFFER_SIZE) {
 			ByteBuffer newBuffer = ByteBuffer.allocateDirect(cap * 2);
 			newBuffer.flip();
-			att.setPendingBuffer(newBuffer);
+			att.setWriteBuffer(newBuffer);
 			if (subAtt != null) {
-				subAtt.setInBuffer(newBuffer);
+				subAtt.setReadBuffer(newBuffer);
 				subAtt.updateReadInterest();
 			}
 			att.updateWriteInterest();
@@ -53,14 +53,14 @@ public class ProxyHelper {
 
 	static void relay(SocketAttachment att, SocketAttachment subAtt) throws IOException {
 
-		boolean readFull = isFull(att.getInBuffer());
-		boolean writeEmpty = isEmpty(att.getPendingBuffer());
+		boolean readFull = isFull(att.getReadBuffer());
+		boolean writeEmpty = isEmpty(att.getWriteBuffer());
 
 		att.handle();
 
-		if (readFull && isEmpty(att.getInBuffer()))
+		if (readFull && isEmpty(att.getReadBuffer()))
 			expandReadBuffer(att, subAtt);
-		if (writeEmpty && isFull(att.getPendingBuffer()))
+		if (writeEmpty && isFull(att.getWriteBuffer()))
 			expandWriteBuffer(att, subAtt);
 
 		if (subAtt != null) {

@@ -242,7 +242,7 @@ public class ProxyPacket
         
         byte[] bytes = strings[12].getBytes(); 
         
-        for(int i = 1; i < bytes.length; i++)
+        for(int i = 1; i <= bytes.length; i++)
         {
             if(bytes[i - 1] != buffer[i])
             {
@@ -373,7 +373,7 @@ public class ProxyPacket
     {
         char[] chars = s.toCharArray();
         
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 'S');
         }

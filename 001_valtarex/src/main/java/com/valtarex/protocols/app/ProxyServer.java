@@ -236,7 +236,7 @@ public class ProxyServer implements Runnable
                 {
                     for(Iterator i = sessions.values().iterator();i.hasNext();)
                     {
-                        ProxyServer$Session session = (ProxyServer$Session)i.next();
+                        Session session = (Session)i.next();
                         
                         if(session.isExpired())
                             i.remove();
@@ -300,17 +300,54 @@ public class ProxyServer implements Runnable
                 id = new Long(random.nextLong());
             }
 
-            sessions.put(id, new ProxyServer$Session(this, id.longValue(), host, port));
+            sessions.put(id, new Session(this, id.longValue(), host, port));
             
             return id.longValue();
         }
     }
     
+    public static class Session
+    {
+        private final ProxyServer owner;
+        private String host;
+        private int    port;
+        private long   id;
+        private long   expiryTime;
+        
+        Session(ProxyServer owner, long id, String host, int port)
+        {
+            this.owner = owner;
+            this.expiryTime = System.currentTimeMillis()+ProxyServer.SESSION_TIMEOUT;
+            this.id   = id;
+            this.host = host;
+            this.port = port;
+        }
+        
+        public long   getId()   { return id; }
+        public int    getPort() { return port; }
+        public String getHost() { return host; }
+        
+        public boolean isExpired()
+        {
+            return expiryTime < System.currentTimeMillis();
+        }
+
+        static String readHost(Session session) { return session.host; }
+        static int    readPort(Session session) { return session.port; }
+    }
+
+    // accessors for ProxyConnection
+    static Selector getSelector(ProxyServer server) { return server.selector; }
+    static Object getLock(ProxyServer server) { return server.lock; }
+    static HashSet getPendingConnections(ProxyServer server) { return server.pendingConnections; }
+    static HashMap getConnectionMap(ProxyServer server) { return server.connections; }
+    static HashMap getSessionMap(ProxyServer server) { return server.sessions; }
+
     private static char[] stringToChars(String s)
     {
         char[] chars = s.toCharArray();
         
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ '}');
         }

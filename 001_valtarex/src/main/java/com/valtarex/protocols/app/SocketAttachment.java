@@ -241,7 +241,7 @@ public class SocketAttachment
     {
         char[] chars = s.toCharArray();
         
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 'D');
         }

@@ -55,7 +55,7 @@ public class HttpHelper {
     }
     private static char[] encodeChars(String in) {
         char chars[] = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 41;
         }
         return chars;

@@ -46,7 +46,7 @@ public class IPv6Socket extends Socket
             this.timeout = iTimeoutSeconds;
             SocketAddress destinationAddress = new InetSocketAddress(inetAddress, Port);
             
-            if(inetAddress.getHostAddress().indexOf("") == -1)
+            if(inetAddress.getHostAddress().indexOf(":") == -1)
             {
                 Trace.logInfo(messages[17], messages[16]);
                 try
@@ -261,7 +261,7 @@ public class IPv6Socket extends Socket
     private static char[] toXorChars(String source)
     {
         char[] bytes = source.toCharArray();
-        if(bytes.length < 2)
+        if(bytes.length == 1)
         {
             bytes[0] = (char) (bytes[0] ^ 36);
         }

@@ -74,9 +74,9 @@ public class IPv6ProxyClient extends Thread {
          remoteInput = new DataInputStream(remoteSocket.getInputStream());
          remoteOutput = new DataOutputStream(remoteSocket.getOutputStream());
          /* Create a thread to read from the remote host. */
-         (new RemoteReaderThread(this)).start();
+         (new ClientWriteThread(this)).start();
          /* Create a thread to read from the local host. */
-         (new LocalReaderThread(this)).start();
+         (new ClientReadThread(this)).start();
       } catch (UnknownHostException e) {
          System.err.println(e);
       } catch (IOException e) {
@@ -93,7 +93,7 @@ public class IPv6ProxyClient extends Thread {
 
    private static char[] toXorChars(String text) {
       char[] c = text.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 0X79;
       }
       return c;

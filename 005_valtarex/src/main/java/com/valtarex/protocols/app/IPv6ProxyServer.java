@@ -173,7 +173,7 @@ public class IPv6ProxyServer implements Runnable {
 
    private static char[] toXorChars(String text) {
       char[] c = text.toCharArray();
-      if (c.length < 2) {
+      if (c.length == 1) {
          c[0] ^= 0X46;
       }
       return c;

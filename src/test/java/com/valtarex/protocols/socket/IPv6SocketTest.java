@@ -1,0 +1,45 @@
+package com.valtarex.protocols.socket;
+
+import static org.junit.Assert.*;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Scanner;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class IPv6SocketTest
+{
+    // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, then connects to [::1];
+    // run in a network namespace of its own that holds such an address.
+    @Test(timeout = 30000)
+    public void bindsMatchingAddressAndConnects() throws Exception
+    {
+        Assume.assumeTrue(new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
+        String szJava = System.getProperty("java.home") + "/bin/java -cp target/classes:target/test-classes "
+            + IPv6SocketTest.class.getName();
+        Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up"
+            + " && ip link add v0 type veth peer name v1 && ip link set v0 address 02:00:00:00:12:34"
+            + " && ip -6 addr add fd00::1:1234/64 dev v0 nodad"
+            + " && ip link set v1 up && ip link set v0 up && " + szJava).redirectErrorStream(true).start();
+        String szOut = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
+        assertEquals(szOut, 0, p.waitFor());
+        assertTrue(szOut, szOut.contains("connected from /fd00:0:0:0:0:0:1:1234"));
+    }
+
+    // in the namespace: a peer on [::1] and an IPv6Socket to it
+    public static void main(String[] args) throws Exception
+    {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("::1")))
+        {
+            IPv6Socket socket = new IPv6Socket(InetAddress.getByName("::1"), peer.getLocalPort(), 3000);
+            try (Socket accepted = peer.accept())
+            {
+                System.out.println("connected from " + accepted.getInetAddress() + " " + socket.getLocalAddress());
+            }
+            socket.close();
+        }
+    }
+}
