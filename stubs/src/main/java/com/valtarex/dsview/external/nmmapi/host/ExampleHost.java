@@ -1,0 +1,216 @@
+// Stand-in for the management host program: an example host that does the host's part for the Kelpie plug-in.
+package com.valtarex.dsview.external.nmmapi.host;
+
+import com.valtarex.dsview.external.nmmapi.DSViewException;
+import com.valtarex.dsview.external.nmmapi.DSViewInterface;
+import com.valtarex.dsview.external.nmmapi.NmmAddOnInterface;
+import com.valtarex.dsview.external.nmmapi.RepositoryService;
+import com.valtarex.dsview.external.nmmapi.UtilityService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.Consumer;
+
+/**
+ * Loads the plug-in from its packaged jar, builds its DSViewInterface (resource strings from the plug-in's
+ * properties file, RSA key pairs, an entity repository in memory, event listeners), calls setup and start, makes the
+ * one call its command line names with the values given there, prints the result and stops the plug-in.
+ * <p>
+ * Usage: ExampleHost plugin.jar call [value ...], a value being {key=value, ...}, [a, b, ...], a number or text;
+ * the call "setup" makes setup with the given map instead of the host's own.
+ */
+public class ExampleHost implements DSViewInterface, UtilityService, RepositoryService
+{
+    public static final String ADDON_CLASS = "com.valtarex.kelpiePlugin.KelpiePlugAddOn";
+    public static final String RESOURCES = "com/valtarex/kelpiePlugin/properties/nmmResources.properties";
+
+    private Properties m_resources = new Properties();
+    private Map m_repository = new HashMap();
+    private Map m_listeners = new LinkedHashMap();
+
+    public static void main(String[] args) throws Exception
+    {
+        String[] values = new String[args.length - 2];
+        System.arraycopy(args, 2, values, 0, values.length);
+        System.out.println(run(args[0], args[1], values));
+    }
+
+    /** Runs the plug-in in szJar through one call and returns its result (Boolean.TRUE for a void call). */
+    public static Object run(String szJar, String szCall, String[] values) throws Exception
+    {
+        Thread thread = Thread.currentThread();
+        ClassLoader previous = thread.getContextClassLoader();
+        try (PluginLoader loader = new PluginLoader(new File(szJar).toURI().toURL(), ExampleHost.class.getClassLoader())) {
+            thread.setContextClassLoader(loader);
+            ExampleHost host = new ExampleHost(loader);
+            List args = new ArrayList();
+            for (int i = 0; i < values.length; i++) {
+                args.add(host.store(parse(values[i])));
+            }
+            NmmAddOnInterface addOn = (NmmAddOnInterface) loader.loadClass(ADDON_CLASS).getDeclaredConstructor().newInstance();
+            if (szCall.equals("setup")) {
+                addOn.setup((Map) args.get(0));
+                return Boolean.TRUE;
+            }
+            Map setupMap = new HashMap();
+            setupMap.put("dsviewInterface", host);
+            addOn.setup(setupMap);
+            addOn.getNmmManagementInterface().start();
+            try {
+                Object[] targets = { addOn.getNmmManagementInterface(), addOn.getFaultManagementInterface(), addOn.getConfigManagementInterface(),
+                    addOn.getOperationInterface(), addOn.getToolInterface() };
+                for (int t = 0; t < targets.length; t++) {
+                    Method m = findMethod(targets[t].getClass(), szCall, args);
+                    if (m != null) {
+                        Object result = m.invoke(targets[t], args.toArray());
+                        return m.getReturnType() == void.class ? Boolean.TRUE : result;
+                    }
+                }
+                throw new NoSuchMethodException(szCall + " with " + args.size() + " values");
+            } catch (InvocationTargetException ite) {
+                throw (Exception) ite.getCause();
+            } finally {
+                addOn.getNmmManagementInterface().stop();
+            }
+        } finally {
+            thread.setContextClassLoader(previous);
+        }
+    }
+
+    public ExampleHost(ClassLoader loader) throws java.io.IOException
+    {
+        try (InputStream is = loader.getResourceAsStream(RESOURCES)) {
+            if (is != null)
+                m_resources.load(is);
+        }
+    }
+
+    public UtilityService getUtilityService() { return this; }
+    public RepositoryService getRepositoryService() { return this; }
+
+    public String getResource(String szKey) throws DSViewException
+    {
+        if (m_resources.isEmpty())
+            throw new DSViewException("No resources: " + RESOURCES);
+        return m_resources.getProperty(szKey);
+    }
+
+    public KeyPair generateKeyPair()
+    {
+        try {
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+            kpg.initialize(2048);
+            return kpg.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void registerListener(String szEvent, String szUnitType, Consumer<Map> listener) throws DSViewException
+    {
+        if (szEvent == null || szEvent.length() == 0)
+            throw new DSViewException("No event named");
+        m_listeners.put(listener, szEvent + "/" + szUnitType);
+    }
+
+    public void unregisterListener(Consumer<Map> listener) { m_listeners.remove(listener); }
+
+    public Map getEntity(long oid) { return (Map) m_repository.get(Long.valueOf(oid)); }
+
+    /** Keeps each entity map (one with "AvctOid") given on the command line in the repository. */
+    private Object store(Object value)
+    {
+        if (value instanceof Map && ((Map) value).get("AvctOid") instanceof Long)
+            m_repository.put(((Map) value).get("AvctOid"), value);
+        return value;
+    }
+
+    private static Method findMethod(Class c, String szName, List args)
+    {
+        Method[] methods = c.getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            Class[] types = methods[i].getParameterTypes();
+            boolean bMatch = methods[i].getName().equals(szName) && types.length == args.size();
+            for (int j = 0; bMatch && j < types.length; j++)
+                bMatch = args.get(j) == null || types[j].isInstance(args.get(j));
+            if (bMatch)
+                return methods[i];
+        }
+        return null;
+    }
+
+    /** A value of the command line: {k=v, ...} a map, [a, ...] a list, digits a Long, anything else text. */
+    public static Object parse(String sz)
+    {
+        int[] pos = { 0 };
+        return parse(sz.trim(), pos, "");
+    }
+
+    private static Object parse(String sz, int[] pos, String szEnd)
+    {
+        while (pos[0] < sz.length() && sz.charAt(pos[0]) == ' ')
+            pos[0]++;
+        char c = pos[0] < sz.length() ? sz.charAt(pos[0]) : 0;
+        if (c == '{' || c == '[') {
+            pos[0]++;
+            Map map = new LinkedHashMap();
+            List list = new ArrayList();
+            while (pos[0] < sz.length() && sz.charAt(pos[0]) != (c == '{' ? '}' : ']')) {
+                if (c == '{') {
+                    int eq = sz.indexOf('=', pos[0]);
+                    String szKey = sz.substring(pos[0], eq).trim();
+                    pos[0] = eq + 1;
+                    map.put(szKey, parse(sz, pos, ",}"));
+                } else {
+                    list.add(parse(sz, pos, ",]"));
+                }
+                if (sz.charAt(pos[0]) == ',')
+                    pos[0]++;
+            }
+            pos[0]++;
+            return c == '{' ? (Object) map : list;
+        }
+        int start = pos[0];
+        while (pos[0] < sz.length() && szEnd.indexOf(sz.charAt(pos[0])) < 0)
+            pos[0]++;
+        String szToken = sz.substring(start, pos[0]).trim();
+        return szToken.matches("-?[0-9]+") ? (Object) Long.valueOf(szToken) : szToken;
+    }
+
+    /** Loads the plug-in's own classes and resources from its jar first; the host API comes from the host. */
+    static class PluginLoader extends URLClassLoader
+    {
+        private static final String PLUGIN = "com/valtarex/kelpiePlugin/";
+
+        PluginLoader(URL jar, ClassLoader parent) { super(new URL[] { jar }, parent); }
+
+        protected Class loadClass(String szName, boolean bResolve) throws ClassNotFoundException
+        {
+            synchronized (getClassLoadingLock(szName)) {
+                Class c = findLoadedClass(szName);
+                if (c == null && szName.replace('.', '/').startsWith(PLUGIN))
+                    c = findClass(szName);
+                return c != null ? c : super.loadClass(szName, bResolve);
+            }
+        }
+
+        public URL getResource(String szName)
+        {
+            URL url = szName.startsWith(PLUGIN) ? findResource(szName) : null;
+            return url != null ? url : super.getResource(szName);
+        }
+    }
+}
