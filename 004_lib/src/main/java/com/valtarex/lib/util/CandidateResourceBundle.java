@@ -36,16 +36,16 @@ class CandidateResourceBundle extends ResourceBundle
         {
         	if (locales[l].getVariant() != null && locales[l].getVariant().length() > 0)
         	{
-        		candidateNames[count++] = baseName + "" + locales[l].getLanguage() + "" + locales[l].getCountry() + "" + locales[l].getVariant();
+        		candidateNames[count++] = baseName + "_" + locales[l].getLanguage() + "_" + locales[l].getCountry() + "_" + locales[l].getVariant();
         	}
 
             if (locales[l].getCountry() != null && locales[l].getCountry().length() > 0)
             {
             	//send this only if the country is known (not empty)
-            	candidateNames[count++] = baseName + "" + locales[l].getLanguage() + "" + locales[l].getCountry();
+            	candidateNames[count++] = baseName + "_" + locales[l].getLanguage() + "_" + locales[l].getCountry();
             }
 
-            candidateNames[count++] = baseName + "" + locales[l].getLanguage();
+            candidateNames[count++] = baseName + "_" + locales[l].getLanguage();
 
             // for this language the base bundle follows immediately
             if (locales[l].getLanguage().equals(messages[1]))
