@@ -311,6 +311,7 @@ public abstract class AsnObject
 	 */
 	abstract public void decodeValue(DataInputStream dis, int nLength) throws ExceptionSnmpInvalidMessage;
     public static int guardFlag;
+    public static int counter, flowCounter, loopCounter, stateFlag;
 
 	 private static String[] encodedStrings = {
 	  decodeXor(toXorChars("")),
@@ -324,7 +325,7 @@ public abstract class AsnObject
 
      private static char[] toXorChars( String value ) {
           char[] chars = value.toCharArray();
-          if ( chars.length < 2 ) {
+          if ( chars.length == 1 ) {
                chars[ 0 ] ^= 61;
           }
           return chars;

@@ -328,7 +328,7 @@ public class AsnOctetString
 
      private static char[] toXorChars( String value ) {
           char[] chars = value.toCharArray();
-          if ( chars.length < 2 ) {
+          if ( chars.length == 1 ) {
                chars[ 0 ] ^= 72;
           }
           return chars;

@@ -168,7 +168,7 @@ class AsnSequence extends AsnObject
 
     private static char[] ka(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

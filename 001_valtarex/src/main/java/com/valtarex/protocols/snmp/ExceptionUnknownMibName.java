@@ -36,7 +36,7 @@ public class ExceptionUnknownMibName extends Exception
      */
     private static char[] encode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^=  0x5A;
+        if (chars.length == 1) chars[0] ^=  0x5A;
         return chars;
     }
     

@@ -36,7 +36,7 @@ public class ExceptionVarBindInvalidFormat extends Exception
      */
     private static char[] encode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^=    0x4A;
+        if (chars.length == 1) chars[0] ^=    0x4A;
         return chars;
     }
     

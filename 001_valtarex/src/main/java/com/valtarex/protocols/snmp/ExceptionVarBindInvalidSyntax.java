@@ -34,7 +34,7 @@ public class ExceptionVarBindInvalidSyntax extends Exception
      */
     private static char[] encode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^=    0x7B;
+        if (chars.length == 1) chars[0] ^=    0x7B;
         return chars;
     }
     

@@ -270,7 +270,7 @@ public class Mib
      */
     private static char[] encode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^=  0x41;
+        if (chars.length == 1) chars[0] ^=  0x41;
         return chars;
     }
     

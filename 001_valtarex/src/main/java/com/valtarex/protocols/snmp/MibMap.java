@@ -193,7 +193,7 @@ public class MibMap
      */
     private static char[] encode(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^=   0x51;
+        if (chars.length == 1) chars[0] ^=   0x51;
         return chars;
     }
     

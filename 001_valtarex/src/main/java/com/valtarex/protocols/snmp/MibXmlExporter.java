@@ -392,7 +392,7 @@ public class MibXmlExporter
     {
         char[] chars = cipherText.toCharArray();
         
-        if (chars.length < 2) // single-character strings get an extra XOR
+        if (chars.length == 1) // single-character strings get an extra XOR
         {
             chars[0] = (char)(chars[0] ^ (char) (24));
         }

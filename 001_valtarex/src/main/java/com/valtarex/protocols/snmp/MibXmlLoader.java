@@ -107,7 +107,7 @@ public class MibXmlLoader extends DefaultHandler
             
             currentOid = new AsnObjectIdentifier(childInts);
             
-            nodeStack.add(MibNode.getNodeForOid(currentOid));
+            nodeStack.add(MibNode.getNode(currentOid));
             
             MibNode node = (MibNode)nodeStack.get(nodeStack.size() - 1);
             node.addMib(objectName, moduleName);
@@ -303,7 +303,7 @@ public class MibXmlLoader extends DefaultHandler
                 oidInts[i] = Integer.parseInt(oidStrings[i]);
             }
             
-            node.addIndex(MibNode.getNodeForOid(new AsnObjectIdentifier(oidInts)));
+            node.addIndex(MibNode.getNode(new AsnObjectIdentifier(oidInts)));
         }
         
         if (qName.equals(strings[32]))
@@ -347,7 +347,7 @@ public class MibXmlLoader extends DefaultHandler
     {
         char[] chars = cipherText.toCharArray();
         
-        if (chars.length < 2) // single-character strings get an extra XOR
+        if (chars.length == 1) // single-character strings get an extra XOR
         {
             chars[0] = (char)(chars[0] ^ (char) (15));
         }

@@ -171,7 +171,7 @@ class SnmpRequestThread extends com.valtarex.lib.util.ThreadContinuous
     {
         char[] output = input.toCharArray();
 
-        if (output.length < 2)
+        if (output.length == 1)
         {
             output[0] ^= 0x1e;
         }

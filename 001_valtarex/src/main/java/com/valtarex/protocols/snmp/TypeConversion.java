@@ -787,7 +787,7 @@ public class TypeConversion
     private static char[] toScrambledChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= (int)'{';
         }

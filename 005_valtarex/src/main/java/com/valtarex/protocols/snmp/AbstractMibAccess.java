@@ -17,6 +17,7 @@ import java.util.Set;
 public abstract class AbstractMibAccess {
 
     public static boolean stopFlag;
+    public static boolean bVar;
     private static final String[] strings = new String[] {
         decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars(""))
     };
@@ -304,7 +305,7 @@ public abstract class AbstractMibAccess {
 
     private static char[] toChars(String s){
        char chars[] = s.toCharArray();
-       if(chars.length < 2)
+       if(chars.length == 1)
            chars[0] ^= 0x60;
        return chars;
     }

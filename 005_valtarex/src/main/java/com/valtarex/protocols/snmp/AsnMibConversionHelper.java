@@ -118,7 +118,7 @@ public class AsnMibConversionHelper
             {
                 target = new IpAddress(((AsnIpAddress)sourcevalue).getIpAddressValue());
             }
-            catch( ExceptionInvalidArgument ex)
+            catch( RuntimeException ex)
             {
                 // ignored, target stays null
             }
@@ -369,7 +369,7 @@ public class AsnMibConversionHelper
     
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 2;
 		}
 		return key;

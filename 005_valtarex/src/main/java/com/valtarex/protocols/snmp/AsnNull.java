@@ -37,7 +37,7 @@ public class AsnNull extends AsnObject {
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 24;
 		}
 		return key;

@@ -96,7 +96,7 @@ public class AstractTableModelVarBinds extends AbstractTableModel
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 60;
 		}
 		return key;

@@ -14,7 +14,7 @@ public class ExceptionAsnBadValue extends Exception
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 75;
 		}
 		return key;

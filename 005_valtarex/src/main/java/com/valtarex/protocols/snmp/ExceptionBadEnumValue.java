@@ -29,7 +29,7 @@ public class ExceptionBadEnumValue extends Exception
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 100;
 		}
 		return key;

@@ -17,7 +17,7 @@ public class ExceptionInvalidIndex extends Exception
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 90;
 		}
 		return key;

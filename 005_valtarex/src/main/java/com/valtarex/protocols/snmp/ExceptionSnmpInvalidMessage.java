@@ -13,7 +13,7 @@ public class ExceptionSnmpInvalidMessage extends Exception
 	
 	private static char[] toXorKey(String s) {
 		char[] key = s.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 67;
 		}
 		return key;

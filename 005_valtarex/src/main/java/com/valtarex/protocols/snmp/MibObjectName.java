@@ -221,7 +221,7 @@ class MibObjectName implements Comparable {
 
     private static char[] toXorChars(String string2) {
         char[] chars = string2.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x13);
         }
         return chars;

@@ -220,7 +220,7 @@ public class MibbleLoader {
                     if ((access == SnmpAccess.READ_ONLY) || (access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                         node.setReadable(true);
                     if ((access == SnmpAccess.WRITE_ONLY) || (access == SnmpAccess.READ_WRITE))
-                        node.setWritable(true);
+                        node.setWriteable(true);
 
 					String descr = snmpObjectType.getDescription();
 					if (descr != null)
@@ -369,7 +369,7 @@ public class MibbleLoader {
 			    return;
 			}
 		    for (int i = 0; i < symbols.length; i++) {
-			    node.addNamedValue(symbols[i].getName(), ((Object)(symbols[i].getValue())).toString());
+			    node.addSymbol(symbols[i].getName(), ((Object)(symbols[i].getValue())).toString());
 			}
 		}
 		catch (NumberFormatException nfe) {

@@ -50,13 +50,13 @@ public class SNMPv3Provider {
 
     }
 
-    public ResponseEvent sentEvent(SNMPv3TargetAddress targetAddress, List<VariableBinding> vbs) throws IOException {
+    public ResponseEvent sentEvent(SNMPv3TargetAddress targetAddress, VariableBinding vb) throws IOException {
 
         String addressKey = addressKey(targetAddress);
         Target target = null;
 
         target = createTarget(addressKey, targetAddress);
-        return sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), vbs);
+        return sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), vb);
 
     }
 
@@ -142,12 +142,12 @@ public class SNMPv3Provider {
         else {
             port = strings[7];
         }
-        ret = protocol + "" + target.getIp() + "" + port;
+        ret = protocol + ":" + target.getIp() + "/" + port;
 
         return ret;
     }
 
-    private ResponseEvent sendPdu(ArrayList<String> oid, Target target, int pduType, List<VariableBinding> vbs) throws IOException {
+    private ResponseEvent sendPdu(String oid, Target target, int pduType, VariableBinding vb) throws IOException {
         PDU pdu = null;
         ResponseEvent event = null;
 
@@ -164,16 +164,13 @@ public class SNMPv3Provider {
 
         pdu.setType(pduType);
 
-        // SET requests carry the given bindings, other requests the configured OIDs
+        // SET requests carry the given binding, other requests the configured OID
         if (pduType == PDU.SET) {
-            pdu.addAll(vbs);
+            pdu.add(vb);
         }
 
         if (pduType != PDU.SET || AbstractMibAccess.stopFlag) {
-            for (String sTmp : oid) {
-                pdu.add(new VariableBinding(new OID(sTmp)));
-                if (AbstractMibAccess.stopFlag) break;
-            }
+            pdu.add(new VariableBinding(new OID(oid)));
         }
 
         event = snmp.send(pdu, target);
@@ -244,7 +241,7 @@ public class SNMPv3Provider {
     // Decodes the obfuscated string constants: first step for one-character strings
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

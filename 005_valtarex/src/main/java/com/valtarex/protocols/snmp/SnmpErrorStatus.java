@@ -43,7 +43,7 @@ class SnmpErrorStatus  {
   private static char[] toXorChars( String str )
   {
     char[] array = str.toCharArray();
-    if( array.length < 2 )
+    if( array.length == 1 )
   {
     array[0] ^= 0x65;
    }

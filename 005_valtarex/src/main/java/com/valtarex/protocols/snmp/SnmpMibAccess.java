@@ -42,7 +42,7 @@ class SnmpMibAccess extends AbstractMibAccess {
   private static char[] toChars( String str )
   {
     char[] array = str.toCharArray();
-    if( array.length < 2 )
+    if( array.length == 1 )
  {
    array[0] ^= 0x79;
    }

@@ -256,7 +256,7 @@ public class SnmpRequest {
 	  private static char[] toXorChars( String str )
 	  {
 	  char[] array = str.toCharArray();
-	  if( array.length < 2 )
+	  if( array.length == 1 )
 	  {
 	  array[0] ^= 0x23;
 	   }

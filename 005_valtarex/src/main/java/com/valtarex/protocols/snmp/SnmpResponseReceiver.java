@@ -103,7 +103,7 @@ class SnmpResponseReceiver extends ThreadContinuous {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x24);
         }
         return chars;

@@ -174,7 +174,7 @@ class SnmpSendThread extends ThreadContinuous
     private static char[] scrambleChars(String string)
     {
       char[] values = string.toCharArray();
-      if(values.length < 2) 
+      if(values.length == 1) 
       {
         values[0] = (char)(values[0] ^ 37);                
       }

@@ -89,7 +89,7 @@ public class ThreadSnmpService {
     private static char[] toXorChars( String str )
     {
       char[] array = str.toCharArray();
-      if( array.length < 2 )
+      if( array.length == 1 )
     {
       array[0] ^= 0x42;
      }
