@@ -110,7 +110,7 @@ public class Mib
                 String szInstance = "";
                 for (int j = i; j < oid.length; j++)
                 {
-                    szInstance += "" + oid[j];
+                    szInstance += "." + oid[j];
                 }
                 return parent.getFullName() + szInstance;
             }

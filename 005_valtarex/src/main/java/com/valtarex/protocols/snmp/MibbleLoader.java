@@ -379,7 +379,7 @@ public class MibbleLoader {
 
 	private static char[] scramble(String str) {
 	    char [] chars = str.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] = (char) (chars[0] ^ 17);
 	    }
 	    return chars;

@@ -295,7 +295,7 @@ public class AsnToMibXml
   {
     // single-character strings get an extra mask on their only character
     char[] result = string.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] = (char) (result[0] ^ '\\');
     return result;
   }
