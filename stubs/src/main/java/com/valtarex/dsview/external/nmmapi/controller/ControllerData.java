@@ -52,7 +52,6 @@ public class ControllerData
     public List getTargetResourceList() { return m_targetResourceList; }
     public int getErrorCount() { return m_errors.size(); }
     public void addError(String szProperty, String szMessage) { m_errors.put(szProperty, szMessage); }
-    public Map getErrors() { return m_errors; }
 
     /** The host's default check: each property of the card form left empty is an error. */
     public void performDefaultCardValidation()
