@@ -56,7 +56,18 @@ public final class Gui
     /** Clicks the showing button with this text, later on the event thread. */
     public static void click(String text) throws InterruptedException
     {
-        AbstractButton b = find(AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled());
+        AbstractButton b;
+        try
+        {
+            b = find(AbstractButton.class, x -> text.equals(x.getText()) && x.isEnabled());
+        }
+        catch (AssertionError e)
+        {
+            List<String> shown = new ArrayList<String>();
+            for (AbstractButton x : all(AbstractButton.class, x -> true))
+                shown.add(x.getText() + (x.isEnabled() ? "" : "(off)"));
+            throw new AssertionError("no button " + text + " in " + shown);
+        }
         SwingUtilities.invokeLater(b::doClick);
     }
 

@@ -1,0 +1,68 @@
+package com.valtarex.lib.gui;
+
+import static org.junit.Assert.*;
+
+import com.valtarex.lib.exceptions.ExceptionUserCancelled;
+
+import java.io.File;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 9: the single-instance guard, a second JVM against the first on loopback RMI. */
+public class ShowDuplicateAppTest
+{
+    static final String APP = "GuiTestApp";
+
+    /** A main frame that notes when it is raised. */
+    static class Frame extends JFrame
+    {
+        volatile boolean bRaised;
+        @SuppressWarnings("deprecation")
+        public void show() { bRaised = true; super.show(); }
+    }
+
+    @After public void tearDown() throws Exception { Gui.disposeAll(); }
+
+    /** The second instance. */
+    public static void main(String[] args) throws Exception
+    {
+        new ShowDuplicateApp(APP, new JFrame());
+        System.exit(0);
+    }
+
+    @Test(timeout = 40000)
+    public void secondInstanceRaisesTheFirstAndExits() throws Exception
+    {
+        Frame frame = new Frame();
+        frame.setVisible(true);
+        ShowDuplicateApp first = new ShowDuplicateApp(APP, frame);
+        try
+        {
+            frame.bRaised = false;
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            Process second = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                ShowDuplicateAppTest.class.getName()).inheritIO().start();
+            assertTrue(second.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, second.exitValue());
+            assertTrue(frame.bRaised);
+
+            // Detection only: the running instance is found and the caller told.
+            try
+            {
+                new ShowDuplicateApp(APP, false);
+                fail("the running instance is not found");
+            }
+            catch (ExceptionUserCancelled expected) {}
+        }
+        finally
+        {
+            first.Unregister();
+            UnicastRemoteObject.unexportObject(first, true);
+        }
+    }
+}
