@@ -70,19 +70,30 @@ public class MibNode
     public void setName(String name) { this.name = name; }
 
     /**
-     * @return the dotted names from the root to this node.
+     * @return the dotted names from the root to this node (blank for the root).
      */
     public String getFullName()
     {
-        if (parent == null || parent == root)
+        if (this == root)
+        {
+            return "";
+        }
+        if (parent == root)
         {
             return name;
         }
         return parent.getFullName() + "." + name;
     }
 
+    /**
+     * @return the OID of this node; the root's OID has no value.
+     */
     public AsnObjectIdentifier getOid()
     {
+        if (this == root)
+        {
+            return new AsnObjectIdentifier();
+        }
         int n = 0;
         for (MibNode node = this; node != root; node = node.parent)
         {

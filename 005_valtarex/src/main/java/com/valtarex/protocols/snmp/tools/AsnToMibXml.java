@@ -39,7 +39,7 @@ public class AsnToMibXml
       decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")),
       decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")),
       decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")),
-      decodeString(charsOf("")) };
+      decodeString(charsOf("")), decodeString(charsOf("")), decodeString(charsOf("")) };
 
   public static boolean stopped;
 
