@@ -233,9 +233,6 @@ public class JTableValtarex extends JTable
 
        if( isSortable() )
        {
-          setDefaultRenderer(TableCellIconName.class, new DefaultTableCellRendererIconName());
-          
-             
           tcr = new DefaultTableCellRenderer();
        
           // One shared left-aligned renderer is registered for each column's class, so every
@@ -245,6 +242,8 @@ public class JTableValtarex extends JTable
              tcr.setHorizontalAlignment(DefaultTableCellRenderer.LEFT);
              this.setDefaultRenderer(getColumnClass(i), tcr);
           }
+          // Set after the loop, which would otherwise replace it for the icon-name columns.
+          setDefaultRenderer(TableCellIconName.class, new DefaultTableCellRendererIconName());
           // Returns true only when sorting is on.
           return true;
        }
