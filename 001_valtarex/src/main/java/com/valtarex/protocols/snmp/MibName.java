@@ -294,7 +294,7 @@ class MibName implements Comparable
     private static char[] toScrambledChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= (int)'o';
         }

@@ -17,7 +17,7 @@ import java.util.Set;
 public abstract class AbstractMibAccess {
 
     public static boolean stopFlag;
-    public static boolean bVar;
+    public static boolean bVar, retryFlag;
     private static final String[] strings = new String[] {
         decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars(""))
     };
@@ -63,9 +63,9 @@ public abstract class AbstractMibAccess {
                     for(int i = varbindlist1.size() / 2; varbindlist1.size() > i;) {
                         varbindlist2.addVarBind(varbindlist1.varbindAt(i));
                         varbindlist1.removeVarBindAt(i);
-                        linkedlist.addFirst(varbindlist2);
-                        linkedlist.addFirst(varbindlist1);
                     }
+                    linkedlist.addFirst(varbindlist2);
+                    linkedlist.addFirst(varbindlist1);
                 } catch (ExceptionInvalidIndex ex) {
                     throw new SnmpOperationException(strings[10], snmpresponse, ex);
                 }

@@ -313,7 +313,7 @@ public class AsnMibConversionHelper
         byte[] b = TypeConversion.asByteArray(value);
         if (b != null)
         {
-            return new AsnOctetString( (byte[])value);
+            return new AsnOctetString( b);
         }    	
         return null;
     }

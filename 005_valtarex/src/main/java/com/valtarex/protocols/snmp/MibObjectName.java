@@ -71,7 +71,7 @@ class MibObjectName implements Comparable {
                 }
                 if (newNode == null) {
                     if (newOidInts == null) {
-                        int[] oldOidInts = node.getOid().getOidValue();
+                        int[] oldOidInts = (node != null ? node.getOid() : oid).getOidValue();
                         if (oldOidInts == null) {
                             oldOidInts = new int[]{};
                         }
