@@ -3,7 +3,7 @@
 package net.percederberg.mibble.snmp;
 
 /**
- * The MAX-ACCESS (or ACCESS) of an object type.
+ * The MAX-ACCESS (or ACCESS) of an object type; null stands for the kinds that give no access.
  */
 public class SnmpAccess
 {
@@ -11,10 +11,8 @@ public class SnmpAccess
     public static final SnmpAccess READ_WRITE = new SnmpAccess("read-write");
     public static final SnmpAccess READ_CREATE = new SnmpAccess("read-create");
     public static final SnmpAccess WRITE_ONLY = new SnmpAccess("write-only");
-    public static final SnmpAccess NOT_ACCESSIBLE = new SnmpAccess("not-accessible");
-    public static final SnmpAccess ACCESSIBLE_FOR_NOTIFY = new SnmpAccess("accessible-for-notify");
 
-    private static final SnmpAccess[] ALL = { READ_ONLY, READ_WRITE, READ_CREATE, WRITE_ONLY, NOT_ACCESSIBLE, ACCESSIBLE_FOR_NOTIFY };
+    private static final SnmpAccess[] ALL = { READ_ONLY, READ_WRITE, READ_CREATE, WRITE_ONLY };
 
     private String name;
 
@@ -33,10 +31,5 @@ public class SnmpAccess
             }
         }
         return null;
-    }
-
-    public String toString()
-    {
-        return name;
     }
 }

@@ -33,9 +33,4 @@ public class SnmpStatus
         }
         return null;
     }
-
-    public String toString()
-    {
-        return name;
-    }
 }
