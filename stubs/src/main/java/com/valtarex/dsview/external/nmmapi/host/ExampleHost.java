@@ -13,16 +13,31 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.function.Consumer;
+
+import sun.security.x509.AlgorithmId;
+import sun.security.x509.CertificateAlgorithmId;
+import sun.security.x509.CertificateSerialNumber;
+import sun.security.x509.CertificateValidity;
+import sun.security.x509.CertificateVersion;
+import sun.security.x509.CertificateX509Key;
+import sun.security.x509.X500Name;
+import sun.security.x509.X509CertImpl;
+import sun.security.x509.X509CertInfo;
 
 /**
  * Loads the plug-in from its packaged jar, builds its DSViewInterface (resource strings from the plug-in's
@@ -40,6 +55,7 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
     private Properties m_resources = new Properties();
     private Map m_repository = new HashMap();
     private Map m_listeners = new LinkedHashMap();
+    private KeyStore.PrivateKeyEntry m_systemKey;
 
     public static void main(String[] args) throws Exception
     {
@@ -117,6 +133,32 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** This host is one server that manages every unit: one RSA key with its self-signed certificate, made once. */
+    public synchronized KeyStore.PrivateKeyEntry getSystemKeyEntry(long unitOid) throws DSViewException
+    {
+        if (m_systemKey == null) {
+            try {
+                KeyPair kp = generateKeyPair();
+                X500Name name = new X500Name("CN=ExampleHost");
+                Date from = new Date();
+                X509CertInfo info = new X509CertInfo();
+                info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
+                info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(new BigInteger(63, new SecureRandom())));
+                info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withRSA")));
+                info.set(X509CertInfo.SUBJECT, name);
+                info.set(X509CertInfo.ISSUER, name);
+                info.set(X509CertInfo.VALIDITY, new CertificateValidity(from, new Date(from.getTime() + 365L * 86400000L)));
+                info.set(X509CertInfo.KEY, new CertificateX509Key(kp.getPublic()));
+                X509CertImpl cert = new X509CertImpl(info);
+                cert.sign(kp.getPrivate(), "SHA256withRSA");
+                m_systemKey = new KeyStore.PrivateKeyEntry(kp.getPrivate(), new X509Certificate[] { cert });
+            } catch (Exception e) {
+                throw new DSViewException("No system certificate", e);
+            }
+        }
+        return m_systemKey;
     }
 
     public void registerListener(String szEvent, String szUnitType, Consumer<Map> listener) throws DSViewException
