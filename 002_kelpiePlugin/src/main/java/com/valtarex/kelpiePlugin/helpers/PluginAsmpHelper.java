@@ -1,5 +1,6 @@
 package com.valtarex.kelpiePlugin.helpers;
 
+import com.valtarex.kelpiePlugin.controllers.PanelDefinition;
 import com.valtarex.kelpiePlugin.network.PluginAsmpConnection;
 import com.valtarex.kelpiePlugin.services.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
@@ -59,6 +60,33 @@ public class PluginAsmpHelper
         for (Iterator iter = names.iterator(); iter.hasNext();) {
             String szName = (String) iter.next();
             values.put(szName, mibMap.get(szName));
+        }
+        return values;
+    }
+
+    /** The values of a panel's fields (at szIndex, if any) by property, and of its tables (beans) by property: row
+     *  index to the row's values in the order of the bean's fields. */
+    public static Map getMibData(Map entityMap, PanelDefinition panel, String szIndex) throws NmmOperationException
+    {
+        Map values = new HashMap();
+        if (!panel.getFields().isEmpty()) {
+            List names = new ArrayList();
+            for (Iterator iter = panel.getFields().values().iterator(); iter.hasNext();) {
+                names.add(szIndex.length() == 0 ? iter.next() : iter.next() + "[" + szIndex + "]");
+            }
+            Map mibValues = getMibData(entityMap, names);
+            Iterator iterNames = names.iterator();
+            for (Iterator iter = panel.getFields().keySet().iterator(); iter.hasNext();) {
+                values.put(iter.next(), mibValues.get(iterNames.next()));
+            }
+        }
+        for (Iterator iter = panel.getBeans().entrySet().iterator(); iter.hasNext();) {
+            Map.Entry bean = (Map.Entry) iter.next();
+            List columns = new ArrayList();
+            for (Iterator iterColumns = ((PanelDefinition) bean.getValue()).getFields().values().iterator(); iterColumns.hasNext();) {
+                columns.add(iterColumns.next() + "[]");
+            }
+            values.put(bean.getKey(), getMibTableData(entityMap, columns));
         }
         return values;
     }

@@ -5,6 +5,7 @@ import com.valtarex.kelpiePlugin.nmms.model.Unit;
 import com.valtarex.kelpiePlugin.nmms.network.NmmAsmpConnection;
 import com.valtarex.kelpiePlugin.services.Nmm;
 import com.valtarex.kelpiePlugin.services.NmmOperationException;
+import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.asmp.AsmpMibAccess;
 
@@ -19,6 +20,8 @@ import org.w3c.dom.Element;
  */
 public class KelpieDataSupport implements DataFeatureInterface
 {
+    private static final String TRACE_CONTEXT = "KelpieDataSupport";
+
     public void init(Nmm nmm, Element initData) throws ExceptionRequestFailed
     {
     }
@@ -32,7 +35,16 @@ public class KelpieDataSupport implements DataFeatureInterface
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
+            close(conn);
+        }
+    }
+
+    private static void close(NmmAsmpConnection conn)
+    {
+        try {
             conn.closeConnection();
+        } catch (Exception ex) {
+            Trace.logError(TRACE_CONTEXT, "close(): the session is not returned to the pool", ex);
         }
     }
 }
