@@ -95,8 +95,8 @@ public class KelpieFileSupport implements ConfigFileFeatureInterface, UpgradeFea
     {
         NmmAsmpConnection conn = new NmmAsmpConnection();
         try {
-            byte[] data = input.readAllBytes();
             conn.openConnection(unit);
+            byte[] data = input.readAllBytes();
             ThreadAsmpSession session = conn.getAsmpSession();
             check(session.openWrite(new AsmpFileInfo(file[0], data.length, Integer.parseInt(file[1]))), "openWrite " + file[0]);
             try {

@@ -52,6 +52,8 @@ public class ControllerData
     public List getTargetResourceList() { return m_targetResourceList; }
     public int getErrorCount() { return m_errors.size(); }
     public void addError(String szProperty, String szMessage) { m_errors.put(szProperty, szMessage); }
+    /** The errors to show (property -> message); the host's view of them. */
+    public Map getErrors() { return m_errors; }
 
     /** The host's default check: each property of the card form left empty is an error. */
     public void performDefaultCardValidation()

@@ -6,6 +6,9 @@ import com.valtarex.dsview.external.nmmapi.DSViewInterface;
 import com.valtarex.dsview.external.nmmapi.NmmAddOnInterface;
 import com.valtarex.dsview.external.nmmapi.RepositoryService;
 import com.valtarex.dsview.external.nmmapi.UtilityService;
+import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
+import com.valtarex.dsview.external.nmmapi.controller.FormData;
+import com.valtarex.dsview.external.nmmapi.controller.WizardController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,7 +48,8 @@ import sun.security.x509.X509CertInfo;
  * one call its command line names with the values given there, prints the result and stops the plug-in.
  * <p>
  * Usage: ExampleHost plugin.jar call [value ...], a value being {key=value, ...}, [a, b, ...], a number or text;
- * the call "setup" makes setup with the given map instead of the host's own.
+ * the call "setup" makes setup with the given map instead of the host's own; the call "page" shows a configuration
+ * page: "page controllerClass {deck=, cards=[], unit={}, target={}, resources=[], deckForm={}, form={}, action=}".
  */
 public class ExampleHost implements DSViewInterface, UtilityService, RepositoryService
 {
@@ -86,6 +90,8 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
             addOn.setup(setupMap);
             addOn.getNmmManagementInterface().start();
             try {
+                if (szCall.equals("page"))
+                    return showPage(loader, (String) args.get(0), (Map) args.get(1));
                 Object[] targets = { addOn.getNmmManagementInterface(), addOn.getFaultManagementInterface(), addOn.getConfigManagementInterface(),
                     addOn.getOperationInterface(), addOn.getToolInterface() };
                 for (int t = 0; t < targets.length; t++) {
@@ -97,6 +103,8 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
                 }
                 throw new NoSuchMethodException(szCall + " with " + args.size() + " values");
             } catch (InvocationTargetException ite) {
+                if (ite.getCause() instanceof Error)
+                    throw (Error) ite.getCause();
                 throw (Exception) ite.getCause();
             } finally {
                 addOn.getNmmManagementInterface().stop();
@@ -104,6 +112,52 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         } finally {
             thread.setContextClassLoader(previous);
         }
+    }
+
+    /**
+     * The host's part of a configuration page: the plug-in's controller szClass (below com.valtarex.kelpiePlugin)
+     * for the deck and entities of page; without an "action" the page is shown (initialize, populateCard), with one
+     * the user's values ("form", "deckForm") are posted and the action (an execute method) runs. Returns the card shown,
+     * its form's values and options, and the errors.
+     */
+    private static Map showPage(ClassLoader loader, String szClass, Map page) throws Exception
+    {
+        ControllerData cd = new ControllerData((String) page.get("deck"), (List) page.get("cards"), (Map) page.get("unit"),
+            (Map) page.get("target"), page.get("resources") == null ? new ArrayList() : (List) page.get("resources"));
+        WizardController controller = (WizardController) loader.loadClass("com.valtarex.kelpiePlugin." + szClass).getDeclaredConstructor().newInstance();
+        controller.setControllerData(cd);
+        String szAction = (String) page.get("action");
+        if (szAction == null) {
+            controller.initialize();
+            controller.populateCard();
+        } else {
+            fill(cd.getDeckForm(), (Map) page.get("deckForm"));
+            fill(cd.getCardForm(), (Map) page.get("form"));
+            controller.getClass().getMethod(szAction).invoke(controller);
+        }
+        Map shown = new LinkedHashMap();
+        shown.put("card", cd.getCardId());
+        Map values = new LinkedHashMap();
+        for (Object o : cd.getCardForm().getPropertyNames()) {
+            String szProperty = (String) o;
+            List list = cd.getCardForm().getPropertyValues(szProperty);
+            values.put(szProperty, list != null ? (Object) list : cd.getCardForm().getPropertyValue(szProperty));
+        }
+        shown.put("form", values);
+        shown.put("errors", cd.getErrors());
+        return shown;
+    }
+
+    private static void fill(FormData fd, Map values)
+    {
+        if (values != null)
+            for (Object o : values.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                if (e.getValue() instanceof List)
+                    fd.setPropertyValues((String) e.getKey(), (List) e.getValue());
+                else
+                    fd.setPropertyValue((String) e.getKey(), String.valueOf(e.getValue()));
+            }
     }
 
     public ExampleHost(ClassLoader loader) throws java.io.IOException
@@ -232,10 +286,12 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         return szToken.matches("-?[0-9]+") ? (Object) Long.valueOf(szToken) : szToken;
     }
 
-    /** Loads the plug-in's own classes and resources from its jar first; the host API comes from the host. */
+    /** Loads the plug-in's classes and resources, its own package and the project's libraries it ships, from its jar
+     *  first (each plug-in has its own copies); the host API, and what the jar lacks, come from the host. */
     static class PluginLoader extends URLClassLoader
     {
-        private static final String PLUGIN = "com/valtarex/kelpiePlugin/";
+        private static final String PROJECT = "com/valtarex/";
+        private static final String HOST_API = "com/valtarex/dsview/external/nmmapi/";
 
         PluginLoader(URL jar, ClassLoader parent) { super(new URL[] { jar }, parent); }
 
@@ -243,16 +299,26 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         {
             synchronized (getClassLoadingLock(szName)) {
                 Class c = findLoadedClass(szName);
-                if (c == null && szName.replace('.', '/').startsWith(PLUGIN))
-                    c = findClass(szName);
+                if (c == null && isPlugins(szName.replace('.', '/'))) {
+                    try {
+                        c = findClass(szName);
+                    } catch (ClassNotFoundException e) {
+                        // not in the jar: the host's
+                    }
+                }
                 return c != null ? c : super.loadClass(szName, bResolve);
             }
         }
 
         public URL getResource(String szName)
         {
-            URL url = szName.startsWith(PLUGIN) ? findResource(szName) : null;
+            URL url = isPlugins(szName) ? findResource(szName) : null;
             return url != null ? url : super.getResource(szName);
+        }
+
+        private static boolean isPlugins(String szPath)
+        {
+            return szPath.startsWith(PROJECT) && !szPath.startsWith(HOST_API);
         }
     }
 }
