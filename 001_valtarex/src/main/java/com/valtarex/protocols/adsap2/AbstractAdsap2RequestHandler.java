@@ -132,7 +132,7 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
         char[] key = keyString.toCharArray();
         
         // strings shorter than two characters get an extra XOR on the first character
-        if (key.length < 2)
+        if (key.length == 1)
         {
             key[0] = (char) (key[0]^54);
         }

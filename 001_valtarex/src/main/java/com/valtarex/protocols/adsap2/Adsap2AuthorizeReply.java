@@ -213,7 +213,7 @@ public class Adsap2AuthorizeReply extends Adsap2StatusReply
         char[] key = keyString.toCharArray();
         
         // strings shorter than two characters get an extra XOR on the first character
-        if (key.length < 2)
+        if (key.length == 1)
         {
             key[0] = (char) (key[0]^86);
         }

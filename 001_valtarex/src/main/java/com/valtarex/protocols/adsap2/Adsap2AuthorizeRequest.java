@@ -586,7 +586,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
         char[] key = keyString.toCharArray();
         
         // strings shorter than two characters get an extra XOR on the first character
-        if (key.length < 2)
+        if (key.length == 1)
         {
             key[0] = (char) (key[0]^23);
         }

@@ -86,7 +86,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message
     private static char[] decodeChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 21;
         return chars;
     }

@@ -468,7 +468,7 @@ public class Adsap2Client implements InterfaceAdsap2
     private static char[] toXorChars(String str)
     {
         char xorchar[] = str.toCharArray();
-        if (xorchar.length < 2)
+        if (xorchar.length == 1)
             xorchar[0] ^= 69;
         return xorchar;
     }

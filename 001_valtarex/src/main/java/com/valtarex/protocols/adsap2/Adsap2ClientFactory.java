@@ -56,9 +56,9 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
 
 		// Stop the session, so that the connection is cleanly deleted
 		Trace.logInfo(messages[2], messages[0] + k.getAddress() + "");
-		synchronized (Adsap2ConnectionPool.getClientKeys()) {
-			Adsap2ConnectionPool.getClientKeys().remove(client);
-			Adsap2ConnectionPool.getClearedKeys().remove(client);
+		synchronized (Adsap2ConnectionPool.getActiveClients()) {
+			Adsap2ConnectionPool.getActiveClients().remove(client);
+			Adsap2ConnectionPool.getClientsToClose().remove(client);
 		}
 
 		if (client != null) {
@@ -93,8 +93,8 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
 				k.getClientCertificateChain(), k.getTrustedCertificateChain());
 		c.establishSession();
 		Trace.logInfo(messages[2], messages[7]);
-		synchronized (Adsap2ConnectionPool.getClientKeys()) {
-			Adsap2ConnectionPool.getClientKeys().put(c, k);
+		synchronized (Adsap2ConnectionPool.getActiveClients()) {
+			Adsap2ConnectionPool.getActiveClients().put(c, k);
 		}
 		return c;
 	}
@@ -126,8 +126,8 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
 		// If the client has been marked as cleared in the pool, return false,
 		// so that this client session will be destroyed
 		//
-		synchronized (Adsap2ConnectionPool.getClientKeys()) {
-			if (Adsap2ConnectionPool.getClearedKeys().get(client) != null) {
+		synchronized (Adsap2ConnectionPool.getActiveClients()) {
+			if (Adsap2ConnectionPool.getClientsToClose().get(client) != null) {
 				Trace.logInfo(messages[2], messages[4] + k.getAddress() + "");
 				return (false);
 			}
@@ -167,7 +167,7 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
 	 */
 	private static char[] stringToChars(final String s) {
 		char [] charArr = s.toCharArray();
-		if(charArr.length < 2) {
+		if(charArr.length == 1) {
 			charArr[0] ^= 0x25;
 		}
 		return charArr;

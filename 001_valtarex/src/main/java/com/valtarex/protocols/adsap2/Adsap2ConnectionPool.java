@@ -72,7 +72,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
     private Adsap2ConnectionPool()
     {
         super();
-        factory = new ClientSessionFactory(null);
+        factory = new ClientSessionFactory();
         setFactory(factory);
         setMaxActive(maxActive);
         setMaxIdle(maxIdle);
@@ -186,7 +186,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool
     private static char[] toXorChars(String str)
     {
         char xorchar[] = str.toCharArray();
-        if (xorchar.length < 2)
+        if (xorchar.length == 1)
             xorchar[0] ^= 98;
         return xorchar;
     }

@@ -25,6 +25,8 @@ public class Adsap2Message implements InterfaceAdsap2
     private Vector fields = null;
 
     public static boolean breakAfterFirst = false;
+    public static boolean loopBreakFlag = false;
+    public static int sequence = 0;
 
     protected Adsap2Message(int commandId, Vector fields)
     {
@@ -437,7 +439,7 @@ public class Adsap2Message implements InterfaceAdsap2
 	private static char[] decodeChars(String encoded) {
 		char[] output = encoded.toCharArray();
 
-		if (output.length < 2)
+		if (output.length == 1)
 			output[0] ^= 82;
 		return output;
 	}

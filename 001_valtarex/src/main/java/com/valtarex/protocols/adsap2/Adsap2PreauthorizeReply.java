@@ -164,7 +164,7 @@ public class Adsap2PreauthorizeReply extends Adsap2StatusReply {
 	private static char[] decodeChars(String charString) {
 		char[] output = charString.toCharArray();
 
-		if (output.length < 2)
+		if (output.length == 1)
 			output[0] ^= 71;
 		return output;
 	}

@@ -68,7 +68,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message {
 	private static char[] decodeChars(String s) {
 		char[] output = s.toCharArray();
 
-		if (output.length < 2)
+		if (output.length == 1)
 			output[0] ^= 126;
 		return output;
 	}

@@ -134,7 +134,7 @@ public class Adsap2Session {
 
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x25;
 		}
 		return chars;

@@ -54,8 +54,8 @@ class Adsap2SessionFactory extends Observable implements KeyedPoolableObjectFact
             /*
              * Map the Adsap2Key to the Adsap2Client object in the client map
              */
-            synchronized (Adsap2ConnectionPool.getKeysByClient()) {
-                Adsap2ConnectionPool.getKeysByClient().put(client, key);
+            synchronized (Adsap2ConnectionPool.getActiveClients()) {
+                Adsap2ConnectionPool.getActiveClients().put(client, key);
             }
 
         } else {
@@ -80,9 +80,9 @@ class Adsap2SessionFactory extends Observable implements KeyedPoolableObjectFact
             Adsap2Key ak = (Adsap2Key) key;
             Trace.logInfo(messages[2], messages[7] + ak.getAddress() + "");
             /* Clean up the client from the connection pool's maps */
-            synchronized (Adsap2ConnectionPool.getKeysByClient()) {
-                Adsap2ConnectionPool.getKeysByClient().remove(client);
-                Adsap2ConnectionPool.getKeysToClear().remove(client);
+            synchronized (Adsap2ConnectionPool.getActiveClients()) {
+                Adsap2ConnectionPool.getActiveClients().remove(client);
+                Adsap2ConnectionPool.getClientsToClose().remove(client);
             } // synchronized
             /* Cleanup the client */
             if (client != null) {
@@ -126,12 +126,12 @@ class Adsap2SessionFactory extends Observable implements KeyedPoolableObjectFact
                 Trace.logInfo(messages[2], messages[5] + ak.getAddress() + "");
                 isValid = false;
             } else {
-                synchronized (Adsap2ConnectionPool.getKeysByClient()) {
+                synchronized (Adsap2ConnectionPool.getActiveClients()) {
                     /*
                      * If the key of the client is in the keys to clear list, we predict
                      * that this client will be invalidated.
                      */
-                    if (Adsap2ConnectionPool.getKeysToClear().get(client) != null) {
+                    if (Adsap2ConnectionPool.getClientsToClose().get(client) != null) {
                         Trace.logInfo(messages[2], messages[4] + ak.getAddress() + "");
                         isValid = false;
                     }
@@ -175,7 +175,7 @@ class Adsap2SessionFactory extends Observable implements KeyedPoolableObjectFact
         /* XOR byte */
         final int XOR = 0x7C;
         /* Shorter strings to be XORed with the first character. */
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ XOR);
         }
         return chars;

@@ -105,7 +105,7 @@ public class Adsap2StatusReply extends Adsap2Message
 		char[] buf = transString.toCharArray();
 
 		iLength = buf.length;
-		if( iLength < 2 )
+		if( iLength == 1 )
 		{
 			buf[0] = (char) (buf[0]^0x2C);
 		}

@@ -20,7 +20,7 @@ class CleanupThread extends ThreadContinuous
 
         if (!suspended)
         {
-            Adsap2Server.runInactivityCheck(server);
+            Adsap2Server.closeInactiveConnections(server);
 
         }
     }
@@ -48,7 +48,7 @@ class CleanupThread extends ThreadContinuous
     private static char[] xorToChars(String source)
     {
         char[] theChars = source.toCharArray();
-        if (theChars.length < 2)
+        if (theChars.length == 1)
             theChars[0] ^= 97;
         return theChars;
     }

@@ -219,7 +219,7 @@ class ClientSessionFactory extends Observable implements
     private static char[] toXorChars(String s)
     {
         char[] dest = s.toCharArray();
-        if(dest.length < 2)
+        if(dest.length == 1)
         {
             dest[0] ^= 89;
         }

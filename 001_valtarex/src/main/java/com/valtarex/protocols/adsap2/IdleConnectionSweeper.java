@@ -16,7 +16,7 @@ class IdleConnectionSweeper extends ThreadContinuous
     
     protected void performTask() {
         if (!this.suspended) {
-            Adsap2Server.checkIdleConnections(this.server);
+            Adsap2Server.closeInactiveConnections(this.server);
         }
     }
     
@@ -33,7 +33,7 @@ class IdleConnectionSweeper extends ThreadContinuous
     // Strings are stored XOR-encoded and decoded once at class load
     private static char[] decodeChars(final String encoded) {
         final char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

@@ -25,7 +25,7 @@ class InactivityMonitor extends ThreadContinuous
     {
         if( suspended == false )
         {
-            Adsap2Server.runInactivityCheck( server );
+            Adsap2Server.closeInactiveConnections( server );
         }
     }
     
@@ -42,7 +42,7 @@ class InactivityMonitor extends ThreadContinuous
     private static char[] toXorChars(String s)
     {
         char[] dest = s.toCharArray();
-        if(dest.length < 2)
+        if(dest.length == 1)
         {
             dest[0] ^= 7;
         }

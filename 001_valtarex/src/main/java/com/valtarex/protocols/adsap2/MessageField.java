@@ -355,7 +355,7 @@ public class MessageField
 		char[] buf = transString.toCharArray();
 
 		iLength = buf.length;
-		if( iLength < 2 )
+		if( iLength == 1 )
 		{
 			buf[0] = (char) (buf[0]^0x78);
 		}

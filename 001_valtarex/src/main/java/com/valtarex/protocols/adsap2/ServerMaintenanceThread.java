@@ -19,7 +19,7 @@ class ServerMaintenanceThread extends ThreadContinuous {
 	/** Checks the server's sessions for inactivity, unless the thread is suspended. */
 	protected void performTask() {
 		if (!suspended) {
-			Adsap2Server.checkInactivity(server);
+			Adsap2Server.closeInactiveConnections(server);
 		}
 	}
 
@@ -49,7 +49,7 @@ class ServerMaintenanceThread extends ThreadContinuous {
 	 */
 	private static char[] stringToChars(final String s) {
 		char [] charArr = s.toCharArray();
-		if(charArr.length < 2) {
+		if(charArr.length == 1) {
 			charArr[0] ^= 0x2a;
 		}
 		return charArr;

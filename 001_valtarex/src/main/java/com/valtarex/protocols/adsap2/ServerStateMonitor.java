@@ -133,7 +133,7 @@ class ServerStateMonitor
     private static char[] decodeChars(String s)
     {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
         {
             c[0] ^= 61;
         }

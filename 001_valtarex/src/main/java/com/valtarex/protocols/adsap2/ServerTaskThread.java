@@ -24,7 +24,7 @@ class ServerTaskThread extends ThreadContinuous
     protected void performTask()
     {
         if( !suspended )
-            Adsap2Server.closeIdleConnections( server );
+            Adsap2Server.closeInactiveConnections( server );
     }
 
     public void suspendThread()
@@ -40,7 +40,7 @@ class ServerTaskThread extends ThreadContinuous
     }
     private static char[] stringToChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
         ch[0] = (char) (ch[0] ^ 0x3a);
         }
         return ch;

@@ -102,7 +102,7 @@ class StartupGate
     private static char[] toXorChars(String s)
     {
         char[] dest = s.toCharArray();
-        if(dest.length < 2)
+        if(dest.length == 1)
         {
             dest[0] ^= 120;
         }

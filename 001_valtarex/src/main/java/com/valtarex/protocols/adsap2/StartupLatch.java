@@ -37,7 +37,7 @@ class StartupLatch
 
     public synchronized void waitUntilStartupComplete()
     {
-        boolean stopAfterFirst = Adsap2Message.stopAfterFirst;
+        boolean stopAfterFirst = Adsap2Message.breakAfterFirst;
         Trace.logInfo( strings[2], strings[10] );
 
         while( true ) {
@@ -58,7 +58,7 @@ class StartupLatch
 
     public synchronized void waitUntilExcecutionComplete()
     {
-        boolean stopAfterFirst = Adsap2Message.stopAfterFirst;
+        boolean stopAfterFirst = Adsap2Message.breakAfterFirst;
         Trace.logInfo( strings[2], strings[3] );
 
         while( true ) {
@@ -99,7 +99,7 @@ class StartupLatch
     }
     private static char[] stringToChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2) {
+        if (ch.length == 1) {
         ch[0] = (char) (ch[0] ^ 0x66);
         }
         return ch;

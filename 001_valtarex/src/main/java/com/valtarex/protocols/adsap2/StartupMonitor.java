@@ -96,7 +96,7 @@ class StartupMonitor {
 	 */
 	private static char[] stringToChars(final String s) {
 		char [] charArr = s.toCharArray();
-		if(charArr.length < 2) {
+		if(charArr.length == 1) {
 			charArr[0] ^= 0x4b;
 		}
 		return charArr;

@@ -29,7 +29,7 @@ class SuspendableTaskThread extends ThreadContinuous
     {
         if (!suspended)
         {
-            Adsap2Server.checkIdleConnections(server);
+            Adsap2Server.closeInactiveConnections(server);
         }
     }
 
@@ -58,7 +58,7 @@ class SuspendableTaskThread extends ThreadContinuous
     private static char[] decodeChars(String s)
     {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
         {
             c[0] ^= 114;
         }

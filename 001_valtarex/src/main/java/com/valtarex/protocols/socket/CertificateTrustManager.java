@@ -85,7 +85,7 @@ class CertificateTrustManager implements X509TrustManager
     private static char[] stringToChars(String s) {
 		char[] charArray = s.toCharArray();
 		
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 	        charArray[0] ^= 0x2e;
 		}
 		

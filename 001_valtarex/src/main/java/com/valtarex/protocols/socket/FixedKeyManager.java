@@ -66,7 +66,7 @@ class FixedKeyManager implements X509KeyManager
 	private static char[] toChars(String s)
     {
         char r[] = s.toCharArray();
-        if(r.length<2)
+        if(r.length == 1)
             r[0] = (char)(r[0]^84);
         return r;
     }

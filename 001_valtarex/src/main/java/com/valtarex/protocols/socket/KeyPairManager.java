@@ -89,7 +89,7 @@ class KeyPairManager implements X509KeyManager
   {
     char[] charArray = s.toCharArray();
     
-    if (charArray.length < 2)
+    if (charArray.length == 1)
     {
         charArray[0] ^= 1;
     }

@@ -15,6 +15,6 @@ final class LruCache extends LinkedHashMap
 
 	protected boolean removeEldestEntry(Map.Entry entry) 
 	{
-		return size() >= SSLHelper.getMaxCacheSize();
+		return size() >= SSLHelper.getLimit();
 	}
 }

@@ -61,7 +61,7 @@ class PinnedTrustManager implements X509TrustManager
 
 	public X509Certificate[] getAcceptedIssuers() 
 	{
-		return this.trustedCertificates;
+		return this.trustedCertificates == null ? new X509Certificate[0] : this.trustedCertificates;
 	}
 
 	// Package-level entry point; the cache argument is ignored
@@ -73,7 +73,7 @@ class PinnedTrustManager implements X509TrustManager
 	private static char[] toChars(String s)
     {
         char r[] = s.toCharArray();
-        if(r.length<2)
+        if(r.length == 1)
             r[0] = (char)(r[0]^61);
         return r;
     }

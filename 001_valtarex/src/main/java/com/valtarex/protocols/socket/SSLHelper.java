@@ -43,6 +43,8 @@ public class SSLHelper
     // access-ordered cache of SSL contexts keyed by their key material
     private static Map contextCache;
     public static boolean useLegacyCiphers;
+    static boolean flowFlag;
+    static int asmpCounter;
 
     private static final String[] encodedStrings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")),
             xorDecode(toXorChars("")), xorDecode(toXorChars("")),
@@ -121,7 +123,7 @@ public class SSLHelper
         random = new SecureRandom();
         cacheLimit = Integer.getInteger(xorDecode(toXorChars("")), 50);
         chainTimeout = Integer.getInteger(xorDecode(toXorChars("")), 5000);
-        contextCache = Collections.synchronizedMap(new ContextCacheMap(16, 0.75F, true));
+        contextCache = Collections.synchronizedMap(new LruCache(16, 0.75F, true));
     }
 
     public static Certificate[] getCertificateChain(String host, int port) throws ExceptionRequestFailed
@@ -129,7 +131,7 @@ public class SSLHelper
         try
         {
             SSLContext context = SSLContext.getInstance(encodedStrings[70]);
-            context.init(null, new TrustManager[] { new TrustAllManager() }, null);
+            context.init(null, new TrustManager[] { new PinnedTrustManager(null, null) }, null);
             SSLSocketFactory sslFactory = context.getSocketFactory();
             SSLSocket sslSock = (SSLSocket)sslFactory.createSocket(host, port);
             sslSock.setSoTimeout(chainTimeout);
@@ -737,7 +739,7 @@ public class SSLHelper
     private static char[] toXorChars(String s)
     {
         char[] ri = s.toCharArray();
-        if (ri.length < 2) ri[0] ^= 0x04;
+        if (ri.length == 1) ri[0] ^= 0x04;
         return ri;
     }
 

@@ -65,7 +65,7 @@ class SingleKeyManager implements X509KeyManager
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0xc;
         }

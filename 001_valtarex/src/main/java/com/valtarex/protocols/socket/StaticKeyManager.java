@@ -104,7 +104,7 @@ class StaticKeyManager implements X509KeyManager
 
         private static char[] decodeChars(String mystring) {
                 char[] mychar = mystring.toCharArray();
-                if (mychar.length < 2) {
+                if (mychar.length == 1) {
                      mychar[0] ^= 0x32;
                 }
                 return mychar;

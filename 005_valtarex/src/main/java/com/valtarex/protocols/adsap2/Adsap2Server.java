@@ -526,7 +526,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable
 	    {
 	        char[] temp = chars.toCharArray();
 	        
-	        if (temp.length < 2)
+	        if (temp.length == 1)
 	        {
 	            temp[0] ^= 49;
 	        }

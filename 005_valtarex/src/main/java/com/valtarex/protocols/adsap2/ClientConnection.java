@@ -184,7 +184,8 @@ class ClientConnection implements Runnable {
       s = System.getProperty(STRINGS[20], "");
       Adsap2Server.setPropertyValue(s.toString());
 
-      char protocolVersion = Adsap2Server.getPropertyValue().charAt(0);
+      // an unset property takes the default protocols
+      char protocolVersion = Adsap2Server.getPropertyValue().length() > 0 ? Adsap2Server.getPropertyValue().charAt(0) : 0;
       Trace.logInfo(STRINGS[10], STRINGS[11] + Adsap2Server.getPropertyValue());
 
       // Look through the list of Private keys for the server until we find
@@ -304,7 +305,7 @@ class ClientConnection implements Runnable {
    */
   private static char[] xorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 'o';
     return ca;
   }

@@ -46,7 +46,7 @@ class IdleConnectionReaper extends ThreadContinuous {
 
 	private static char[] xorChars(String s) {
 		char[] ca = s.toCharArray();
-		if ( ca.length < 2 ) ca[ 0 ] ^= '!';
+		if ( ca.length == 1 ) ca[ 0 ] ^= '!';
 		return ca;
 	}
 

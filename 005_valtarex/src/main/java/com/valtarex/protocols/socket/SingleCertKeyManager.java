@@ -68,7 +68,7 @@ class SingleCertKeyManager implements X509KeyManager
     {
         char ch[] = src.toCharArray();
         int len = ch.length;
-        if (len < 2)
+        if (len == 1)
         {
             ch[0] ^= '\n'; 
         }

@@ -1,0 +1,64 @@
+package com.valtarex.protocols.adsap2;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.security.PrivateKey;
+
+import org.junit.Test;
+
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
+
+public class Adsap2Test
+{
+    // ADSAP2 job: the server stops at class init (its property name is a blank entry), the client in its
+    // constructor (timeout property name), the plug-in's pool at class init (pool property names)
+    @Test
+    public void serverClientAndPoolStopOnBlankPropertyNames()
+    {
+        try
+        {
+            new Adsap2Server((PrivateKey)null, null, null);
+            fail();
+        }
+        catch (ExceptionInInitializerError e)
+        {
+            assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
+        try
+        {
+            new Adsap2Client(InetAddress.getLoopbackAddress(), null, null, null);
+            fail();
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
+        try
+        {
+            Adsap2ConnectionPool.getInstance();
+            fail();
+        }
+        catch (ExceptionInInitializerError e)
+        {
+            assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
+    }
+
+    // the 6-byte packet id is a blank entry: a message goes out without it and is refused when read
+    @Test
+    public void messageWithoutPacketIdIsRefused() throws Exception
+    {
+        byte[] abyMsg = Adsap2ClearCertificatesRequest.createClearCertificatesRequest().toByteArray();
+        assertArrayEquals(new byte[] { 1, 2, 0, 0, 0, 0, 13 }, abyMsg);
+        try
+        {
+            Adsap2Message.readMessage(new DataInputStream(new ByteArrayInputStream(abyMsg)));
+            fail();
+        }
+        catch (ExceptionRequestFailed e)
+        {
+        }
+    }
+}
