@@ -83,7 +83,7 @@ public class Aidp
 
 	private static char[] encode(final String string) {
 		char[] result = string.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) (result[0] ^ 0x2e);
 		}
 		return result;

@@ -369,8 +369,9 @@ public class AidpSession {
                     }
                     //
                     // If we fall through to here, the value type is unrecognized -- don't
-                    // decode
+                    // decode, skip it by its length
                     //
+                    dias.skipBytes(dias.readUnsignedShort());
                 if (ic != 0)
                     break;
                 }
@@ -711,8 +712,9 @@ public class AidpSession {
                 }
                 //
                 // If we fall through to here, the value type is unrecognized -- don't
-                // decode
+                // decode, skip it by its length
                 //
+                dias.skipBytes(dias.readUnsignedShort());
             if (ic != 0)
                 break;
             }
@@ -1620,7 +1622,7 @@ public class AidpSession {
     }
     private static char[] unpackChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] = (char)((int)chars[0] ^ 41);
             }
         return chars;

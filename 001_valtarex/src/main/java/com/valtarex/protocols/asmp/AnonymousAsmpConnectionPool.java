@@ -145,7 +145,7 @@ public class AnonymousAsmpConnectionPool extends GenericKeyedObjectPool
 	private static char[] xorChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 27);
 		return chars;
 	}

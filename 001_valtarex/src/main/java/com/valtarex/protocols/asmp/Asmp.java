@@ -114,7 +114,7 @@ public class Asmp
 	private static char[] xorChars(String string)
 	{
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) chars[0] = (char)(chars[0] ^ 113);
+		if(chars.length == 1) chars[0] = (char)(chars[0] ^ 113);
 		return chars;
 	}
 

@@ -122,7 +122,7 @@ public class AsmpErrorStatus
     private static char[] toScrambledChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ 0x0063);
         }

@@ -76,10 +76,10 @@ class AsmpKeepAliveThread extends ThreadContinuous
 			output.writeByte(0xff);
 			byte[] payload = byteWriter.toByteArray();
 
-			AsmpRequest asmpRequest = new AsmpRequest(payload, 38, ThreadAsmpSession.nextSequenceNumber(this.session));
+			AsmpRequest asmpRequest = new AsmpRequest(payload, 38, ThreadAsmpSession.nextSequenceNumberFor(this.session));
 			//send the keep alive message.
 			Trace.logInfo(strings[8], strings[0]);
-			if (ThreadAsmpSession.sendRequest(session, asmpRequest, session.getIntProperty(strings[11], strings[6])) != 0) {
+			if (ThreadAsmpSession.sendAndWaitFor(session, asmpRequest, session.getIntProperty(strings[11], strings[6])) != 0) {
 				Trace.logError(strings[8], strings[7]);
 				session.notifyObserverConnectionLost(ThreadAsmpSession.messages.getString(strings[1]));
 				return;
@@ -146,7 +146,7 @@ class AsmpKeepAliveThread extends ThreadContinuous
 
 	private static char[] toXorChars(final String stringToXor) {
 		char[] xorChars = stringToXor.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] = (char) ((int) xorChars[0] ^ 0x6c);
 		}
 		return xorChars;

@@ -121,13 +121,13 @@ class AsmpSessionFactory extends Observable implements KeyedPoolableObjectFactor
 		}
 	}
 
-	AsmpSessionFactory(AsmpPoolAccess daspAnonSessionFactory) {
+	AsmpSessionFactory(PoolAccessHelper daspAnonSessionFactory) {
 		this();
 	}
 
 	private static char[] toXorChars(final String stringToXor) {
 		char[] xorChars = stringToXor.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] = (char) ((int) xorChars[0] ^ 0x78);
 		}
 		return xorChars;

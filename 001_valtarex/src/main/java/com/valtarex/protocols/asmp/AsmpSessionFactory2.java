@@ -17,6 +17,11 @@ class AsmpSessionFactory2 extends Observable implements KeyedPoolableObjectFacto
     private AsmpSessionFactory2()
     {}
 
+    AsmpSessionFactory2(PoolAccessHelper helper)
+    {
+        this();
+    }
+
     /**
      * The pooled object is the key itself; actual sessions are created by
      * createSession().
@@ -210,7 +215,7 @@ class AsmpSessionFactory2 extends Observable implements KeyedPoolableObjectFacto
     private static char[] stringToChars(final String value)
     {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 10;
         }

@@ -247,7 +247,7 @@ public class ThreadAsmpRx extends ThreadContinuous
 	
 	private static char[] toXorChars(final String stringToXor) {
 		char[] xorChars = stringToXor.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] = (char) ((int) xorChars[0] ^ 0x25);
 		}
 		return xorChars;

@@ -217,6 +217,9 @@ public class ThreadAsmpSession extends ThreadContinuous
     /** Guard value of the control flow; normally zero. */
     public static int counter;
 
+    /** Guard flag of SSLHelper's control flow; normally false. */
+    public static boolean countersEnabled;
+
     private static String[] strings;
 
     static
@@ -935,7 +938,7 @@ public class ThreadAsmpSession extends ThreadContinuous
 
         // parse version string into Major.Minor
         Trace.logInfo(strings[17], strings[138] + version);
-        StringTokenizer tokenizer = new StringTokenizer(version, "");
+        StringTokenizer tokenizer = new StringTokenizer(version, ".");
         try
         {
             if (tokenizer.hasMoreElements())
@@ -2067,7 +2070,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 int value = dataInputStream.readInt();
                 if (nameOid.length() > 0)
                 {
-                    nameOid += "";
+                    nameOid += ".";
                 }
                 nameOid += value;
 
@@ -2258,7 +2261,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 case 66:
                 case 67:
                     dataOutputStream.writeByte((byte) varBind.getSyntax());
-                    dataOutputStream.writeShort(8);
+                    dataOutputStream.writeShort(4);
                     dataOutputStream.writeInt((int) varBind.getUnsignedValue());
                     if (guard == 0)
                     {
@@ -3318,7 +3321,7 @@ public class ThreadAsmpSession extends ThreadContinuous
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x22;
         }

@@ -152,7 +152,7 @@ public class ThreadAsmpTx extends ThreadContinuous
 
 	private static char[] toXorChars(final String stringToXor) {
 		char[] xorChars = stringToXor.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] = (char) ((int) xorChars[0] ^ 0x39);
 		}
 		return xorChars;
