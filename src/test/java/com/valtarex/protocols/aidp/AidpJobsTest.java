@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.valtarex.lib.net.IpAddress;
@@ -62,5 +64,31 @@ public class AidpJobsTest
         {
             appliance.close();
         }
+    }
+
+    // Job 3 over IPv6: discoverIPV6 binds UDP 3211 itself, so the appliance runs in a network namespace of its own,
+    // joined by a veth pair to the client's namespace (both made here); the request arrives without the signature.
+    @Test(timeout = 30000)
+    public void ipv6DiscoveryStopsOnSignature() throws Exception
+    {
+        Assume.assumeTrue(new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
+        String szJava = System.getProperty("java.home") + "/bin/java -cp target/classes:target/test-classes ";
+        Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", "F=$(mktemp); ip link set lo up"
+            + " && { unshare -n sh -c 'ip link set lo up && exec " + szJava + "standin.Appliance ::' >$F 2>&1 & P=$!; }"
+            + " && for i in $(seq 100); do grep -q appliance $F && break; sleep 0.1; done"
+            + " && ip link add v0 type veth peer name v1 netns $P && ip -6 addr add fd00::1/64 dev v0 nodad"
+            + " && ip link set v0 up && nsenter -t $P -n sh -c 'ip -6 addr add fd00::2/64 dev v1 nodad && ip link set v1 up'"
+            + " && " + szJava + AidpJobsTest.class.getName() + "; kill $P; cat $F; rm $F").redirectErrorStream(true).start();
+        String szOut = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
+        p.waitFor();
+        assertTrue(szOut, szOut.contains("found 0"));
+        // 01, no signature, sequence, 01, length 6, modes TLV (1, length 2, 01 07), FF, 0D
+        assertTrue(szOut, szOut.matches("(?s).*aidp 01[0-9a-f]{4}01000000060100020107ff0d.*"));
+    }
+
+    // in the client's namespace: IPv6 discovery of the appliance
+    public static void main(String[] args) throws Exception
+    {
+        System.out.println("found " + new AidpSession(InetAddress.getByName("fd00::2")).discoverIPV6().length);
     }
 }
