@@ -40,6 +40,7 @@ public class Appliance
     private ServerSocket m_tcp;
     private final List<byte[]> m_datagrams = new ArrayList<byte[]>();
     private int m_nConnections;
+    private final List<Thread> m_threads = new ArrayList<Thread>();
 
     /**
      * Opens both ports on the given address and starts serving them.
@@ -55,10 +56,15 @@ public class Appliance
         start(this::serveAsmp);
     }
 
-    public void close()
+    /**
+     * Closes both ports and waits for the serving threads (the ports are free once they end).
+     */
+    public void close() throws InterruptedException
     {
         m_udp.close();
         try { m_tcp.close(); } catch (IOException e) { }
+        for (Thread thread : m_threads)
+            thread.join(5000);
     }
 
     /** @return the AIDP datagrams received so far */
@@ -73,11 +79,12 @@ public class Appliance
         return m_nConnections;
     }
 
-    private static void start(Runnable task)
+    private void start(Runnable task)
     {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
         thread.start();
+        m_threads.add(thread);
     }
 
     private void serveAidp()

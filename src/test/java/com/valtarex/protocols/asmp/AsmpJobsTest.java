@@ -26,7 +26,7 @@ public class AsmpJobsTest
     }
 
     @After
-    public void stopAppliance()
+    public void stopAppliance() throws Exception
     {
         m_appliance.close();
     }
