@@ -21,9 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1, 3 and 4: the plug-in runs in the example host from a jar of its package, one call per run.
- * Skipped while KelpiePlugAddOn is left out of the build: the interfaces it creates need the ASMP and AIDP clients
- * and the plug-in's ASMP helpers ([8/9], [9/9]).
+ * The plug-in runs in the example host from a jar of its package, one call per run: [7/9] jobs 1-4 (life-cycle, NMM
+ * definitions, tool list, operations) and [8/9] jobs 1-4 (discovery, by range, status, sessions). The ASMP jobs stop
+ * where the ASMP session pools load: their settings' property names are blank hidden strings (README).
  */
 public class KelpiePluginHostTest
 {
@@ -33,7 +33,6 @@ public class KelpiePluginHostTest
     @BeforeClass
     public static void packagePlugin() throws Exception
     {
-        Assume.assumeTrue(new File(CLASSES, "com/valtarex/kelpiePlugin/KelpiePlugAddOn.class").exists());
         File jar = new File("target/test-kelpiePlugin.jar");
         try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar));
              Stream<Path> files = Files.walk(new File(CLASSES, "com/valtarex/kelpiePlugin").toPath())) {
@@ -85,5 +84,78 @@ public class KelpiePluginHostTest
             assertEquals(szOp, Boolean.TRUE, call("isOperationSupportedByElement", szOp, "{AvctName=u1}"));
         assertEquals(Boolean.FALSE, call("isOperationSupportedByElement", "avctReboot", "{AvctName=t1, AvctCategory=[avctCategoryTarget]}"));
         assertEquals(Boolean.FALSE, call("isOperationSupportedByElement", "avctPowerOn", "{AvctName=u1}"));
+    }
+
+    private static final String UNIT = "{AvctClassification=avctUnit, AvctOid=1, AvctAddress=127.0.0.1, AvctType=kelpie1Appliance, AvctName=k1}";
+
+    /** The class whose initialisation stops a call: the first call fails in it, later ones find it unusable. */
+    private static String stopsIn(String szCall, String... values) throws Exception
+    {
+        try {
+            call(szCall, values);
+            fail(szCall);
+            return null;
+        } catch (LinkageError e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("key can't be empty"));
+            return Stream.of(e.getCause().getStackTrace()).filter(f -> f.getMethodName().equals("<clinit>")).findFirst().get().getClassName();
+        }
+    }
+
+    @Test
+    public void discovery() throws Exception
+    {
+        // the NMM found by type has the Discover feature, whose sysObjectID query needs the anonymous ASMP pool
+        assertEquals("com.valtarex.protocols.asmp.AnonymousAsmpConnectionPool",
+            stopsIn("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1, AvctType=kelpie2Appliance}", "{}"));
+        assertEquals("com.valtarex.protocols.asmp.AnonymousAsmpConnectionPool",
+            stopsIn("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1}", "{}"));
+        assertEquals(Collections.emptyList(), call("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1, AvctType=other}", "{}"));
+        try {
+            call("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1}", "{AvctAsmpStatus=avctNotResponding}");
+            fail();
+        } catch (DSViewException expected) {
+            assertEquals("avctNotResponding", expected.getMessage());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void discoveryByRange() throws Exception
+    {
+        try {
+            call("discoveryByRange", "{AvctDiscoverIpv6Network=fd00::}", "{}");
+            fail();
+        } catch (DSViewException expected) {
+            assertEquals("No IPV6 Prefix Length entered", expected.getMessage());
+        }
+        // The AIDP request goes to a fixed multicast group, so the host runs in a network namespace of its own, with
+        // a veth pair for a link; the request carries no frame signature (blank hidden string) and nothing answers.
+        Assume.assumeTrue(new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
+        String szHost = System.getProperty("java.home") + "/bin/java --add-exports java.base/sun.security.x509=ALL-UNNAMED -cp "
+            + System.getProperty("java.class.path") + " " + ExampleHost.class.getName() + " " + s_szJar;
+        Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up && ip link add v0 type veth peer name v1"
+            + " && ip link set v1 up && ip link set v0 up && ip -6 addr add fd00::1/64 dev v0 nodad && " + szHost
+            + " discoveryByRange '{AvctDiscoverIpv6Network=fd00::, AvctDiscoverIpv6Bits=\"64\"}' '{}'").redirectErrorStream(true).start();
+        String szOut = new String(p.getInputStream().readAllBytes());
+        assertEquals(szOut, 0, p.waitFor());
+        assertTrue(szOut, szOut.trim().endsWith("[]"));
+    }
+
+    @Test
+    public void status() throws Exception
+    {
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool", stopsIn("getStatusInformation", UNIT));
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool",
+            stopsIn("getStatusInformation", "{AvctClassification=avctTrap, AvctSpecificId=5i, AvctAgentAddress=127.0.0.1, AvctUnit=" + UNIT + "}"));
+        assertEquals(Collections.emptyMap(), call("getStatusInformation", "{AvctClassification=avctTrap, AvctAddress=127.0.0.1}"));
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool", stopsIn("getIndicators", UNIT));
+        assertEquals(Collections.emptyMap(), call("getIndicators", "{AvctClassification=avctConnection}"));
+    }
+
+    @Test
+    public void sessions() throws Exception
+    {
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool", stopsIn("getSessionInformation", UNIT, "{AvctOid=2, AvctName=t1}"));
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool", stopsIn("disconnectSession", UNIT, "{AvctOid=2}", "{AvctId=\"3\"}"));
+        assertEquals(Collections.emptyMap(), call("getSessionInformation", "{AvctClassification=avctRangeDiscovery}", "{AvctOid=2}"));
     }
 }

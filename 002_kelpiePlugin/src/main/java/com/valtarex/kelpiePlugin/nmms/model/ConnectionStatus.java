@@ -40,9 +40,14 @@ public class ConnectionStatus
     public int getPowerStatus() { return m_nPowerStatus; }
     public void setPowerStatus(int nPowerStatus) { m_nPowerStatus = nPowerStatus; }
 
-    /** Sets the status of the session of nType, adding it when the connection has none of that type. */
+    /** Sets the status of the session of nType, adding it when the connection has none of that type; type 0 (none)
+     *  clears the sessions. */
     public void setSessionStatus(int nType, int nStatus)
     {
+        if (nType == 0) {
+            m_sessions.clear();
+            return;
+        }
         for (Iterator iter = m_sessions.iterator(); iter.hasNext();) {
             SessionInfo si = (SessionInfo) iter.next();
             if (si.m_nType == nType) {

@@ -47,7 +47,8 @@ import sun.security.x509.X509CertInfo;
  * properties file, RSA key pairs, an entity repository in memory, event listeners), calls setup and start, makes the
  * one call its command line names with the values given there, prints the result and stops the plug-in.
  * <p>
- * Usage: ExampleHost plugin.jar call [value ...], a value being {key=value, ...}, [a, b, ...], a number or text;
+ * Usage: ExampleHost plugin.jar call [value ...], a value being {key=value, ...}, [a, b, ...], a number (a Long;
+ * 5i an Integer) or text ("..." keeps digits text);
  * the call "setup" makes setup with the given map instead of the host's own; the call "page" shows a configuration
  * page: "page controllerClass {deck=, cards=[], unit={}, target={}, resources=[], deckForm={}, form={}, action=}".
  */
@@ -248,7 +249,8 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         return null;
     }
 
-    /** A value of the command line: {k=v, ...} a map, [a, ...] a list, digits a Long, anything else text. */
+    /** A value of the command line: {k=v, ...} a map, [a, ...] a list, digits a Long (with i an Integer), anything
+     *  else text ("..." too). */
     public static Object parse(String sz)
     {
         int[] pos = { 0 };
@@ -283,6 +285,10 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         while (pos[0] < sz.length() && szEnd.indexOf(sz.charAt(pos[0])) < 0)
             pos[0]++;
         String szToken = sz.substring(start, pos[0]).trim();
+        if (szToken.length() > 1 && szToken.startsWith("\"") && szToken.endsWith("\""))
+            return szToken.substring(1, szToken.length() - 1);
+        if (szToken.matches("-?[0-9]+i"))
+            return Integer.valueOf(szToken.substring(0, szToken.length() - 1));
         return szToken.matches("-?[0-9]+") ? (Object) Long.valueOf(szToken) : szToken;
     }
 
