@@ -43,8 +43,8 @@ class AnonymousAsmpSessionFactory extends Observable implements KeyedPoolableObj
 		final ThreadAsmpSession newSession;
 		Trace.logInfo(strings[0], strings[2] + keyAsObject + ""); //$NON-NLS-1$
 		final InetAddress addr = InetAddress.getByName(keyAsObject);
-		newSession = new ThreadAsmpSession(addr, false, 30000, AnonymousAsmpConnectionPool.getRetryCount(),
-				AnonymousAsmpConnectionPool.getRetryDelay());
+		newSession = new ThreadAsmpSession(addr, false, 30000, AnonymousAsmpConnectionPool.getMinSessions(),
+				AnonymousAsmpConnectionPool.getMaxSessions());
 		try {
 			if (!newSession.startSession()) {
 				throw new IOException(strings[3]);
@@ -136,7 +136,7 @@ class AnonymousAsmpSessionFactory extends Observable implements KeyedPoolableObj
 
 	private static char[] toXorChars(final String source) {
 		final char[] output = source.toCharArray();
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] = (char) (output[0] ^ 0x53);
 		}
 		return output;

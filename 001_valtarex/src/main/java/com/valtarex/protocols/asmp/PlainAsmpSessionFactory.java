@@ -35,8 +35,8 @@ class PlainAsmpSessionFactory extends Observable implements KeyedPoolableObjectF
                                         target,
                                         false,
                                         30000,
-                                        AnonymousAsmpConnectionPool.getGlobalCountersDelay(),
-                                        AnonymousAsmpConnectionPool.getGlobalCountersFilter());
+                                        AnonymousAsmpConnectionPool.getMinSessions(),
+                                        AnonymousAsmpConnectionPool.getMaxSessions());
 
         try {
             if (!session.startSession()) {
@@ -138,7 +138,7 @@ class PlainAsmpSessionFactory extends Observable implements KeyedPoolableObjectF
     static private char[] encodeString(String s)
     {
     	char[] chars = s.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 0x5c;
     	}
         return chars;

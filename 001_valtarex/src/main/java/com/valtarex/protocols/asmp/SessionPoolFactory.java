@@ -28,7 +28,7 @@ class SessionPoolFactory extends Observable implements KeyedPoolableObjectFactor
 
     private static char[] toScrambledChars(String unscrambledString) {
         char[] result = unscrambledString.toCharArray();
-        if (result.length < 2) result[0] ^= '!';
+        if (result.length == 1) result[0] ^= '!';
         return result;
     }
 
@@ -57,8 +57,8 @@ class SessionPoolFactory extends Observable implements KeyedPoolableObjectFactor
         Trace.logInfo( strings[4], strings[5] + host + "" );
         InetAddress address = InetAddress.getByName( host );
         ThreadAsmpSession session = new ThreadAsmpSession(address, false, 30000,
-            AnonymousAsmpConnectionPool.getInitialDelay(), AnonymousAsmpConnectionPool
-                .getPollInterval() );
+            AnonymousAsmpConnectionPool.getMinSessions(), AnonymousAsmpConnectionPool
+                .getMaxSessions() );
         try
         {
             if( !session.startSession() ) {
