@@ -13,6 +13,7 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -51,9 +52,37 @@ public class Appliance
         m_udp = new DatagramSocket(new InetSocketAddress(address, PORT));
         m_tcp = new ServerSocket();
         m_tcp.setReuseAddress(true);
-        m_tcp.bind(new InetSocketAddress(address, PORT));
+        try
+        {
+            m_tcp.bind(new InetSocketAddress(address, PORT));
+        }
+        catch (IOException e)
+        {
+            m_udp.close();
+            throw e;
+        }
         start(this::serveAidp);
         start(this::serveAsmp);
+    }
+
+    /**
+     * Opens the appliance, waiting up to 30 s for the ports while another run (of the tests) on this machine holds them.
+     */
+    public static Appliance open(InetAddress address) throws IOException, InterruptedException
+    {
+        for (int i = 0; ; i++)
+        {
+            try
+            {
+                return new Appliance(address);
+            }
+            catch (BindException e)
+            {
+                if (i == 300)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     /**

@@ -24,10 +24,10 @@ public class AidpJobsTest
     // Job 3: discovery and test IP reach the appliance on 127.0.0.1:3211 without the frame signature (blank
     // AidpSession strings[15]), so it cannot read them and answers none (nor would a reply pass the client's
     // signature check); SNMP over AIDP stops before sending, on ThreadAsmpSession's blank bundle name.
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void discoveryTestIpAndSnmpStopOnSignature() throws Exception
     {
-        Appliance appliance = new Appliance(InetAddress.getByName("127.0.0.1"));
+        Appliance appliance = Appliance.open(InetAddress.getByName("127.0.0.1"));
         try
         {
             final AidpSession session = new AidpSession(InetAddress.getByName("127.0.0.1"));

@@ -22,7 +22,7 @@ public class AsmpJobsTest
     @Before
     public void startAppliance() throws Exception
     {
-        m_appliance = new Appliance(InetAddress.getByName("127.0.0.1"));
+        m_appliance = Appliance.open(InetAddress.getByName("127.0.0.1"));
     }
 
     @After
