@@ -23,9 +23,9 @@ public class Adsap2Test
             new Adsap2Server((PrivateKey)null, null, null);
             fail();
         }
-        catch (ExceptionInInitializerError e)
+        catch (LinkageError e)
         {
-            assertTrue(e.getCause() instanceof IllegalArgumentException);
+            assertInitStop(e);
         }
         try
         {
@@ -40,10 +40,16 @@ public class Adsap2Test
             Adsap2ConnectionPool.getInstance();
             fail();
         }
-        catch (ExceptionInInitializerError e)
+        catch (LinkageError e)
         {
-            assertTrue(e.getCause() instanceof IllegalArgumentException);
+            assertInitStop(e);
         }
+    }
+
+    // the class init failed on a blank property name (NoClassDefFoundError if another test loaded it first)
+    public static void assertInitStop(LinkageError e)
+    {
+        assertTrue(String.valueOf(e) + e.getCause(), (String.valueOf(e) + e.getCause()).contains("IllegalArgumentException"));
     }
 
     // the 6-byte packet id is a blank entry: a message goes out without it and is refused when read

@@ -55,9 +55,9 @@ public class AppTest
             new ProxyServer(0);
             fail();
         }
-        catch (ExceptionInInitializerError e)
+        catch (LinkageError e)
         {
-            assertTrue(e.getCause() instanceof IllegalArgumentException);
+            com.valtarex.protocols.adsap2.Adsap2Test.assertInitStop(e);
         }
     }
 }
