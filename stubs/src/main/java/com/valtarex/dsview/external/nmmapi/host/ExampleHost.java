@@ -48,7 +48,7 @@ import sun.security.x509.X509CertInfo;
  * one call its command line names with the values given there, prints the result and stops the plug-in.
  * <p>
  * Usage: ExampleHost plugin.jar call [value ...], a value being {key=value, ...}, [a, b, ...], a number (a Long;
- * 5i an Integer) or text ("..." keeps digits text);
+ * 5i an Integer), true or false (a Boolean) or text ("..." keeps digits text);
  * the call "setup" makes setup with the given map instead of the host's own; the call "page" shows a configuration
  * page: "page controllerClass {deck=, cards=[], unit={}, target={}, resources=[], deckForm={}, form={}, action=}".
  */
@@ -249,7 +249,7 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         return null;
     }
 
-    /** A value of the command line: {k=v, ...} a map, [a, ...] a list, digits a Long (with i an Integer), anything
+    /** A value of the command line: {k=v, ...} a map, [a, ...] a list, digits a Long (with i an Integer), true or false a Boolean, anything
      *  else text ("..." too). */
     public static Object parse(String sz)
     {
@@ -289,6 +289,8 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
             return szToken.substring(1, szToken.length() - 1);
         if (szToken.matches("-?[0-9]+i"))
             return Integer.valueOf(szToken.substring(0, szToken.length() - 1));
+        if (szToken.equals("true") || szToken.equals("false"))
+            return Boolean.valueOf(szToken);
         return szToken.matches("-?[0-9]+") ? (Object) Long.valueOf(szToken) : szToken;
     }
 
