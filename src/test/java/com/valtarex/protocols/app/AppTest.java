@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class AppTest
 {
-    // IPv4-to-IPv6 relay: a client on 127.0.0.1 reaches an echo peer on [::1]
+    // IPv4-to-IPv6 relay: a client on 127.0.0.1 reaches an echo peer on [::1] and sees it close
     @Test(timeout = 20000)
     public void relaysLoopbackClientToIPv6Peer() throws Exception
     {
@@ -22,7 +22,7 @@ public class AppTest
                 try (Socket s = echo.accept())
                 {
                     InputStream in = s.getInputStream();
-                    for (int b; (b = in.read()) != -1;) s.getOutputStream().write(b);
+                    for (int i = 0; i < 15; i++) s.getOutputStream().write(in.read());
                 }
                 catch (Exception e) { }
             }).start();
@@ -38,6 +38,7 @@ public class AppTest
                 InputStream in = client.getInputStream();
                 for (int n = 0; n < reply.length;) n += in.read(reply, n, reply.length - n);
                 assertEquals("hello over IPv6", new String(reply, "UTF-8"));
+                assertEquals(-1, in.read()); // the peer has closed
             }
             finally
             {

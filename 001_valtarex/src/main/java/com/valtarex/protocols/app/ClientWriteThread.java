@@ -25,8 +25,15 @@ class ClientWriteThread
         ByteArrayOutputStream remoteDataBuffer = new ByteArrayOutputStream();
         try
         {
-            // read one byte from the remote input
-            remoteDataBuffer.write(owner.remoteInput.read());
+            // read one byte from the remote input; -1 when the remote end has closed
+            int nByte = owner.remoteInput.read();
+            if (nByte == -1)
+            {
+                IPv6ProxyClient.closeSocketsOf(owner);
+                stopThread();
+                return;
+            }
+            remoteDataBuffer.write(nByte);
         }
         catch (IOException e)
         {
