@@ -3,6 +3,7 @@ package com.valtarex.kelpiePlugin;
 import static org.junit.Assert.*;
 
 import com.valtarex.dsview.external.nmmapi.host.ExampleHost;
+import com.valtarex.kelpiePlugin.controllers.PanelDefinition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,23 @@ public class KelpiePluginConfigJobsTest
         for (String[] p : pages)
             assertEquals(p[0], ASMP_POOL, stopsIn("page", "controllers." + p[0] + "Controller", "{deck=" + p[1] + ", cards=[" + p[2] + "], unit=" + UNIT
                 + ", target=" + UNIT + ", resources=[bob|1|user|5]}"));
+    }
+
+    /** Each page's panel definition loads, and its tables have the columns its controller reads. */
+    @Test
+    public void panelsHoldTheColumnsTheControllersRead()
+    {
+        String[][] tables = { { "accessVM", "vmRipList", "7" }, { "rips", "ripsList", "14" }, { "localUsers", "localUsersList", "4" },
+            { "versionInfo", "versionsList", "2" }, { "ripOverview", "ripsList", "1" }, { "addUserWizard", "localUsersList", "3" } };
+        for (String[] t : tables) {
+            PanelDefinition.loadXmlPanel(t[0]);
+            PanelDefinition bean = (PanelDefinition) PanelDefinition.getPanelDefinition(t[0]).getBeans().get(t[1]);
+            assertTrue(t[0], bean.getFields().size() >= Integer.parseInt(t[2]));
+        }
+        for (String szPanel : new String[] { "addUserWizardParams", "activeSessionSettings", "settingsKVM", "settingsVM" }) {
+            PanelDefinition.loadXmlPanel(szPanel);
+            assertFalse(szPanel, PanelDefinition.getPanelDefinition(szPanel).getFields().isEmpty());
+        }
     }
 
     @Test

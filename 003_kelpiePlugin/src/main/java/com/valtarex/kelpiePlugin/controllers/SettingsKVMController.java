@@ -64,7 +64,7 @@ public class SettingsKVMController  extends BaseController {
             }
             
             //Deal with KeyBoard/Mouse encryption enable/disable
-            String szKmEncryption = "";
+            String szKmEncryption = "none";
             if(fd.getPropertyValue("kmEncrypt128").equalsIgnoreCase("enabled")){
                 szKmEncryption = "Encrypt128";
             }
