@@ -54,16 +54,7 @@ public class KelpieControlSupport implements ControlFeatureInterface
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
-            close(conn);
-        }
-    }
-
-    private static void close(NmmAsmpConnection conn)
-    {
-        try {
             conn.closeConnection();
-        } catch (Exception ex) {
-            Trace.logError(TRACE_CONTEXT, "close(): the session is not returned to the pool", ex);
         }
     }
 }

@@ -35,16 +35,7 @@ public class KelpieDataSupport implements DataFeatureInterface
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
-            close(conn);
-        }
-    }
-
-    private static void close(NmmAsmpConnection conn)
-    {
-        try {
             conn.closeConnection();
-        } catch (Exception ex) {
-            Trace.logError(TRACE_CONTEXT, "close(): the session is not returned to the pool", ex);
         }
     }
 }

@@ -73,7 +73,7 @@ public class KelpieFileSupport implements ConfigFileFeatureInterface, UpgradeFea
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
-            close(conn);
+            conn.closeConnection();
         }
     }
 
@@ -114,7 +114,7 @@ public class KelpieFileSupport implements ConfigFileFeatureInterface, UpgradeFea
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
-            close(conn);
+            conn.closeConnection();
         }
     }
 
@@ -130,14 +130,5 @@ public class KelpieFileSupport implements ConfigFileFeatureInterface, UpgradeFea
     {
         if (nStatus != 0)
             throw new NmmOperationException(szStep + ": status " + nStatus);
-    }
-
-    private static void close(NmmAsmpConnection conn)
-    {
-        try {
-            conn.closeConnection();
-        } catch (Exception ex) {
-            Trace.logError(TRACE_CONTEXT, "close(): the session is not returned to the pool", ex);
-        }
     }
 }

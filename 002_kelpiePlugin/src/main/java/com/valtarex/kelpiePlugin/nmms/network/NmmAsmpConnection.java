@@ -2,6 +2,7 @@ package com.valtarex.kelpiePlugin.nmms.network;
 
 import com.valtarex.kelpiePlugin.network.PluginAsmpConnection;
 import com.valtarex.kelpiePlugin.nmms.model.Unit;
+import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.asmp.ThreadAsmpSession;
 
@@ -26,8 +27,13 @@ public class NmmAsmpConnection
         return m_connection.getAsmpSession();
     }
 
-    public void closeConnection() throws Exception
+    /** Returns the session to the pool; a failure is only logged. */
+    public void closeConnection()
     {
-        m_connection.closeConnection();
+        try {
+            m_connection.closeConnection();
+        } catch (Exception ex) {
+            Trace.logError("NmmAsmpConnection", "closeConnection(): the session is not returned to the pool", ex);
+        }
     }
 }
