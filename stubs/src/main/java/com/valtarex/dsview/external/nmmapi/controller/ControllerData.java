@@ -55,16 +55,12 @@ public class ControllerData
     /** The errors to show (property -> message); the host's view of them. */
     public Map getErrors() { return m_errors; }
 
-    /** The host's default check: each property of the card form left empty is an error. */
+    /**
+     * The host's default check of a card. Which fields a host requires is not in the tree, and the plug-in's
+     * controllers check their own (NTPSettings accepts a second server left empty), so this stand-in adds no error.
+     */
     public void performDefaultCardValidation()
     {
-        FormData fd = getCardForm();
-        for (Object o : fd.getPropertyNames()) {
-            String szProperty = (String) o;
-            String szValue = fd.getPropertyValue(szProperty);
-            if (szValue != null && szValue.trim().length() == 0)
-                addError(szProperty, szProperty + " is empty");
-        }
     }
 
     /** The host's default move: on to the next card of the deck. */
