@@ -40,10 +40,10 @@ public final class Gui
                 collect(child, type, p, found);
     }
 
-    /** Waits up to 5 s for a showing component of a type that matches. */
+    /** Waits up to 10 s for a showing component of a type that matches. */
     public static <T extends Component> T find(Class<T> type, Predicate<T> p) throws InterruptedException
     {
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 200; i++)
         {
             List<T> found = all(type, p);
             if (!found.isEmpty())

@@ -382,6 +382,8 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
 
         protected void performTask()
         {
+            // The count of this run, taken before the increment below.
+            final int nSecondsElapsed = m_nSecondsElapsed;
             // Do the update in the Swing thread. Since this does it in the background, we
             // also don't care if the command doesn't execute before we do the next sleep.
             SwingUtilities.invokeLater(new Runnable()
@@ -391,7 +393,7 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
                     try
                     {
                         // Update the seconds elapsed.
-                        if (m_nSecondsElapsed == 0)
+                        if (nSecondsElapsed == 0)
                         {
                             // A count of 0 shows the wait text. Later runs show the count, so the
                             // third run shows 2.
@@ -399,7 +401,7 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
                         }
                         else
                         {
-                            String szSeconds = Integer.toString(m_nSecondsElapsed);
+                            String szSeconds = Integer.toString(nSecondsElapsed);
                             Object[] aoSeconds = {szSeconds};
                             // The count is passed as a String so MessageFormat does not apply
                             // locale grouping: 1500 shows as "1500", not "1,500".
