@@ -180,7 +180,7 @@ public class DialogsTest
         assertEquals(25, dlgOut.getPercentValue());
         out.close();
         Gui.click("Cancel");
-        Thread.sleep(300);
+        javax.swing.SwingUtilities.invokeAndWait(() -> { }); // the click has run
         try
         {
             in.read(buf, 0, buf.length);
