@@ -71,6 +71,14 @@ public class WorkerThreadsTest
         assertFalse(t.isAlive());
         assertEquals(0, t.runs.get());
         assertFalse(t.started);
+        // stopped right after start, before it is scheduled: no second start()
+        for (int i = 0; i < 200; i++)
+        {
+            Counter s = new Counter(0);
+            s.start();
+            s.stopThreadAndWait();
+            assertFalse(s.isAlive());
+        }
     }
 
     @Test

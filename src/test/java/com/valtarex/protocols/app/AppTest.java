@@ -7,44 +7,62 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class AppTest
 {
-    // IPv4-to-IPv6 relay: a client on 127.0.0.1 reaches an echo peer on [::1] and sees it close
+    // IPv4-to-IPv6 relay: a client on 127.0.0.1 reaches an echo peer on [::1]; the close of either end is passed on
     @Test(timeout = 20000)
     public void relaysLoopbackClientToIPv6Peer() throws Exception
     {
         try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getByName("::1")))
         {
+            CompletableFuture<Integer> peerRead = new CompletableFuture<Integer>();
             new Thread(() -> {
-                try (Socket s = echo.accept())
-                {
-                    InputStream in = s.getInputStream();
-                    for (int i = 0; i < 15; i++) s.getOutputStream().write(in.read());
-                }
-                catch (Exception e) { }
+                for (int c = 0; c < 2; c++)
+                    try (Socket s = echo.accept())
+                    {
+                        InputStream in = s.getInputStream();
+                        for (int i = 0; i < 15; i++) s.getOutputStream().write(in.read());
+                        if (c == 1) peerRead.complete(in.read()); // the second client closes first
+                    }
+                    catch (Exception e) { }
             }).start();
 
-            IPv6ProxyServer proxy = new IPv6ProxyServer("::1", echo.getLocalPort(), 5000);
-            int nPort = proxy.getPort();
-            assertTrue(nPort > 0);
-            try (Socket client = new Socket("127.0.0.1", nPort))
+            for (int c = 0; c < 2; c++) // one client a relay
             {
-                OutputStream out = client.getOutputStream();
-                out.write("hello over IPv6".getBytes("UTF-8"));
-                byte[] reply = new byte[15];
-                InputStream in = client.getInputStream();
-                for (int n = 0; n < reply.length;) n += in.read(reply, n, reply.length - n);
-                assertEquals("hello over IPv6", new String(reply, "UTF-8"));
-                assertEquals(-1, in.read()); // the peer has closed
-            }
-            finally
-            {
-                proxy.stop();
+                IPv6ProxyServer proxy = new IPv6ProxyServer("::1", echo.getLocalPort(), 5000);
+                try
+                {
+                    int nPort = proxy.getPort();
+                    assertTrue(nPort > 0);
+                    try (Socket client = new Socket("127.0.0.1", nPort))
+                    {
+                        InputStream in = echoed(client);
+                        if (c == 0) assertEquals(-1, in.read()); // the peer has closed
+                    }
+                    if (c == 1) assertEquals(-1, (int)peerRead.get(5, TimeUnit.SECONDS)); // before the relay stops
+                }
+                finally
+                {
+                    proxy.stop();
+                }
             }
         }
+    }
+
+    private static InputStream echoed(Socket client) throws Exception
+    {
+        OutputStream out = client.getOutputStream();
+        out.write("hello over IPv6".getBytes("UTF-8"));
+        byte[] reply = new byte[15];
+        InputStream in = client.getInputStream();
+        for (int n = 0; n < reply.length;) n += in.read(reply, n, reply.length - n);
+        assertEquals("hello over IPv6", new String(reply, "UTF-8"));
+        return in;
     }
 
     // Tunnel proxy: stops at class init, OPEN_TUNNEL_TIMEOUT's property name is a blank entry

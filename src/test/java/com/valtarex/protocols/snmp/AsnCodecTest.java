@@ -31,7 +31,7 @@ public class AsnCodecTest
         return message;
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void eachTypeEncodesAndDecodesBack() throws Exception
     {
         AsnSequence message = new AsnSequence();
@@ -41,7 +41,7 @@ public class AsnCodecTest
         message.add(pdu);
         pdu.add(new AsnInteger32(-7));
         pdu.add(new AsnNull());
-        pdu.add(new AsnObjectIdentifier(new int[] { 1, 3, 6, 1, 4, 1, 200000, 1 }));
+        pdu.add(new AsnObjectIdentifier(new int[] { 1, 3, 6, 1, 4, 1, (int) 2147483648L, 1 }));
         pdu.add(new AsnIpAddress(new byte[] { 127, 0, 0, 1 }));
         pdu.add(new AsnUnsigned32(AsnObject.ASN_COUNTER32, 0xfffffffeL));
         pdu.add(new AsnUnsigned32(AsnObject.ASN_GAUGE32, 300));
@@ -54,7 +54,7 @@ public class AsnCodecTest
         AsnSequence p = (AsnSequence) back.asnobjectAt(2, 0xA2);
         assertEquals(-7, ((AsnInteger32) p.asnobjectAt(0, 2)).getIntegerValue());
         assertTrue(p.asnobjectAt(1, 5) instanceof AsnNull);
-        assertEquals("1.3.6.1.4.1.200000.1", ((AsnObjectIdentifier) p.asnobjectAt(2, 6)).getStringValue());
+        assertEquals("1.3.6.1.4.1.2147483648.1", ((AsnObjectIdentifier) p.asnobjectAt(2, 6)).getStringValue());
         assertEquals("127.0.0.1", ((AsnIpAddress) p.asnobjectAt(3, 0x40)).getStringValue());
         assertEquals(0xfffffffeL, ((AsnCounter32) p.asnobjectAt(4, 0x41)).getUnsignedValue());
         assertEquals(300, ((AsnGauge32) p.asnobjectAt(5, 0x42)).getUnsignedValue());

@@ -29,6 +29,8 @@ public class MibNamesJobTest
     public void typeConversions()
     {
         assertEquals(42, TypeConversion.asInt("42"));
+        assertEquals(-1, TypeConversion.asInt("x", -1));
+        assertEquals(-1L, TypeConversion.asLong(null, -1L));
         assertEquals(0x4142, TypeConversion.asLong(new byte[] { 0x41, 0x42 }));
         assertTrue(TypeConversion.asBoolean("true"));
         assertEquals("10.0.0.1", TypeConversion.asIpAddress("10.0.0.1").getString());

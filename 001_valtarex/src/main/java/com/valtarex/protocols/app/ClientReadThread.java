@@ -44,6 +44,7 @@ class ClientReadThread
 
             if (bytesRead == -1)
             {
+                IPv6ProxyClient.closeSocketsOf(owner);
                 stopThread();
                 return;
             }

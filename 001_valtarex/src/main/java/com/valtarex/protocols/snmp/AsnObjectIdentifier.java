@@ -70,7 +70,7 @@ public class AsnObjectIdentifier
 
 		for (int i = 0; i < oidComponents.length; i ++)
 		{
-			strOidValue.append(oidComponents[i]);
+			strOidValue.append(oidComponents[i] & 0xFFFFFFFFL);
 			strOidValue.append(".");
 		}
 
@@ -117,13 +117,13 @@ public class AsnObjectIdentifier
     	     	int temp = value;
 
 		        int numBytes = 1;
-        		while ( (temp >>= 7) != 0 )
+        		while ( (temp >>>= 7) != 0 )
 	            numBytes++;
 
     		    // write the number using the fewest number of 7bit characters possible
 	    	    byte[] b7array = new byte[numBytes];
 		        b7array[ numBytes-1 ] = (byte) (value & 0x7f);
-        		while ( (value >>= 7) != 0 && numBytes-- > 0 )
+        		while ( (value >>>= 7) != 0 && numBytes-- > 0 )
 	  			{
             		b7array[ numBytes-1 ] = (byte) (value & 0x7f);
             		b7array[ numBytes-1 ] |= 0x80;
@@ -168,7 +168,7 @@ public class AsnObjectIdentifier
     	     	}
 				l++;
 
-        		while ( (temp >>= 7) != 0 )
+        		while ( (temp >>>= 7) != 0 )
     			{
 					l++;
 				}

@@ -48,7 +48,7 @@ public class TypeConversion
      */
     public static byte asByte(Object o, byte defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -104,7 +104,7 @@ public class TypeConversion
      */
     public static short asShort(Object o, short defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -133,7 +133,7 @@ public class TypeConversion
      */
     public static int asInt(Object o, int defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -202,7 +202,7 @@ public class TypeConversion
      */
     public static long asLong(Object o, long defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -230,7 +230,7 @@ public class TypeConversion
      */
     public static float asFloat(Object o, float defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -258,7 +258,7 @@ public class TypeConversion
      */
     public static double asDouble(Object o, double defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -288,7 +288,7 @@ public class TypeConversion
      */
     public static BigInteger asBigInteger(Object o, BigInteger defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;
@@ -318,7 +318,7 @@ public class TypeConversion
      */
     public static BigDecimal asBigDecimal(Object o, BigDecimal defaultValue)
     {
-        Number n = asNumber(o);
+        Number n = asNumber(o, null);
         if (n == null)
         {
             return defaultValue;

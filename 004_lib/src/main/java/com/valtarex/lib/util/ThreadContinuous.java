@@ -53,8 +53,6 @@ public abstract class ThreadContinuous extends Thread
 	 */
 	public void run()
 	{
-		// This is set before the stop check so that a later stopThread interrupts the thread
-		// instead of calling start() again.
 		m_bHasRun = true;
 		// Returning before the try means neither startUp() nor cleanup() runs for a thread stopped
 		// before it ran.
@@ -154,17 +152,17 @@ public abstract class ThreadContinuous extends Thread
 	 */
 	public final void stopThread()
 	{
-		//	If the thread has not run, do the run so that it can stop itself during run.
+		//	If the thread has not been started, do the run so that it can stop itself during run.
 		//	Note: This prevents a race condition if user tries to stop the thread without
 		//	starting it.
-		if ( !m_bHasRun ) {
+		if ( getState() == State.NEW ) {
 			m_bStop = true;
 			// Starting the thread lets run() see m_bStop and exit at once, so a later join()
 			// returns.
 			start();
 		} else {
-			//	If the thread has already run, then simply flag stop and interrupt it so that
-			//	the task loop can catch the break.
+			//	If the thread has already been started, then simply flag stop and interrupt it so
+			//	that the task loop can catch the break (or run() sees the flag when it begins).
 			m_bStop = true;
 			// This calls the overridden interrupt(), which flags the loop and notifies the waiting
 			// monitor.

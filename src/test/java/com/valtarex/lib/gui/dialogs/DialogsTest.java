@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -65,6 +66,7 @@ public class DialogsTest
         closed();
 
         Message.main(new String[0]);
+        assertTrue(Gui.find(JButton.class, x -> "Don't push too hard.".equals(x.getText())).getWidth() > 1); // sized
         Gui.click("Show reason and message.");
         String text = Gui.message();
         assertTrue(text, text.contains("Unable to delete user \"jdoe\".\n\nReason: I don't want to."));
@@ -173,6 +175,9 @@ public class DialogsTest
         byte[] buf = new byte[50000];
         assertEquals(50000, in.read(buf, 0, buf.length));
         assertEquals(50, dlg.getPercentValue());
+        assertEquals(50000, in.read(buf));
+        assertEquals(-1, in.read(buf));
+        assertEquals(100, dlg.getPercentValue()); // the end of the stream adds nothing
         JDialogProgress dlgOut = new JDialogProgress((Frame)null, "Write");
         OutputStreamProgressMonitoring out = new OutputStreamProgressMonitoring(
             new FileOutputStream(tmp.newFile("dst.bin")), 100000, dlgOut);

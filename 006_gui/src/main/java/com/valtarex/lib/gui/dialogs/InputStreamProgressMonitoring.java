@@ -108,9 +108,10 @@ public class InputStreamProgressMonitoring extends InputStream
             throw new IOException("User canceled operation.");
         }
 
-        // The progress offset is exactly what the delegate returned for this call.
+        // The progress moves by the bytes read; the -1 of the end of the stream adds nothing.
         int nCount = m_bisStream.read(b);
-        m_jdpProgress.offsetValue(nCount);
+        if (nCount > 0)
+            m_jdpProgress.offsetValue(nCount);
         return nCount;
     }
 
@@ -125,7 +126,8 @@ public class InputStreamProgressMonitoring extends InputStream
         }
 
         int nCount = m_bisStream.read(b, off, len);
-        m_jdpProgress.offsetValue(nCount);
+        if (nCount > 0)
+            m_jdpProgress.offsetValue(nCount);
         return nCount;
     }
 

@@ -287,6 +287,7 @@ public class Message
             f.getContentPane().setLayout(new GridLayout(1,0));
             f.getContentPane().add(b);
             f.getContentPane().add(b2);
+            f.pack();
             f.setVisible(true);
         } catch (Exception e) {
         }
