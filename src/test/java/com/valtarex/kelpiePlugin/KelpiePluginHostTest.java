@@ -33,7 +33,8 @@ public class KelpiePluginHostTest
     @BeforeClass
     public static void packagePlugin() throws Exception
     {
-        File jar = new File("target/test-kelpiePlugin.jar");
+        File jar = new File("target/test kelpiePlugin/plugin.jar"); // a space in the jar's folder, %20 in its URL
+        jar.getParentFile().mkdirs();
         try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar));
              Stream<Path> files = Files.walk(new File(CLASSES, "com/valtarex/kelpiePlugin").toPath())) {
             for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -109,6 +110,9 @@ public class KelpiePluginHostTest
             stopsIn("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1, AvctType=kelpie2Appliance}", "{}"));
         assertEquals("com.valtarex.protocols.asmp.AnonymousAsmpConnectionPool",
             stopsIn("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1}", "{}"));
+        // a unit that has a certificate is discovered over its keyed ASMP session
+        assertEquals("com.valtarex.protocols.asmp.AsmpConnectionPool", stopsIn("discovery",
+            "{AvctClassification=avctConfiguredDiscovery, AvctOid=1, AvctAddress=127.0.0.1, AvctType=kelpie2Appliance, AvctUnitCertificate=c}", "{}"));
         assertEquals(Collections.emptyList(), call("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1, AvctType=other}", "{}"));
         try {
             call("discovery", "{AvctClassification=avctConfiguredDiscovery, AvctAddress=127.0.0.1}", "{AvctAsmpStatus=avctNotResponding}");
@@ -131,7 +135,7 @@ public class KelpiePluginHostTest
         // a veth pair for a link; the request carries no frame signature (blank hidden string) and nothing answers.
         Assume.assumeTrue(new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
         String szHost = System.getProperty("java.home") + "/bin/java --add-exports java.base/sun.security.x509=ALL-UNNAMED -cp "
-            + System.getProperty("java.class.path") + " " + ExampleHost.class.getName() + " " + s_szJar;
+            + System.getProperty("java.class.path") + " " + ExampleHost.class.getName() + " '" + s_szJar + "'";
         Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up && ip link add v0 type veth peer name v1"
             + " && ip link set v1 up && ip link set v0 up && ip -6 addr add fd00::1/64 dev v0 nodad && " + szHost
             + " discoveryByRange '{AvctDiscoverIpv6Network=fd00::, AvctDiscoverIpv6Bits=\"64\"}' '{}'").redirectErrorStream(true).start();

@@ -18,6 +18,8 @@ import com.valtarex.kelpiePlugin.utils.RepositoryHandler;
 import com.valtarex.kelpiePlugin.utils.ResourceHandler;
 import com.valtarex.lib.debug.Trace;
 
+import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Map;
@@ -84,9 +86,9 @@ public class KelpiePlugAddOn implements NmmAddOnInterface
 		// error.
 		if (dirURL.getProtocol().equals("jar")) {
 			String path = pluginBase + "xml/nmms/";
-			// A jar URL path looks like "file:/opt/p.jar!/com/valtarex/..."; dropping the 5
-			// characters of "file:" and cutting at "!" leaves "/opt/p.jar".
-			String jarPath = dirURL.getPath().substring(5, dirURL.getPath().indexOf("!"));
+			// A jar URL path looks like "file:/opt/my%20dir/p.jar!/com/valtarex/..."; the part before
+			// "!" is a file URI, whose path is "/opt/my dir/p.jar".
+			String jarPath = new File(URI.create(dirURL.getPath().substring(0, dirURL.getPath().indexOf("!")))).getPath();
 			JarFile jar = new JarFile(jarPath);
 			try {
 				Enumeration<JarEntry> entries = jar.entries();

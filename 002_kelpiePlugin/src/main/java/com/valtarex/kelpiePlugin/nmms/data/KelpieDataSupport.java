@@ -9,7 +9,6 @@ import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.asmp.AsmpMibAccess;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,7 +30,7 @@ public class KelpieDataSupport implements DataFeatureInterface
         NmmAsmpConnection conn = new NmmAsmpConnection();
         try {
             conn.openConnection(unit);
-            return new HashMap(new AsmpMibAccess(conn.getAsmpSession()).get(names));
+            return new AsmpMibAccess(conn.getAsmpSession()).get(names);
         } catch (Exception ex) {
             throw new NmmOperationException(ex);
         } finally {
