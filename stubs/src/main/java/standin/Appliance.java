@@ -4,7 +4,8 @@
  * clients write them: 01, signature[4], sequence u16, command u8, length i32, data (tag u8, length u16, value ...,
  * FF), 0D. It has no signature of its own: it takes the client's and answers with it.
  * - AIDP: discover (1) is answered with the identity below (model, MAC, IP, mask, gateway); test IP (2) and set IP
- *   (3) with status 0. A datagram that is no such frame is kept in the log and left unanswered.
+ *   (3) that name its MAC with status 0, set IP taking the address, mask and gateway it is given. A datagram that is
+ *   no such frame, or names another MAC, is kept in the log and left unanswered.
  * - ASMP: connections are counted and closed; the session jobs stop before they connect (README "Hidden strings").
  * Run: java -cp target/classes standin.Appliance [address]   (default 127.0.0.1; prints what arrives)
  */
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +33,7 @@ public class Appliance
     public static final int PORT = 3211;
 
     // identity reported by discovery
-    private int m_nModel = 1;
+    private int m_nModel = 101; // the plug-in's kelpie1 NMM
     private byte[] m_mac = { 0x00, 0x10, 0x18, 0x32, 0x11, 0x01 };
     private byte[] m_ip;
     private byte[] m_mask = { (byte)255, 0, 0, 0 };
@@ -165,7 +167,33 @@ public class Appliance
             tlv(out, 5, m_gateway);
         }
         else if (command == 2 || command == 3)
+        {
+            // test IP (2) and set IP (3): MAC (1), IP (2), mask (3), gateway (4), flags (5); only for this MAC
+            byte[][] values = new byte[6][];
+            try
+            {
+                for (int tag = in.get() & 0xFF; tag != 0xFF; tag = in.get() & 0xFF)
+                {
+                    byte[] value = new byte[in.getShort() & 0xFFFF];
+                    in.get(value);
+                    if (tag < values.length)
+                        values[tag] = value;
+                }
+            }
+            catch (BufferUnderflowException e)
+            {
+                return null;
+            }
+            if (!Arrays.equals(values[1], m_mac))
+                return null;
+            if (command == 3)
+            {
+                m_ip = values[2];
+                m_mask = values[3];
+                m_gateway = values[4];
+            }
             tlv(out, 1, new byte[] { 0, 0 });
+        }
         else
             return null;
         out.writeByte(0xFF);

@@ -95,10 +95,18 @@ public class KelpiePluginConfigJobsTest
         // a good form goes on to the appliance, as does every page's display
         assertEquals(ASMP_POOL, stopsIn("page", "controllers.LocalUserSettingsController", szUser + "Kelpie-1.x}}"));
         // the user settings page reads each value on its own and shows a blank one where a read fails
-        Map form = (Map) page("controllers.LocalUserSettingsController", "{deck=localUserSettings, cards=[localUserSettings], unit=" + UNIT
-            + ", target=" + UNIT + ", resources=[bob|1|user|5]}").get("form");
+        Map shown = page("controllers.LocalUserSettingsController", "{deck=localUserSettings, cards=[localUserSettings], unit=" + UNIT
+            + ", target=" + UNIT + ", resources=[bob|1|user|5]}");
+        Map form = (Map) shown.get("form");
         assertEquals("", form.get("userName"));
         assertEquals("", form.get("accessLevel"));
+        assertEquals("user", ((Map) ((Map) shown.get("options")).get("accessLevel")).get("user")); // the choices are shown
+        // the back action steps back, not on to the next card
+        assertEquals("addUserWizardParams", page("controllers.AddLocalUserWizardController", "{deck=addUserWizard, cards=[addUserWizardParams, "
+            + "addUserWizardAccess], unit=" + UNIT + ", target=" + UNIT + ", action=executeBack}").get("card"));
+        // a list of digits is posted as text, as is the resource index of each page below
+        assertEquals(ASMP_POOL, stopsIn("page", "controllers.RipsController", "{deck=rips, cards=[rips], unit=" + UNIT + ", target=" + UNIT
+            + ", action=executeSetUSBspeedFull, form={ripsList=[3, 5]}}"));
         String[][] pages = { { "AccessVM", "accessVM", "accessVM" }, { "AddLocalUserWizard", "addUserWizard", "addUserWizardAccess" },
             { "AuditDestinations", "auditDestinations", "auditDestinations" }, { "NTPSettings", "NTPSettings", "NTPSettings" },
             { "NetworkSettings", "networkSettings", "networkSettings" }, { "LocalUsers", "localUsers", "localUsers" },
@@ -107,7 +115,7 @@ public class KelpiePluginConfigJobsTest
             { "SettingsVM", "settingsVM", "settingsVM" }, { "Versions", "versionInfo", "versionInfo" }, { "RipOverview", "ripOverview", "ripOverview" } };
         for (String[] p : pages)
             assertEquals(p[0], ASMP_POOL, stopsIn("page", "controllers." + p[0] + "Controller", "{deck=" + p[1] + ", cards=[" + p[2] + "], unit=" + UNIT
-                + ", target=" + UNIT + ", resources=[bob|1|user|5]}"));
+                + ", target=" + UNIT + ", resources=[3]}"));
     }
 
     /** Each page's panel definition loads, and its tables have the columns its controller reads. */

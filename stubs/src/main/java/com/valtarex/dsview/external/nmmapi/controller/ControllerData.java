@@ -20,6 +20,7 @@ public class ControllerData
     private Map m_targetEntityMap;
     private List m_targetResourceList;
     private Map m_errors = new LinkedHashMap();
+    private boolean m_bBack;
 
     /** A deck with its cards in order; the first card is shown first. */
     public ControllerData(String szDeckId, List cardIds, Map controllerEntityMap, Map targetEntityMap, List targetResourceList)
@@ -63,11 +64,15 @@ public class ControllerData
     {
     }
 
-    /** The host's default move: on to the next card of the deck. */
+    /** Set by the host when the user's action is the back button. */
+    public void setStepBack(boolean bBack) { m_bBack = bBack; }
+
+    /** The host's default move: on to the next card of the deck, or back to the one before for the back action. */
     public void performDefaultCardTransition()
     {
         int n = m_cardIds.indexOf(m_szCardId);
-        if (n >= 0 && n + 1 < m_cardIds.size())
-            m_szCardId = (String) m_cardIds.get(n + 1);
+        int nTo = m_bBack ? n - 1 : n + 1;
+        if (n >= 0 && nTo >= 0 && nTo < m_cardIds.size())
+            m_szCardId = (String) m_cardIds.get(nTo);
     }
 }

@@ -31,6 +31,9 @@ public class FormData
         return options;
     }
 
+    /** Every property's options (property -> options map); the host's view of them. */
+    public Map getOptions() { return m_options; }
+
     /** The live map of prompt -> classification (e.g. "numberspinner"). */
     public Map getPromptClassificationsMap() { return m_classifications; }
 }

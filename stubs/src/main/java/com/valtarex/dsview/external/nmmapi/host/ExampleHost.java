@@ -124,7 +124,7 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
     private static Map showPage(ClassLoader loader, String szClass, Map page) throws Exception
     {
         ControllerData cd = new ControllerData((String) page.get("deck"), (List) page.get("cards"), (Map) page.get("unit"),
-            (Map) page.get("target"), page.get("resources") == null ? new ArrayList() : (List) page.get("resources"));
+            (Map) page.get("target"), page.get("resources") == null ? new ArrayList() : texts((List) page.get("resources")));
         WizardController controller = (WizardController) loader.loadClass("com.valtarex.kelpiePlugin." + szClass).getDeclaredConstructor().newInstance();
         controller.setControllerData(cd);
         String szAction = (String) page.get("action");
@@ -134,6 +134,7 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
         } else {
             fill(cd.getDeckForm(), (Map) page.get("deckForm"));
             fill(cd.getCardForm(), (Map) page.get("form"));
+            cd.setStepBack(szAction.equals("executeBack"));
             controller.getClass().getMethod(szAction).invoke(controller);
         }
         Map shown = new LinkedHashMap();
@@ -145,6 +146,7 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
             values.put(szProperty, list != null ? (Object) list : cd.getCardForm().getPropertyValue(szProperty));
         }
         shown.put("form", values);
+        shown.put("options", cd.getCardForm().getOptions());
         shown.put("errors", cd.getErrors());
         return shown;
     }
@@ -155,10 +157,19 @@ public class ExampleHost implements DSViewInterface, UtilityService, RepositoryS
             for (Object o : values.entrySet()) {
                 Map.Entry e = (Map.Entry) o;
                 if (e.getValue() instanceof List)
-                    fd.setPropertyValues((String) e.getKey(), (List) e.getValue());
+                    fd.setPropertyValues((String) e.getKey(), texts((List) e.getValue()));
                 else
                     fd.setPropertyValue((String) e.getKey(), String.valueOf(e.getValue()));
             }
+    }
+
+    /** A form's values are text, as a browser posts them: list items too. */
+    private static List texts(List values)
+    {
+        List texts = new ArrayList();
+        for (Object o : values)
+            texts.add(String.valueOf(o));
+        return texts;
     }
 
     public ExampleHost(ClassLoader loader) throws java.io.IOException
