@@ -52,6 +52,30 @@ public class Adsap2Test
         assertTrue(String.valueOf(e) + e.getCause(), (String.valueOf(e) + e.getCause()).contains("IllegalArgumentException"));
     }
 
+    // authorize by user and password stops on the blank charset name, set certificates on the blank key-format names
+    @Test
+    public void userAuthorizeAndPrivateKeyFieldStopInMessageField() throws Exception
+    {
+        try
+        {
+            Adsap2AuthorizeRequest.createAuthorizeRequest("admin", "secret", "kvm", new String[] { "1" });
+            fail();
+        }
+        catch (ExceptionRequestFailed e)
+        {
+        }
+        PrivateKey key = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
+        assertEquals("PKCS#8", key.getFormat());
+        try
+        {
+            MessageField.createMessageFieldPrivateKey(3, key);
+            fail();
+        }
+        catch (ExceptionRequestFailed e)
+        {
+        }
+    }
+
     // the 6-byte packet id is a blank entry: a message goes out without it and is refused when read
     @Test
     public void messageWithoutPacketIdIsRefused() throws Exception
