@@ -64,10 +64,12 @@ public class KelpiePluginManagementInterface implements NmmManagementInterface, 
     }
     
     /**
-     * Depends on start having created notifications.
+     * Unregisters listeners only when start has created notifications.
      */
     public Map stop() throws DSViewException {
-        notifications.unregisterListeners();
+        if (notifications != null) {
+            notifications.unregisterListeners();
+        }
         m_status = "avctNmmInactive";
         Map map = new HashMap();
         map.put("AvctNmmOperationalStatus", m_status);
