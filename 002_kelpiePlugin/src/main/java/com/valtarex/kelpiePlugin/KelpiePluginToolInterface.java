@@ -239,9 +239,10 @@ public class KelpiePluginToolInterface implements ToolInterface {
                     }
                     
                 } catch(Exception ex) {
-                    // A pre-authorization failure is only logged; the method still gathers channel
-                    // data and returns a reply.
+                    // A pre-authorization failure is logged and reported as unavailable; the method
+                    // still gathers channel data and returns a reply.
                     Trace.logError(TRACE_CONTEXT, "performToolSetup: Adsap Exception", ex);
+                    response.put("avctSessionStatus","avctUnavailable");
                 } finally {
                     if(key != null) {
                         try {
@@ -284,8 +285,7 @@ public class KelpiePluginToolInterface implements ToolInterface {
                     conn.closeConnection();
                     
                     channelVideo.put("avctSessionChannelPort", new Integer(nmm.getId("videoPort")));
-                    // getEncryptionLevelsByChannel returns an empty map on its own failure, so
-                    // these values can be null rather than the defaults below.
+                    // getEncryptionLevelsByChannel returns the defaults below on its own failure.
                     channelVideo.put("avctSessionChannelEncrypted", eMap.get("video"));
                     
                     channelVM.put("avctSessionChannelPort", new Integer(nmm.getId("vmPort")));
@@ -628,8 +628,10 @@ public class KelpiePluginToolInterface implements ToolInterface {
             mapEncryptionLevelsByChannel.put("virtualMedia", bVmIsEncrypted);
             
         } catch(Exception e) {
-            // an empty map is returned
+            // the default encryption states are returned
             Trace.logError("KelpiePluginToolInterface", "getEncryptionLevelsByChannel: Failed To Get Encryption States", e);
+            mapEncryptionLevelsByChannel.put("video", Boolean.TRUE);
+            mapEncryptionLevelsByChannel.put("virtualMedia", Boolean.FALSE);
         }
 
         return mapEncryptionLevelsByChannel;
