@@ -258,7 +258,11 @@ public class AddLocalUserWizardController extends BaseController
                }
             }
         } catch (Exception e) {
-            //ignore
+            Trace.logError(TRACE_CONTEXT,"executeNextOnAddUserWizardParams: " +
+                    " Error encountered retrieving local user information.",e);
+            handleException(e);
+            cd.setCardId(FORMID_PARAMS);
+            return;
         }
 
         // The password is checked even after a duplicate name, so both errors can show together.
