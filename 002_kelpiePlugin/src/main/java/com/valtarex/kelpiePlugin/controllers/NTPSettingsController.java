@@ -156,7 +156,16 @@ public class NTPSettingsController extends BaseController
             if (fd.getPropertyValue("ntpUpdateEnabled").toString().equalsIgnoreCase("true"))
             {
                 // Integer.decode also reads hex and octal forms, so "0x1F" is 31 and "010" is 8.
-                Integer updateInterval = Integer.decode(fd.getPropertyValue("ntpUpdateInterval").toString());
+                Integer updateInterval;
+                try
+                {
+                    updateInterval = Integer.decode(fd.getPropertyValue("ntpUpdateInterval").toString());
+                }
+                catch (NumberFormatException e)
+                {
+                    // Unreadable input is treated as out of range.
+                    updateInterval = 0;
+                }
                 if((updateInterval < 1) || (updateInterval > 99))
                 {
                     String szErrorMessage = rh.getResource("errors.ntpsettings.interval.outofrange");
