@@ -915,7 +915,10 @@ public class KelpiePluginConfigManagementInterface implements ConfigManagementIn
 		}
 		catch(Exception e) 
 		{
-			e.printStackTrace();
+			Trace.logError(TRACE_CONTEXT,"pushFile(): exception",e);
+			if(e instanceof DSViewException)
+				throw (DSViewException)e;
+			throw new DSViewException("Caught exception on pushFile()",e);
 		}
 		Map returnMap = new HashMap();
 		returnMap.put("AvctClassification","avctFileOperation");
