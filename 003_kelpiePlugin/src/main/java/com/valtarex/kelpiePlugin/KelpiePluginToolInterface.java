@@ -173,9 +173,10 @@ public class KelpiePluginToolInterface implements ToolInterface {
                 }
             } catch (Exception ex)
             {
-                // A failure anywhere above leaves the reply with whatever was put before it.
-                // Channel settings are still added below.
+                // A failure anywhere above is reported as unavailable. Channel settings are still
+                // added below.
                 Trace.logError(TRACE_CONTEXT, "performToolSetup: Adsap Exception", ex);
+                response.put("avctSessionStatus", "avctUnavailable");
             }
             finally
             {
@@ -211,8 +212,8 @@ public class KelpiePluginToolInterface implements ToolInterface {
                 // paths release the connection too, and it discards any exception from that.
                 conn.closeConnection();
                 channelVideo.put( "avctSessionChannelPort", new Integer(nmm.getId("videoPort")) );
-                // If the MIB read failed, eMap has no entries and null is stored as the encryption
-                // flag.
+                // If the MIB read failed, eMap holds the fallback flags: video encrypted, virtual
+                // media not.
                 channelVideo.put( "avctSessionChannelEncrypted", eMap.get("video") );
                 channelVM.put( "avctSessionChannelPort", new Integer(nmm.getId("vmPort")) );
                 channelVM.put( "avctSessionChannelEncrypted", eMap.get("virtualMedia") );
@@ -428,8 +429,8 @@ public class KelpiePluginToolInterface implements ToolInterface {
 
     /**
      * Returns Booleans under "video" and "virtualMedia", each true if any of table rows 1 to 4 is
-     * enabled. Both are false when the MIB read returns null. The map is empty if any exception is
-     * thrown.
+     * enabled. Both are false when the MIB read returns null. If any exception is thrown, video is
+     * true and virtualMedia is false.
      */
     private Map getEncryptionLevelsByChannel(PluginAsmpConnection conn) {
         //get the encryption levels
@@ -446,7 +447,7 @@ public class KelpiePluginToolInterface implements ToolInterface {
             MibMap mm = ama.get(set);
             if( mm != null ) {
                 // A row missing from the result makes toString throw, which ends in the catch with
-                // an empty map.
+                // the fallback values.
                 for (int i =1; i <= 4; i++) {
                     if (mm.get("dsVideoEncryptionTableControl[" + i + "]").toString().equals("enabled"))
                         bVideoIsEncrypted = Boolean.TRUE;
@@ -463,6 +464,8 @@ public class KelpiePluginToolInterface implements ToolInterface {
             mapEncryptionLevelsByChannel.put( "virtualMedia", bVmIsEncrypted );
         }
         catch( Exception e ) {
+            mapEncryptionLevelsByChannel.put( "video", Boolean.TRUE );
+            mapEncryptionLevelsByChannel.put( "virtualMedia", Boolean.FALSE );
             Trace.logError(TRACE_CONTEXT, "getEncryptionLevelsByChannel: Failed To Get Encryption States", e );
         }
         return mapEncryptionLevelsByChannel;
