@@ -168,6 +168,7 @@ public class LocalUsersController extends BaseController
 				catch (Exception ex)
 				{
 					// if the action fails, we need to know.
+					Trace.logError(TRACE_CONTEXT, "Error encountered deleting user " + username + ".", ex);
 					cd.setCardId("deleteUserFailed");
 					// The first failed delete stops the loop. Users deleted before it stay
 					// deleted.
