@@ -410,9 +410,11 @@ public class KelpieDiscoverSupport extends AbstractDiscoverSupport
 				{
 					Thread.sleep(6000 * retries);
 				}
-				catch (Exception ex)
+				catch (InterruptedException ex)
 				{
-					//ignore.
+					// keep the interrupt status and stop retrying
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 	    }
