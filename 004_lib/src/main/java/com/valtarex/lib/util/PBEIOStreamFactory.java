@@ -35,7 +35,14 @@ public class PBEIOStreamFactory
          
          byte abSaltBuffer [][] = new byte [ 1 ] [ SALT_LENGTH ];
          
-         if ( is.read ( abSaltBuffer [ 0 ] ) != SALT_LENGTH ) 
+         int nRead = 0;
+         int n;
+         while ( nRead < SALT_LENGTH && 
+                 ( n = is.read( abSaltBuffer [ 0 ], nRead, SALT_LENGTH - nRead ) ) > 0 )
+         {
+            nRead += n;
+         }
+         if ( nRead != SALT_LENGTH ) 
          {
             Exception e = new IOException ();
             Trace.logError( TRACE_CONTEXT, 
@@ -64,7 +71,7 @@ public class PBEIOStreamFactory
                          "Error while creating PBE input stream.", 
                          e );
          
-         throw new Exception ();      
+         throw new Exception ( e );
       }
    }
    
@@ -90,7 +97,7 @@ public class PBEIOStreamFactory
                          "Error while creating PBE output stream.", 
                          e );
          
-         throw new Exception ();
+         throw new Exception ( e );
       }
    }
 
