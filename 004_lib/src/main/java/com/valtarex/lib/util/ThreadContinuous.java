@@ -184,11 +184,14 @@ public abstract class ThreadContinuous extends Thread
 		{
 			Trace.logInfo( NAMESPACE_NAME, "Join Thread Wait Infinate");
 			// There is no timeout, so this blocks until the current performTask returns. An
-			// interrupt of the caller is swallowed.
+			// interrupt of the caller ends the wait and is restored on the calling thread.
 			join();
 		}
 		catch ( InterruptedException ex )
-		{}
+		{
+			Trace.logInfo( NAMESPACE_NAME, "Join Interrupted");
+			Thread.currentThread().interrupt();
+		}
 	}
 	/**
 	 * Tell the thread to stop and wait 'lWaitTime' amount of millisec for it to
@@ -220,6 +223,7 @@ public abstract class ThreadContinuous extends Thread
 		{
 			Trace.logInfo( NAMESPACE_NAME, "Join Interrupted"); 
 			Trace.logInfo( NAMESPACE_NAME, ex.getMessage() );
+			Thread.currentThread().interrupt();
 		}
 	}
 	
