@@ -90,6 +90,9 @@ public class TabSelector extends ButtonSelector {
         FontMetrics fontm = getFontMetrics(getFont());
         Graphics g = getGraphics();
         Rectangle2D r2d = fontm.getStringBounds(getText(), g);
+        if (g != null) {
+            g.dispose();
+        }
         Dimension dim =
             new Dimension(23 + (int) r2d.getWidth() + 5 + 18, 33);
         return dim;
@@ -174,6 +177,7 @@ public class TabSelector extends ButtonSelector {
             if (!tempSkipFlag) {
                 return;
             }
+            return;
         }
         // This tab's selection is tested before the neighbour's. If both report selected, the NS
         // shape is used.
@@ -211,6 +215,7 @@ public class TabSelector extends ButtonSelector {
             if (!tempSkipFlag) {
                 return;
             }
+            return;
         }
         if (isSelected()) {
             drawRightSideSN(g, rectangle);
