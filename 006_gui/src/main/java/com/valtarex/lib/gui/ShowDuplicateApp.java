@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -147,11 +148,40 @@ public class ShowDuplicateApp
         @SuppressWarnings("unused")
 		String szErrorMsg = res.getString("ShowDuplicateApp_App_Already_Running");
       }
+      unexportAll();
       if (!exitVM)
       {
         throw new ExceptionUserCancelled();
       }
         System.exit(1);
+    }
+    unexportAll();
+  }
+
+
+  /*
+   * Unexports this object and, if this instance created it, the registry.
+   */
+  private void unexportAll()
+  {
+    try
+    {
+      UnicastRemoteObject.unexportObject(this, true);
+    }
+    catch (NoSuchObjectException e)
+    {
+      Trace.logInfo("ShowDuplicateApp:unexportAll", "Object was not exported.");
+    }
+    if (m_rmiRegistry != null)
+    {
+      try
+      {
+        UnicastRemoteObject.unexportObject(m_rmiRegistry, true);
+      }
+      catch (NoSuchObjectException e)
+      {
+        Trace.logInfo("ShowDuplicateApp:unexportAll", "Registry was not created by this instance.");
+      }
     }
   }
 
