@@ -163,6 +163,9 @@ public class JButtonTask extends JButton
                 nMaxTextWidth = (int)r2dText.getWidth();
         }
 
+        if( g != null )
+            g.dispose();
+
         nMaxTextWidth += BUTTON_PAD;
 
         // Calculate the size needed for the icon...
@@ -204,8 +207,6 @@ public class JButtonTask extends JButton
     public String[] getTextLines()
     {
         FontMetrics fmTabText = getFontMetrics( getFont() );
-
-        Graphics g = getGraphics();
 
         // Gets the text for the button control...
         String szText = getText();
