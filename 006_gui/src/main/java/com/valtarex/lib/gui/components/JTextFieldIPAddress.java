@@ -201,6 +201,10 @@ public class JTextFieldIPAddress extends JTextFieldValtarex
 		if (isDataValid())
 		{
 			String szAddress = getText().trim();
+			if (m_bAllowIPv6Prefix && szAddress.indexOf(':') >= 0 && szAddress.indexOf('/') >= 0)
+			{
+				szAddress = szAddress.substring(0, szAddress.indexOf('/'));
+			}
 			try
 			{
 				// A domain name that passed validation is resolved here, which can block on a name
