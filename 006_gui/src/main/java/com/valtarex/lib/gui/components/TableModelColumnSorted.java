@@ -150,7 +150,7 @@ public class TableModelColumnSorted extends AbstractTableModel
                 }
 
                 // sort column if ok
-                if (m_nMousePressedColumn == columnIndex) {
+                if (m_nMousePressedColumn == columnIndex && columnIndex >= 0) {
                     sortByColumn(columnIndex, true);
                 }
                 m_jtTable.getTableHeader().repaint();
@@ -191,7 +191,7 @@ public class TableModelColumnSorted extends AbstractTableModel
         if (m_nCurrentlySortedColumn != nColumnIndex) {
             // Switching to a new column always starts ascending, whether or not a toggle was
             // requested.
-            m_nCurrentSortingMethod = NONE;
+            bToggleSortingMethod = false;
             // next sort will be ascending
             nNextSortingMethod = ASCENDING;
         } else {
@@ -601,11 +601,11 @@ public class TableModelColumnSorted extends AbstractTableModel
         // if the column in the event is the one we're dynamically sorting on, resort
         // the model
         else if (column == m_nCurrentlySortedColumn) {
-            sortByColumn(column, true);
+            sortByColumn(column, false);
             // if any rows have been added to the table model,
             // need to resort to avoid ArrayIndexOutOfBounds
         } else if (m_anSortedRowIndex != null && getRowCount() != m_anSortedRowIndex.length) {
-            sortByColumn(column, true);
+            resort();
         } else {
             // Any other change is refired as a full data change, because the peer's row numbers in
             // the event do not match view rows while sorted.
