@@ -94,8 +94,10 @@ public class InputStreamProgressMonitoring extends InputStream
             throw new IOException("User canceled operation.");
         }
 
-        m_jdpProgress.offsetValue(1);
-        return m_bisStream.read();
+        int nByte = m_bisStream.read();
+        if (nByte != -1)
+            m_jdpProgress.offsetValue(1);
+        return nByte;
     }
 
     /**
