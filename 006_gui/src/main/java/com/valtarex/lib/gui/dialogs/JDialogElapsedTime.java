@@ -62,7 +62,7 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
      * Set by the Cancel button, window closing, Escape and Enter; cleared only by the constructor
      * and checkCancelButton().
      */
-    private boolean m_bCancel = false;
+    private volatile boolean m_bCancel = false;
     /**
      * Records a disableParent() call, so reEnableParent() only re-enables a frame that this dialog
      * disabled.
@@ -189,6 +189,7 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
             public void windowClosing(WindowEvent e)
             {
                 m_bCancel = true;
+                setVisible(false);
                 // Listeners receive a null event here and from doEscape(), so they must not
                 // dereference it.
                 fireCancelButtonPressed(null);
