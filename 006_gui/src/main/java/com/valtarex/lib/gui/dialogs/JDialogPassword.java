@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -444,8 +445,8 @@ public class JDialogPassword extends JDialogCentered
     Trace.logInfo( TRACE_CONTEXT, "OK pressed. \"" + getTitle() + "\" dialog is closing...");
 
     char[] acPassword = m_jpfPassword.getPassword();
-    // Emptiness and match checks use the trimmed text, but the array kept for getPassword is
-    // untrimmed. So " abc" and "abc" count as a match, and the first is returned with its space.
+    // Emptiness checks use the trimmed text, but the match check and the array kept for
+    // getPassword use the characters exactly as typed.
     String szPassword = (new String( acPassword)).trim();
     if( !m_jpfPasswordVerify.isVisible())
     {
@@ -470,7 +471,7 @@ public class JDialogPassword extends JDialogCentered
       }
       else if( (szPassword.length() == 0) ||
                (szPasswordVerify.length() == 0) ||
-                !(szPassword.equals( szPasswordVerify)))
+                !Arrays.equals( acPassword, acPasswordVerify))
       {
         Message.show(this, res.getString( "JDialogPassword_password_mismatch"));
         m_jpfPasswordVerify.requestFocus();
