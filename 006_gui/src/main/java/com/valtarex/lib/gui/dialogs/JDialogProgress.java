@@ -34,7 +34,7 @@ public class JDialogProgress extends JDialogCentered
   JButton jButtonCancel = new JButton();
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   private String m_szTitle = res.getString("JDialogProgress_In_Progress");
-  private boolean m_bCancel = false;
+  private volatile boolean m_bCancel = false;
   private boolean m_bParentDisabled = false;
   /**
    * Range used by setValue. The bar itself only shows the percentage of this range.
@@ -62,6 +62,15 @@ public class JDialogProgress extends JDialogCentered
       setResizable(false);
       m_bCancel = false;
       jButtonCancel.requestFocus();
+      this.addWindowListener(new WindowAdapter()
+      {
+        public void windowClosing(WindowEvent e)
+        {
+          // Closing the window counts as Cancel. Listeners get a null event here.
+          m_bCancel = true;
+          fireCancelButtonPressed(null);
+        }
+      });
     }
     catch(Exception ex)
     {
