@@ -227,8 +227,7 @@ public class JFileChooserDialog extends JFileChooser
                     m_bIsSelectedAllFilesFilter = true;
                 }
 
-                // Never reset, so after the first change the empty-name message in showDialog no
-                // longer appears.
+                // Never reset; records that the user has changed the filter at least once.
                 m_bIsFilterChanged = true;
                 keepFileNameValue(fSrcFileChooser);
             }
@@ -295,8 +294,8 @@ public class JFileChooserDialog extends JFileChooser
           }
           else
           {
-          	// With no name and no filter change, show the message and reopen.
-          	if  (m_bIsNoFileSelected && !m_bIsFilterChanged)
+          	// With no name, show the message and reopen.
+          	if  (m_bIsNoFileSelected)
           	{
               Message.show(parent, m_szInvalidFileName);
               continue;
@@ -312,13 +311,13 @@ public class JFileChooserDialog extends JFileChooser
             else
             {
                 // Append the filter's extension when the path does not already end with it, e.g.
-                // "report" with "txt" becomes "report.txt". The test ignores the dot, so "mytxt"
-                // is kept as is.
+                // "report" with "txt" becomes "report.txt". The test includes the dot and ignores
+                // case, so "REPORT.TXT" is kept as is.
                 String szFileExt = getSelectedFileExt();
             	if(szFileExt != null)
             	{
                     String szSelectedFile = m_fSelectedFile.getAbsolutePath();
-            		if(!szSelectedFile.endsWith(szFileExt))
+            		if(!szSelectedFile.toLowerCase().endsWith((m_szDotExt + szFileExt).toLowerCase()))
             		{
             			m_fSelectedFile = new File(szSelectedFile + m_szDotExt + szFileExt);
             	        setSelectedFile(m_fSelectedFile);
