@@ -155,6 +155,7 @@ public class Message
                 d.pack();
                 // createDialog returns a modal dialog, so this returns only after it closes.
                 d.show();
+                d.dispose();
             }
         };
 
@@ -188,6 +189,7 @@ public class Message
         final int fnOptionType = nOptionType;
         final int fnMessageType = nMessageType;
         final boolean fbWrap = bWrap;
+        final int[] anResult = { JOptionPane.CLOSED_OPTION };
 
         Runnable r = new Runnable()
         {
@@ -228,17 +230,19 @@ public class Message
                 d.pack();
 
                 d.show();
+                d.dispose();
                 // Read after the modal dialog closes; null means the window was closed without
                 // pressing a button.
                 Object selectedValue = pane.getValue();
                 if (selectedValue == null)
                 {
-                	m_nRvalue = JOptionPane.CLOSED_OPTION;
+                	anResult[0] = JOptionPane.CLOSED_OPTION;
                 }
                 if (selectedValue instanceof Integer)
                 {
-                	m_nRvalue = ((Integer)selectedValue).intValue();
+                	anResult[0] = ((Integer)selectedValue).intValue();
                 }
+                m_nRvalue = anResult[0];
             }
         };
 
@@ -257,7 +261,7 @@ public class Message
             }
         }
         // Written on the event thread before invokeAndWait or run() returns.
-        return m_nRvalue;
+        return anResult[0];
     }
 
     /**
