@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -184,7 +185,8 @@ public class JPanelBackgroundImages extends JPanel
 		//Draw the image tiled to the size of the rectangle
 		
 		//First clip to prevent overlapping the borders that have been defined in rect.
-		g.setClip(rect.x, rect.y, rect.width, rect.height);
+		Shape oldClip = g.getClip();
+		g.clipRect(rect.x, rect.y, rect.width, rect.height);
 		
 		// The last column and row may run past rect; the clip cuts them off.
 		for (int x = rect.x; x < rect.x + rect.width; x += w)
@@ -192,5 +194,6 @@ public class JPanelBackgroundImages extends JPanel
 			for (int y = rect.y; y < rect.y + rect.height; y += h)
 				g.drawImage(image, x, y, null);
 		}
+		g.setClip(oldClip);
 	}
 }
