@@ -96,6 +96,8 @@ public class TabSelector extends ButtonSelector
       String szText = getText();
 
       Rectangle2D r2dText = fmTabText.getStringBounds( szText, g );
+      if( g != null )
+         g.dispose();
       Dimension dim = new Dimension( ( TAB_SIDE_WIDTH + HORZ_TEXT_PAD ) +
                   (int)r2dText.getWidth() +
                   HORZ_TEXT_PAD + TAB_SIDE_WIDTH,
