@@ -48,7 +48,8 @@ class JDialogPropertySheet extends JDialogCentered
 	GridBagLayout gridBagLayout2 = new GridBagLayout();
 	GridBagLayout gridBagLayout3 = new GridBagLayout();
 
-	private int m_nPage = 0;
+	private volatile int m_nPage = 0;
+	private final Object m_lockPage = new Object();
 	private Hashtable m_hashtable = new Hashtable();
 	private boolean m_bApplyButtonOldState = false;
 
@@ -426,7 +427,7 @@ class JDialogPropertySheet extends JDialogCentered
 				showNormalCursor();
 				enableButtons();
 				jTabbedPane.setSelectedIndex(nIndex);
-				break;
+				return;
 			}
 		}
 
@@ -603,6 +604,10 @@ class JDialogPropertySheet extends JDialogCentered
 				public
 				void run()
 				{
+					synchronized (m_lockPage)
+					{
+					if (jTabbedPane.getSelectedIndex() == m_nPage) return;
+
 					/*
 					 * Show the busy cursor
 					 */
@@ -644,6 +649,7 @@ class JDialogPropertySheet extends JDialogCentered
 
 					showNormalCursor();
 					enableButtons();
+					}
 				}
 			}
 		);
