@@ -52,6 +52,7 @@ public class ListCellRendererCheckBox extends JCheckBox implements ListCellRende
         }
         else
         {
+            setSelected(false);
             Trace.logInfo("ListCellRendererCheckBox:getTableCellRendererComponent", "Value object passed is either null or of unsupported type.");
         }
         setFont(jList.getFont());
