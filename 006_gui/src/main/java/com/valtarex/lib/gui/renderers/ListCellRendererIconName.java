@@ -24,6 +24,7 @@ public class ListCellRendererIconName extends JLabel implements ListCellRenderer
     
     public Component getListCellRendererComponent(JList list, Object objValue, int nIndex, boolean bIsSelected, boolean bCellHasFocus)
     {
+        setIcon(null);
         if(objValue instanceof IconNameValue)
         {
             IconNameValue inv = (IconNameValue)objValue;
