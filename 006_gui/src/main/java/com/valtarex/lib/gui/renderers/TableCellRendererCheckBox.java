@@ -47,6 +47,7 @@ public class TableCellRendererCheckBox extends JCheckBox implements TableCellRen
         }
         else
         {
+            setSelected(false);
             Trace.logInfo("TableCellRendererCheckBox:getTableCellRendererComponent", "Value object passed is either null or not of type: CheckableItem.");
         }
         
