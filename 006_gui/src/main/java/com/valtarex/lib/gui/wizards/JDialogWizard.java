@@ -664,9 +664,9 @@ public class JDialogWizard extends JDialogCentered
                 if(m_nCurrentPage==iwpWizPanel.getID())
                 {
                     int nOldState=m_nButtons;
-                    // The buttons are cleared here and not restored in this handler. Whatever mask
-                    // the pages set afterwards, for example in onSetActive, decides what is
-                    // enabled.
+                    // The buttons are cleared here and restored in this handler only when the
+                    // wizard stays on the current page. Otherwise, whatever mask the pages set
+                    // afterwards, for example in onSetActive, decides what is enabled.
                     setWizardButtons(0);
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     Trace.logInfo("Wizard","Calling page onBack");
@@ -687,6 +687,7 @@ public class JDialogWizard extends JDialogCentered
                     else
                     {
                         Trace.logInfo("Wizard","Previous Page " +nPreviousPage +" is same or invalid. Ignoring");
+                        setWizardButtons(nOldState);
                     }
                     Trace.logInfo("Wizard","Re-enable Buttons (Old=" +nOldState +")");
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
