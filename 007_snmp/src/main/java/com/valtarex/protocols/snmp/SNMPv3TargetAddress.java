@@ -136,8 +136,8 @@ public class SNMPv3TargetAddress
     {
         StringBuilder sb = new StringBuilder();
         sb.append("protocol=" + protocol);
-        sb.append(",ip" + ip);
-        sb.append(",port" + port);
+        sb.append(",ip=" + ip);
+        sb.append(",port=" + port);
         return sb.toString();
     }
 
