@@ -15,6 +15,7 @@ import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TimeTicks;
@@ -179,10 +180,12 @@ public class SnmpHelper
         Enumeration eVarbinds = vbList.varbinds();
         int snmpErrorStatusRet = 0;
         int errorIndexRet = 0;
+        int nVarbindIndex = 0;
         // Each varbind goes out as its own request, so n bindings cost n round trips. One target
         // address is reused, with its oid overwritten on each pass.
         while (eVarbinds.hasMoreElements())
         {
+            nVarbindIndex++;
             try
             {
                 VarBind varbind  = (VarBind)eVarbinds.nextElement();
@@ -252,14 +255,7 @@ public class SnmpHelper
                         }
                         case 5: // Null
                         {
-                            try
-                            {
-                                o = new Integer32(varbind.getIntegerValue()); 
-                            }
-                            catch (ExceptionVarBindIncompatibleSyntax ex)
-                            {
-                                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                            }
+                            o = new Null();
                             break;
                         }
                         case 6: // OID
@@ -293,6 +289,12 @@ public class SnmpHelper
                         }        
                     }
                 
+                    if (o == null)
+                    {
+                        snmpErrorStatusRet = 5;
+                        errorIndexRet = nVarbindIndex;
+                        continue;
+                    }
                     OID oid = new OID(varbind.getOidName().getStringValue());
                     varBind = new org.snmp4j.smi.VariableBinding(oid, (Variable)o);                
                 }
@@ -304,16 +306,16 @@ public class SnmpHelper
                 if (null != responsePDU)
                 {
                     int errorStatus = responsePDU.getErrorStatus();
-                    int errorIndex  = responsePDU.getErrorIndex();
-                    // Codes 1-6 pass through, -1 becomes 100, and 13 becomes 101. Other codes,
-                    // including 0, leave the earlier values, so the last failing varbind wins and
-                    // a later success does not clear it.
+                    int errorIndex  = (responsePDU.getErrorIndex() == 0) ? 0 : nVarbindIndex;
+                    // Codes 1-6 and other nonzero codes pass through, -1 becomes 100, and 13
+                    // becomes 101. Code 0 leaves the earlier values, so the last failing varbind
+                    // wins and a later success does not clear it.
                     switch(errorStatus)
                     {
                         case -1:
                             snmpErrorStatusRet = 100;
-                            // The index counts within this single-binding request, not within
-                            // vbList. A failure on the third varbind does not report 3.
+                            // The index counts within vbList, so a failure on the third
+                            // varbind reports 3.
                             errorIndexRet = errorIndex;
                             break;
                         case 1:
@@ -345,6 +347,11 @@ public class SnmpHelper
                             errorIndexRet = errorIndex;
                             break;
                         default:
+                            if (errorStatus != 0)
+                            {
+                                snmpErrorStatusRet = errorStatus;
+                                errorIndexRet = errorIndex;
+                            }
                             break;
                     }
                     
@@ -457,18 +464,26 @@ public class SnmpHelper
             catch (ExceptionNoValue ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                snmpErrorStatusRet = 5;
+                errorIndexRet = nVarbindIndex;
             }
             catch (IOException ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                snmpErrorStatusRet = 5;
+                errorIndexRet = nVarbindIndex;
             }
             catch (ExceptionInvalidArgument ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                snmpErrorStatusRet = 5;
+                errorIndexRet = nVarbindIndex;
             }
             catch (com.valtarex.protocols.snmp.ExceptionUnknownMibName ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                snmpErrorStatusRet = 5;
+                errorIndexRet = nVarbindIndex;
             }
         }
         // Carries the bindings from every answered request together with the last recorded error.
