@@ -66,7 +66,9 @@ public class KelpiePluginManagementInterface implements NmmManagementInterface, 
 
     public Map stop() throws DSViewException
     {
-        this.notifications.unregisterListeners();
+        if (this.notifications != null) {
+            this.notifications.unregisterListeners();
+        }
         m_status = "avctNmmInactive";
         Map map = new HashMap();
         map.put( "AvctNmmOperationalStatus", m_status);
