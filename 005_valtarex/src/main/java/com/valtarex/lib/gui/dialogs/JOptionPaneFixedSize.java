@@ -135,6 +135,7 @@ public class JOptionPaneFixedSize extends JOptionPane
 
         pane.selectInitialValue();
         dialog.show();
+        dialog.dispose();
 
         Object value = pane.getInputValue();
 

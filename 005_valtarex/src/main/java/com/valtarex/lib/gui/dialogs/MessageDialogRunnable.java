@@ -17,7 +17,8 @@ final class MessageDialogRunnable implements Runnable {
         dialog.setResizable(false);               
         dialog.addWindowListener(new DialogFrontListener(this, dialog));
 
-        dialog.show();        
+        dialog.show();
+        dialog.dispose();
     }
     
     private static final String titleKey = decode(prepare(""));
