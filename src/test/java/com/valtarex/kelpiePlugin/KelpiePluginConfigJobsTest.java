@@ -85,6 +85,9 @@ public class KelpiePluginConfigJobsTest
             + ", action=executeSave, form={ntpEnabled=true, ntpServer1=, ntpServer2=, ntpUpdateEnabled=true, ntpUpdateInterval=100}}").get("errors");
         assertEquals("At least one NTP server is required.", errors.get("ntpServer1"));
         assertEquals("The update interval is out of range.", errors.get("ntpUpdateInterval"));
+        errors = (Map) page("controllers.NTPSettingsController", "{deck=NTPSettings, cards=[NTPSettings], unit=" + UNIT + ", target=" + UNIT
+            + ", action=executeSave, form={ntpEnabled=true, ntpServer1=127.0.0.1, ntpServer2=, ntpUpdateEnabled=true, ntpUpdateInterval=ten}}").get("errors");
+        assertEquals(Collections.singletonMap("ntpUpdateInterval", "The update interval is out of range."), errors);
         errors = (Map) page("controllers.AuditDestinationsController", "{deck=auditDestinations, cards=[auditDestinations], unit=" + UNIT + ", target=" + UNIT
             + ", action=executeSave, form={trapDest1=127.0.0.1, trapDest2=127.0.0.256}}").get("errors");
         assertEquals(Collections.singletonMap("trapDest2", "Audit destination 2 is not a valid IP address."), errors);

@@ -31,6 +31,12 @@ public class ShowDuplicateAppTest
     /** The second instance. */
     public static void main(String[] args) throws Exception
     {
+        if (args.length > 0)
+        {
+            // detection only, for an application that no other instance runs: the JVM ends by itself
+            new ShowDuplicateApp(args[0], false);
+            return;
+        }
         new ShowDuplicateApp(APP, new JFrame());
         System.exit(0);
     }
@@ -58,6 +64,10 @@ public class ShowDuplicateAppTest
                 fail("the running instance is not found");
             }
             catch (ExceptionUserCancelled expected) {}
+            Process alone = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                ShowDuplicateAppTest.class.getName(), APP + "Alone").inheritIO().start();
+            assertTrue(alone.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(0, alone.exitValue());
         }
         finally
         {

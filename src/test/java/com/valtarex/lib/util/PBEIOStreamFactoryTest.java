@@ -29,6 +29,14 @@ public class PBEIOStreamFactoryTest
         {
             assertArrayEquals(data, is.readAllBytes());
         }
+        // a stream that hands over a few bytes a read, as a network stream does
+        try (InputStream is = PBEIOStreamFactory.getInputStream("secret".toCharArray(), new ByteArrayInputStream(encrypted)
+            {
+                public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 3)); }
+            }))
+        {
+            assertArrayEquals(data, is.readAllBytes());
+        }
         try (InputStream is = PBEIOStreamFactory.getInputStream("wrong".toCharArray(), new ByteArrayInputStream(encrypted)))
         {
             assertFalse(Arrays.equals(data, is.readAllBytes()));

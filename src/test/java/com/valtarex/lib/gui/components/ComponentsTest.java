@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -87,6 +88,9 @@ public class ComponentsTest
         JLabel cell = (JLabel)t.prepareRenderer(t.getCellRenderer(0, 1), 0, 1);
         assertEquals("three", cell.getText());
         assertNotNull(cell.getIcon());
+        // an update of the sorted column keeps the direction
+        SwingUtilities.invokeAndWait(() -> m.setValueAt("d", 0, 0));
+        assertEquals("d C a", column(t, 0));
     }
 
     /** isDataValid on its own thread, as a screen checks a field; a refusal shows a box. */
@@ -110,6 +114,11 @@ public class ComponentsTest
         assertTrue(Gui.message().contains("The Address field must not be a loopback address."));
         Gui.click("OK");
         assertFalse(Gui.get(t));
+        // an address with its prefix length gives the address
+        JTextFieldIPAddress p = new JTextFieldIPAddress(JTextFieldIPAddress.ALLOW_IPV6 | JTextFieldIPAddress.ALLOW_IPV6_PREFIX);
+        frame(p);
+        assertTrue(valid(p, "fe80::1/64"));
+        assertEquals(InetAddress.getByName("fe80::1"), p.getIpAddress().getInetAddress());
     }
 
     @Test(timeout = 20000)

@@ -117,6 +117,12 @@ public class DialogsTest
         assertTrue(Gui.message().contains("The passwords do not match."));
         Gui.click("OK");
         closed();
+        // a space typed in one field only is a mismatch too
+        Gui.type(JPasswordField.class, 1, "abc ");
+        Gui.click("OK");
+        assertTrue(Gui.message().contains("The passwords do not match."));
+        Gui.click("OK");
+        closed();
         Gui.type(JPasswordField.class, 1, "abc");
         Gui.click("OK");
         assertEquals(JDialogPassword.OK_OPTION, (int)Gui.get(t));
@@ -162,6 +168,16 @@ public class DialogsTest
         Gui.click("Yes");
         assertEquals(JOptionPane.YES_OPTION, (int)Gui.get(t));
         assertEquals(report, again.getSelectedFile());
+        // so does saving over a name with the extension in capitals, which keeps its name
+        File upper = tmp.newFile("NOTES.TXT");
+        JFileChooserDialog third = new JFileChooserDialog(null, filters, "txt", "Save report", "Save", false, dir);
+        t = Gui.start(() -> third.showDialog(null, "Save"));
+        Gui.type(JTextField.class, 0, "NOTES.TXT");
+        Gui.click("Save");
+        assertTrue(Gui.message().contains("The file exists. Replace it?"));
+        Gui.click("Yes");
+        assertEquals(JOptionPane.YES_OPTION, (int)Gui.get(t));
+        assertEquals(upper, third.getSelectedFile());
     }
 
     @Test(timeout = 20000)
