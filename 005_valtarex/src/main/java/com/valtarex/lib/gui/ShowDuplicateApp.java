@@ -5,6 +5,7 @@ import com.valtarex.lib.exceptions.ExceptionUserCancelled;
 import com.valtarex.lib.gui.dialogs.Message;
 import com.valtarex.lib.util.ResourceManager;
 
+import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -87,6 +88,7 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 		if ( ! isAppRunning(strAppName) )
 		{
 			// not in use, so we can carry on.
+			unexportAll();
 			return;
 		}
 
@@ -106,6 +108,7 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 			res.getString(strings[11]);
 		}
 
+		unexportAll();
 		if( displayVersion )
 		{
 			System.exit(1);
@@ -114,6 +117,33 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 
 		// another instance is running and this one must not continue.
 		throw new ExceptionUserCancelled();
+	}
+
+	/*
+	 * Unexport this object and, if this instance created it, the registry.
+	 */
+	private void unexportAll()
+	{
+		try
+		{
+			UnicastRemoteObject.unexportObject(this, true);
+		}
+		catch (NoSuchObjectException e)
+		{
+			// not exported
+		}
+
+		if ( m_rmiRegistry != null )
+		{
+			try
+			{
+				UnicastRemoteObject.unexportObject(m_rmiRegistry, true);
+			}
+			catch (NoSuchObjectException e)
+			{
+				// the registry was not created by this instance
+			}
+		}
 	}
 
 	/**

@@ -173,8 +173,8 @@ public class TableModelColumnSorted
 
 		if( m_nCurrentlySortedColumn != nColumn )
 		{
-			// A newly selected column starts out unsorted and gets sorted ascending
-			m_nCurrentSortingMethod = NONE;
+			// A newly selected column is always sorted ascending; no cycling
+			cycleOrder = false;
 
 			sortMethod = ASCENDING;
 		}
@@ -658,7 +658,7 @@ public class TableModelColumnSorted
 		//
 		if( col == m_nCurrentlySortedColumn )
 		{
-			sortByColumn(col, true);
+			sortByColumn(col, false);
 			return;
 		}
 
@@ -667,7 +667,7 @@ public class TableModelColumnSorted
 		// and this TableModel we must re-build the entire table on each change
 		if( m_anSortedRowIndex != null && getRowCount() != m_anSortedRowIndex.length )
 		{
-			sortByColumn(col, true);
+			resort();
 			return;
 		}
 

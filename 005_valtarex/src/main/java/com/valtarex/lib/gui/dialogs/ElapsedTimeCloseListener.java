@@ -16,6 +16,7 @@ class ElapsedTimeCloseListener extends WindowAdapter {
     public void windowClosing(WindowEvent e) {
 
         JDialogElapsedTime.setCancelFlag(dialog, true);
+        dialog.setVisible(false);
 
         dialog.fireCancelButtonPressed(null);
 

@@ -105,9 +105,13 @@ public class InputStreamProgressMonitoring
 		}
 
 
-		m_jdpProgress.offsetValue(1);
+		int nByte = m_bisStream.read();
+		if( nByte != -1 )
+		{
+			m_jdpProgress.offsetValue(1);
+		}
 
-		return m_bisStream.read();
+		return nByte;
 	}
 
 

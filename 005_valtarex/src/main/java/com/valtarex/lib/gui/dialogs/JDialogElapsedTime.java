@@ -41,7 +41,7 @@ public class JDialogElapsedTime extends JDialogCentered implements ActionListene
     private static String ENTER_KEY = decodeStrings(toXorChars(""));
 
     private Frame m_frameParent = null;
-    private boolean m_bCancel = false;
+    private volatile boolean m_bCancel = false;
     private boolean m_bParentDisabled = false;
     ElapsedTimeThread m_threadTimeElapsed = null;
 

@@ -14,6 +14,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -545,7 +546,7 @@ public class JDialogPassword extends JDialogCentered
             {
                 if (szPassword.length() == 0
                     || szPasswordVerify.length() == 0
-                    || !szPassword.equals(szPasswordVerify))
+                    || !Arrays.equals(acPassword, acPasswordVerify))
                 {
                     Message.show(this, res.getString(strings[14]));
                     m_jpfPasswordVerify.requestFocus();

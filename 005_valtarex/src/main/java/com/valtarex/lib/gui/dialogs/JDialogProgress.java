@@ -28,7 +28,7 @@ public class JDialogProgress extends JDialogCentered
     JButton jButtonCancel = new JButton();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
     private String m_szTitle;
-    private boolean m_bCancel;
+    private volatile boolean m_bCancel;
     private boolean m_bParentDisabled;
     private int m_nLower;
     private int m_nUpper;
@@ -92,6 +92,8 @@ public class JDialogProgress extends JDialogCentered
 
             m_bCancel = false;
             jButtonCancel.requestFocus();
+
+            addWindowListener(new ProgressCloseListener(this));
         }
         catch(Exception e)
         {

@@ -245,8 +245,7 @@ public class JFileChooserDialog extends JFileChooser
             }
 
             // Is no file selected by the user?
-            if( (m_bIsNoFileSelected) &&
-                (!m_bIsFilterChanged) )
+            if( m_bIsNoFileSelected )
             {
                 Message.show(parent, m_szInvalidFileName);
                 continue;
@@ -264,8 +263,8 @@ public class JFileChooserDialog extends JFileChooser
                 szExt = getFilterExtension();
                 if( szExt != null )
                 {
-                    if( !m_fSelectedFile.getAbsolutePath().
-                        endsWith(szExt) )
+                    if( !m_fSelectedFile.getAbsolutePath().toLowerCase().
+                        endsWith((m_szDotExt + szExt).toLowerCase()) )
                     {
                         m_fSelectedFile =
                             new File(m_fSelectedFile.getAbsolutePath() +

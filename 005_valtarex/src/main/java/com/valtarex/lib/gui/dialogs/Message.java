@@ -114,14 +114,14 @@ public class Message {
                                         final String message,
             final int optionType, final int messageType, final boolean bWrapText) {
 
-        final Runnable runnable = new ReasonMessageResultRunnable(optionType, bWrapText, message,
+        final ReasonMessageResultRunnable runnable = new ReasonMessageResultRunnable(optionType, bWrapText, message,
                 messageType, parentComponent, title);
 
         if (SwingUtilities.isEventDispatchThread()) {
             runnable.run();
 
             if (forceInvokeFlag == 0) {
-                return m_nRvalue;
+                return runnable.chosenOption;
             }
         }
 
@@ -134,7 +134,7 @@ public class Message {
             return -1;
         }
 
-        return m_nRvalue;
+        return runnable.chosenOption;
 
     }
 

@@ -20,6 +20,7 @@ final class ReasonMessageResultRunnable implements Runnable {
     final String    message;
     final Component parent;
     final String    title;
+    int             chosenOption = -1;
 
     ReasonMessageResultRunnable(final int optionType,
             final boolean bWrapText,
@@ -81,14 +82,16 @@ final class ReasonMessageResultRunnable implements Runnable {
         content.doLayout();
         dialog.pack();
         dialog.show();
+        dialog.dispose();
 
         Object result = pane.getValue();
         if (result == null) {
-            Message.m_nRvalue = -1;
+            chosenOption = -1;
         }
         if (result instanceof Integer) {
             int returnValue = ((Integer) result).intValue();
-            Message.m_nRvalue = returnValue;
+            chosenOption = returnValue;
         }
+        Message.m_nRvalue = chosenOption;
     }
 }

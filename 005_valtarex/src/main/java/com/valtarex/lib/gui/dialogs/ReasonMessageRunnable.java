@@ -55,6 +55,7 @@ final class ReasonMessageRunnable implements Runnable {
         content.doLayout();
         dialog.pack();
         dialog.show();
+        dialog.dispose();
 
     }
 

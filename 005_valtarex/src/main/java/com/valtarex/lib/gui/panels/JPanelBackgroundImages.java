@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -162,7 +163,8 @@ public class JPanelBackgroundImages extends JPanel
 		imageWidth = image.getWidth( null );
 		imageHeight = image.getHeight( null );
 
-		g.setClip( contentBounds.x, contentBounds.y, contentBounds.width, contentBounds.height );
+		Shape oldClip = g.getClip();
+		g.clipRect( contentBounds.x, contentBounds.y, contentBounds.width, contentBounds.height );
 		for( x = contentBounds.x; x < contentBounds.x + contentBounds.width; x += imageWidth )
 		{
 			for( y = contentBounds.y; y < contentBounds.y + contentBounds.height; y += imageHeight )
@@ -170,6 +172,7 @@ public class JPanelBackgroundImages extends JPanel
 				g.drawImage( image, x, y, null );
 			}
 		}
+		g.setClip( oldClip );
 	}
 	
 	private final static String[] strings =

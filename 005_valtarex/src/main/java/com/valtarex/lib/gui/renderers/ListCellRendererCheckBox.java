@@ -66,6 +66,7 @@ public class ListCellRendererCheckBox extends JCheckBox implements ListCellRende
         }
         else
         {
+            setSelected(false);
             Trace.logInfo(encodedStrings[0], encodedStrings[2]);
         }
         setFont(list.getFont());

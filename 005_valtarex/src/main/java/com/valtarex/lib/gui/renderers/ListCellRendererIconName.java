@@ -37,6 +37,7 @@ public class ListCellRendererIconName extends JLabel implements ListCellRenderer
     {
         boolean sharedFlag = TableCellIconName.debugFlag;
 
+        setIcon(null);
         if (value instanceof IconNameValue)
         {
             IconNameValue nameValueObject = (IconNameValue) value;

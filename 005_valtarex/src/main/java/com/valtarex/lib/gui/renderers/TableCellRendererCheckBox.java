@@ -65,6 +65,7 @@ public class TableCellRendererCheckBox extends JCheckBox implements TableCellRen
         }
         else
         {
+            setSelected(false);
             Trace.logInfo(encodedStrings[2], encodedStrings[0]);
         }
         setFont(table.getFont());

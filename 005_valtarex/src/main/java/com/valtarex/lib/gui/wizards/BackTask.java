@@ -55,6 +55,7 @@ class BackTask implements Runnable
 					if (nNewPageID == -1 || nNewPageID == JDialogWizard.getCurrentPage(wizard))
 					{
 						Trace.logInfo(strings[10], strings[5] + nNewPageID + strings[4]);
+						wizard.setWizardButtons(nButtonFlags);
 						if (nShortCircuit == 0)
 							break changePage;
 					}
