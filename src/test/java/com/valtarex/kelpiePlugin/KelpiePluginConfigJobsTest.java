@@ -19,8 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs of [9/9] through the example host: configuration pages (1), configuration calls (2), reboot (3) and tool
- * setup (4). What asks the appliance stops where the ASMP (tool setup: ADSAP2) session pools load: the names of
+ * Through the example host: configuration pages, configuration calls, reboot and tool
+ * setup. What asks the appliance stops where the ASMP (tool setup: ADSAP2) session pools load: the names of
  * their settings' system properties are blank hidden strings (README).
  */
 public class KelpiePluginConfigJobsTest

@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The plug-in runs in the example host from a jar of its package, one call per run: [7/9] jobs 1-4 (life-cycle, NMM
- * definitions, tool list, operations) and [8/9] jobs 1-4 (discovery, by range, status, sessions). The ASMP jobs stop
+ * The plug-in runs in the example host from a jar of its package, one call per run: life-cycle, NMM
+ * definitions, tool list, operations, discovery (of an address, by range), status and sessions. The ASMP calls stop
  * where the ASMP session pools load: their settings' property names are blank hidden strings (README).
  */
 public class KelpiePluginHostTest

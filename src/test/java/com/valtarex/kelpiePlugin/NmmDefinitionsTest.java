@@ -10,7 +10,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** Job 2: the NMM definitions shipped in xml/nmms load and NmmService finds an NMM by each of its ids. */
+/** The NMM definitions shipped in xml/nmms load and NmmService finds an NMM by each of its ids. */
 public class NmmDefinitionsTest
 {
     @Test

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 2 (trace settings dialog, as JDialogTraceSettings.main builds it, under Xvfb): the layout constraint
+ * The trace settings dialog, as JDialogTraceSettings.main builds it, under Xvfb: the layout constraint
  * of the content pane is a blank table entry, so the dialog stops building there and OK cannot save.
  */
 public class JDialogTraceSettingsTest

@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Issue 3 job 1 (stream capture): TraceWriter and TraceOutputStream capture only when Trace's stream pattern
+ * Stream capture: TraceWriter and TraceOutputStream capture only when Trace's stream pattern
  * matches; its property key is a blank entry and startLogging stops before it (see TraceTest).
  */
 public class StreamCaptureTest

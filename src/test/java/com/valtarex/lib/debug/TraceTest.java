@@ -8,7 +8,7 @@ import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1 (Trace to a file): every property key of Trace is a blank table entry, so it stops in startLogging. */
+/** Trace to a file: every property key of Trace is a blank table entry, so it stops in startLogging. */
 public class TraceTest
 {
     @After

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 10: a help page opened through the browser the browser-path setting names. */
+/** A help page opened through the browser the browser-path setting names. */
 public class LaunchBrowserTest
 {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the single-instance guard, a second JVM against the first on loopback RMI. */
+/** The single-instance guard, a second JVM against the first on loopback RMI. */
 public class ShowDuplicateAppTest
 {
     static final String APP = "GuiTestApp";

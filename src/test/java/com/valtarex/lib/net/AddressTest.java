@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
 
-/** Job 7: IP and MAC addresses from and to their text. */
+/** IP and MAC addresses from and to their text. */
 public class AddressTest
 {
     @Test

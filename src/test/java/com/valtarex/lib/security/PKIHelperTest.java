@@ -35,7 +35,7 @@ import sun.security.x509.X509CertImpl;
 import sun.security.x509.X509CertInfo;
 
 /**
- * Job 4 (PKIHelper) and job 6 (RSAEncodedPublicKeySpec). The key algorithm of the pools, PKIHelper's signature
+ * PKIHelper and RSAEncodedPublicKeySpec. The key algorithm of the pools, PKIHelper's signature
  * and key algorithm names, certificate field names, charset, CN pattern and PEM lines are blank table entries.
  */
 public class PKIHelperTest

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 3 job 4: credentials with attributes. USERNAME, PASSWORD and the SSH2 names are blank entries. */
+/** Credentials with attributes. USERNAME, PASSWORD and the SSH2 names are blank entries. */
 public class CredentialsTest
 {
     @Test

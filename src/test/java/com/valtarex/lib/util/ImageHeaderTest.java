@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.junit.Test;
 
-/** Issue 3 job 2 (image headers): both readers stop on a blank hidden value before they read a field. */
+/** Image headers: both readers stop on a blank hidden value before they read a field. */
 public class ImageHeaderTest
 {
     @Test

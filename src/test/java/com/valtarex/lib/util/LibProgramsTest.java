@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.valtarex.lib.debug.VersionInfo;
 
-/** Job 3: the command-line programs of the lib, run as the README says. */
+/** The command-line programs of the lib, run as the README says. */
 public class LibProgramsTest
 {
     /** Runs a main in a new JVM (it calls System.exit), as the README's command does; returns exit code and output. */

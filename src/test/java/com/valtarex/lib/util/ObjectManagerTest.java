@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Issue 3 job 5: ObjectManager, StringArray, ClassLoading, Patch. */
+/** ObjectManager, StringArray, ClassLoading, Patch. */
 public class ObjectManagerTest
 {
     @Test

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: a password-encrypted stream and its reading back. */
+/** A password-encrypted stream and its reading back. */
 public class PBEIOStreamFactoryTest
 {
     @Test

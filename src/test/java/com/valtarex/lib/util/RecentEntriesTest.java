@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
 
-/** Issue 3 job 3: the recent-entries list, kept in a file. */
+/** The recent-entries list, kept in a file. */
 public class RecentEntriesTest
 {
     @Test

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Issue 3 job 7: per-thread locale, time zone and bundle lookup through CandidateResourceBundle. */
+/** Per-thread locale, time zone and bundle lookup through CandidateResourceBundle. */
 public class ThreadLocalizationTest
 {
     public static class Bundle extends java.util.ListResourceBundle

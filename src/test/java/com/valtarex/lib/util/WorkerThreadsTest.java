@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
 import com.valtarex.lib.exceptions.ExceptionNoValue;
 
-/** Issue 3 job 6: ThreadContinuous and BlockingQueue. */
+/** ThreadContinuous and BlockingQueue. */
 public class WorkerThreadsTest
 {
     static class Counter extends ThreadContinuous

@@ -21,7 +21,7 @@ import standin.Appliance;
 
 public class AidpJobsTest
 {
-    // Job 3: discovery and test IP reach the appliance on 127.0.0.1:3211 without the frame signature (blank
+    // Discovery and test IP reach the appliance on 127.0.0.1:3211 without the frame signature (blank
     // AidpSession strings[15]), so it cannot read them and answers none (nor would a reply pass the client's
     // signature check); SNMP over AIDP stops before sending, on ThreadAsmpSession's blank bundle name.
     @Test(timeout = 60000)
@@ -66,7 +66,7 @@ public class AidpJobsTest
         }
     }
 
-    // Job 3 over IPv6: discoverIPV6 binds UDP 3211 itself, so the appliance runs in a network namespace of its own,
+    // Over IPv6: discoverIPV6 binds UDP 3211 itself, so the appliance runs in a network namespace of its own,
     // joined by a veth pair to the client's namespace (both made here); the request arrives without the signature.
     @Test(timeout = 30000)
     public void ipv6DiscoveryStopsOnSignature() throws Exception

@@ -31,7 +31,7 @@ public class AsmpJobsTest
         m_appliance.close();
     }
 
-    // Job 1: pooled sessions (anonymous and keyed); the pools read their settings under blank property names
+    // Pooled sessions (anonymous and keyed); the pools read their settings under blank property names
     @Test(timeout = 10000)
     public void pooledSessionStopsOnPoolSettingNames() throws Exception
     {
@@ -41,7 +41,7 @@ public class AsmpJobsTest
         assertEquals(0, m_appliance.getConnections());
     }
 
-    // Job 2 (and job 1's direct session): file transfer runs on a session; the session's message bundle name is blank
+    // File transfer (and the direct session): it runs on a session; the session's message bundle name is blank
     @Test(timeout = 10000)
     public void fileTransferStopsOnSessionBundleName() throws Exception
     {

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Job 3: the BER codec, through an SNMP message built and read back as SnmpSendThread and SnmpResponseReceiver do. */
+/** The BER codec, through an SNMP message built and read back as SnmpSendThread and SnmpResponseReceiver do. */
 public class AsnCodecTest
 {
     private static byte[] encode(AsnObject message) throws Exception

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: Mib name/OID helpers, TypeConversion and MibMap keys, with the stops on their blank strings. */
+/** Mib name/OID helpers, TypeConversion and MibMap keys, with the stops on their blank strings. */
 public class MibNamesJobTest
 {
     @Test

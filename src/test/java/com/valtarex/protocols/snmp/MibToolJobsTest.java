@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4 and 5: the MIB file loaded through MibbleLoader, its XML export and load, and the AsnToMibXml command. */
+/** The MIB file loaded through MibbleLoader, its XML export and load, and the AsnToMibXml command. */
 public class MibToolJobsTest
 {
     static final File MIB = new File("007_snmp/mibs/VALTAREX-TEST-MIB.txt");
@@ -76,7 +76,7 @@ public class MibToolJobsTest
         }
     }
 
-    /** Job 4: the export holds the module's nodes but no markup (blank vocabulary), so the loader refuses it. */
+    /** The export holds the module's nodes but no markup (blank vocabulary), so the loader refuses it. */
     @Test
     public void xmlExportAndLoadStopAtBlankVocabulary() throws Exception
     {
@@ -96,7 +96,7 @@ public class MibToolJobsTest
         }
     }
 
-    /** Job 5: with its option switches blank, the tool takes the MIB file for an unknown option. */
+    /** With its option switches blank, the tool takes the MIB file for an unknown option. */
     @Test(timeout = 30000)
     public void asnToMibXmlStopsAtBlankOptionSwitch() throws Exception
     {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2 against snmpd on 127.0.0.1:161: SnmpHelper get/getNext/set (v1 and v3) and SnmpMibAccess.
+ * Requests against snmpd on 127.0.0.1:161: SnmpHelper get/getNext/set (v1 and v3) and SnmpMibAccess.
  * Each stops on a blank hidden string before a packet is sent (README "Hidden strings").
  */
 public class SnmpRequestJobsTest

@@ -6,7 +6,7 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** Job 7: AstractTableModelVarBinds as the model of a JTable. */
+/** AstractTableModelVarBinds as the model of a JTable. */
 public class VarBindTableModelJobTest
 {
     @Test

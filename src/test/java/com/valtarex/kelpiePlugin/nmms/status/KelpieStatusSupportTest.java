@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** [8/9] job 5: the aggregate server status records of each format, as getStatusInformation parses them. */
+/** The aggregate server status records of each format, as getStatusInformation parses them. */
 public class KelpieStatusSupportTest
 {
     private static List parse(int... bytes)

@@ -33,7 +33,7 @@ import javax.swing.table.JTableHeader;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 11: sortable table, IP address field, selector panel and renderers. */
+/** Sortable table, IP address field, selector panel and renderers. */
 public class ComponentsTest
 {
     @After public void tearDown() throws Exception { Gui.disposeAll(); }

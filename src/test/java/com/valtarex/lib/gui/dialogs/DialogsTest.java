@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1-5: message boxes, login, password, file chooser, progress and elapsed time. */
+/** Message boxes, login, password, file chooser, progress and elapsed time. */
 public class DialogsTest
 {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

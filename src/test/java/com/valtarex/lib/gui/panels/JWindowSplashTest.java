@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the splash window. */
+/** The splash window. */
 public class JWindowSplashTest
 {
     @After public void tearDown() throws Exception { Gui.disposeAll(); }

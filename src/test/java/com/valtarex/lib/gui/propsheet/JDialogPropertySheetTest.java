@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: a property sheet with two pages. */
+/** A property sheet with two pages. */
 public class JDialogPropertySheetTest
 {
     final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

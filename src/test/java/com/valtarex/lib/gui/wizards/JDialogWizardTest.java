@@ -17,7 +17,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the wizard, from its main and built by code. */
+/** The wizard, from its main and built by code. */
 public class JDialogWizardTest
 {
     @After public void tearDown() throws Exception { Gui.disposeAll(); }
