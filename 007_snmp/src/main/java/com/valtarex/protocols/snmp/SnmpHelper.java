@@ -149,7 +149,7 @@ public class SnmpHelper
                 Trace.logError("SnmpHelper:makeSNMPv3Request", "Unsupported request type.");
                 VarBindList vbListReturned = null;
                 SnmpResponse response =
-                            new SnmpResponse(vbListReturned, 5, 0);
+                            new SnmpResponse(vbListReturned, SnmpErrorStatus.GENERR, 0);
                 return response;
             }
         }
@@ -178,7 +178,7 @@ public class SnmpHelper
         secureTargetAddress.setRetries(peer.getRetryCount());
         VarBindList vblToReturn = new VarBindList();
         Enumeration eVarbinds = vbList.varbinds();
-        int snmpErrorStatusRet = 0;
+        int snmpErrorStatusRet = SnmpErrorStatus.NOERROR;
         int errorIndexRet = 0;
         int nVarbindIndex = 0;
         // Each varbind goes out as its own request, so n bindings cost n round trips. One target
@@ -291,7 +291,7 @@ public class SnmpHelper
                 
                     if (o == null)
                     {
-                        snmpErrorStatusRet = 5;
+                        snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                         errorIndexRet = nVarbindIndex;
                         continue;
                     }
@@ -313,37 +313,37 @@ public class SnmpHelper
                     switch(errorStatus)
                     {
                         case -1:
-                            snmpErrorStatusRet = 100;
+                            snmpErrorStatusRet = SnmpErrorStatus.TIMEOUT;
                             // The index counts within vbList, so a failure on the third
                             // varbind reports 3.
                             errorIndexRet = errorIndex;
                             break;
-                        case 1:
-                            snmpErrorStatusRet = 1;
+                        case PDU.tooBig:
+                            snmpErrorStatusRet = SnmpErrorStatus.TOOBIG;
                             errorIndexRet = errorIndex;
                             break;
-                        case 2:
-                            snmpErrorStatusRet = 2;
+                        case PDU.noSuchName:
+                            snmpErrorStatusRet = SnmpErrorStatus.NOSUCHNAME;
                             errorIndexRet = errorIndex;
                             break;
-                        case 3:
-                            snmpErrorStatusRet = 3;
+                        case PDU.badValue:
+                            snmpErrorStatusRet = SnmpErrorStatus.BADVALUE;
                             errorIndexRet = errorIndex;
                             break;
-                        case 4:
-                            snmpErrorStatusRet = 4;
+                        case PDU.readOnly:
+                            snmpErrorStatusRet = SnmpErrorStatus.READONLY;
                             errorIndexRet = errorIndex;
                             break;
-                        case 5:
-                            snmpErrorStatusRet = 5;
+                        case PDU.genErr:
+                            snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                             errorIndexRet = errorIndex;
                             break;
-                        case 6:
-                            snmpErrorStatusRet = 6;
+                        case PDU.noAccess:
+                            snmpErrorStatusRet = SnmpErrorStatus.NOACCESS;
                             errorIndexRet = errorIndex;
                             break;
-                        case 13:
-                            snmpErrorStatusRet = 101;
+                        case PDU.resourceUnavailable:
+                            snmpErrorStatusRet = SnmpErrorStatus.NORESOURCE;
                             errorIndexRet = errorIndex;
                             break;
                         default:
@@ -457,32 +457,32 @@ public class SnmpHelper
                 else
                 {
                     SnmpResponse response =
-                            new SnmpResponse(null, 100, 0);
+                            new SnmpResponse(null, SnmpErrorStatus.TIMEOUT, 0);
                     return response;                    
                 }
             }
             catch (ExceptionNoValue ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = 5;
+                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                 errorIndexRet = nVarbindIndex;
             }
             catch (IOException ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = 5;
+                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                 errorIndexRet = nVarbindIndex;
             }
             catch (ExceptionInvalidArgument ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = 5;
+                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                 errorIndexRet = nVarbindIndex;
             }
             catch (com.valtarex.protocols.snmp.ExceptionUnknownMibName ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = 5;
+                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
                 errorIndexRet = nVarbindIndex;
             }
         }
