@@ -206,8 +206,6 @@ public class JButtonTask extends JButton
     // Returns an array of strings holding each line of text for the button...
     public String[] getTextLines()
     {
-        FontMetrics fmTabText = getFontMetrics( getFont() );
-
         // Gets the text for the button control...
         String szText = getText();
 

@@ -59,7 +59,6 @@ public class JFileChooserDialog extends JFileChooser
     private Hashtable  m_hashFilters = new Hashtable();
     private boolean    m_bIsAllFilesFilter = false;
     private boolean    m_bIsSelectedAllFilesFilter = false;;
-    private boolean    m_bIsFilterChanged = false;
     private boolean    m_bIsOpenMode = false;
 
 
@@ -227,8 +226,6 @@ public class JFileChooserDialog extends JFileChooser
                     m_bIsSelectedAllFilesFilter = true;
                 }
 
-                // Never reset; records that the user has changed the filter at least once.
-                m_bIsFilterChanged = true;
                 keepFileNameValue(fSrcFileChooser);
             }
             else if (propName.equals(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY))
