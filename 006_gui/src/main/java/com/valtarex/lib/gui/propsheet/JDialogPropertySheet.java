@@ -606,49 +606,49 @@ class JDialogPropertySheet extends JDialogCentered
 				{
 					synchronized (m_lockPage)
 					{
-					if (jTabbedPane.getSelectedIndex() == m_nPage) return;
+						if (jTabbedPane.getSelectedIndex() == m_nPage) return;
 
-					/*
-					 * Show the busy cursor
-					 */
-
-					showBusyCursor();
-					disableButtons();
-
-					/*
-					 * See if the previously selected page is valid.
-					 */
-
-					InterfacePropertySheetPanel ipsp = (InterfacePropertySheetPanel) jTabbedPane.getComponentAt(m_nPage);
-
-					if (ipsp.isPageValid())
-					{
 						/*
-						 * This page is valid so store
-						 * the new page state and
-						 * activate the new page.
+						 * Show the busy cursor
 						 */
 
-						m_nPage = jTabbedPane.getSelectedIndex();
-						ipsp = (InterfacePropertySheetPanel) jTabbedPane.getComponentAt(m_nPage);
-						ipsp.onSetActive();
-					}
-					else
-					{
+						showBusyCursor();
+						disableButtons();
+
 						/*
-						 * Set the selected page back
-						 * to being the old page.
+						 * See if the previously selected page is valid.
 						 */
 
-						jTabbedPane.setSelectedIndex(m_nPage);
-					}
+						InterfacePropertySheetPanel ipsp = (InterfacePropertySheetPanel) jTabbedPane.getComponentAt(m_nPage);
 
-					/*
-					 * Restore the normal cursor.
-					 */
+						if (ipsp.isPageValid())
+						{
+							/*
+							 * This page is valid so store
+							 * the new page state and
+							 * activate the new page.
+							 */
 
-					showNormalCursor();
-					enableButtons();
+							m_nPage = jTabbedPane.getSelectedIndex();
+							ipsp = (InterfacePropertySheetPanel) jTabbedPane.getComponentAt(m_nPage);
+							ipsp.onSetActive();
+						}
+						else
+						{
+							/*
+							 * Set the selected page back
+							 * to being the old page.
+							 */
+
+							jTabbedPane.setSelectedIndex(m_nPage);
+						}
+
+						/*
+						 * Restore the normal cursor.
+						 */
+
+						showNormalCursor();
+						enableButtons();
 					}
 				}
 			}
