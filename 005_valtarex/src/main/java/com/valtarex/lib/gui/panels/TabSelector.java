@@ -174,9 +174,6 @@ public class TabSelector extends ButtonSelector {
                 }
             }
             drawLeftSide_N(g, rectangle);
-            if (!tempSkipFlag) {
-                return;
-            }
             return;
         }
         // This tab's selection is tested before the neighbour's. If both report selected, the NS
@@ -212,9 +209,6 @@ public class TabSelector extends ButtonSelector {
                 }
             }
             drawRightSideN_(g, rectangle);
-            if (!tempSkipFlag) {
-                return;
-            }
             return;
         }
         if (isSelected()) {
