@@ -16,7 +16,7 @@ import org.junit.Test;
 /** The MIB file loaded through MibbleLoader, its XML export and load, and the AsnToMibXml command. */
 public class MibToolJobsTest
 {
-    static final File MIB = new File("007_snmp/mibs/VALTAREX-TEST-MIB.txt");
+    static final File MIB = new File("mibs/VALTAREX-TEST-MIB.txt");
     static final int[] TEST_OBJECTS = { 1, 3, 6, 1, 4, 1, 99999, 1 };
 
     @BeforeClass
