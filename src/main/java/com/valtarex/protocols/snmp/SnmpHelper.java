@@ -461,25 +461,8 @@ public class SnmpHelper
                     return response;                    
                 }
             }
-            catch (ExceptionNoValue ex)
-            {
-                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
-                errorIndexRet = nVarbindIndex;
-            }
-            catch (IOException ex)
-            {
-                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
-                errorIndexRet = nVarbindIndex;
-            }
-            catch (ExceptionInvalidArgument ex)
-            {
-                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
-                snmpErrorStatusRet = SnmpErrorStatus.GENERR;
-                errorIndexRet = nVarbindIndex;
-            }
-            catch (com.valtarex.protocols.snmp.ExceptionUnknownMibName ex)
+            catch (ExceptionNoValue | IOException | ExceptionInvalidArgument
+                   | com.valtarex.protocols.snmp.ExceptionUnknownMibName ex)
             {
                 Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
                 snmpErrorStatusRet = SnmpErrorStatus.GENERR;
