@@ -62,15 +62,6 @@ public class JDialogProgress extends JDialogCentered
       setResizable(false);
       m_bCancel = false;
       jButtonCancel.requestFocus();
-      this.addWindowListener(new WindowAdapter()
-      {
-        public void windowClosing(WindowEvent e)
-        {
-          // Closing the window counts as Cancel. Listeners get a null event here.
-          m_bCancel = true;
-          fireCancelButtonPressed(null);
-        }
-      });
     }
     catch(Exception ex)
     {
@@ -92,15 +83,6 @@ public class JDialogProgress extends JDialogCentered
       setResizable(false);
       m_bCancel = false;
       jButtonCancel.requestFocus();
-      this.addWindowListener(new WindowAdapter()
-      {
-        public void windowClosing(WindowEvent e)
-        {
-          // Closing the window counts as Cancel. Listeners get a null event here.
-          m_bCancel = true;
-          fireCancelButtonPressed(null);
-        }
-      });
     }
     catch(Exception ex)
     {
@@ -116,6 +98,16 @@ public class JDialogProgress extends JDialogCentered
   }
   void jbInit() throws Exception
   {
+    // Closing the window counts as Cancel, whichever parent the dialog has. Listeners get a null
+    // event here.
+    this.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        m_bCancel = true;
+        fireCancelButtonPressed(null);
+      }
+    });
     panelControls.setLayout(gridBagLayout1);
     jButtonCancel.setText(res.getString("JDialogProgress_Cancel"));
     jButtonCancel.addActionListener(new ActionListener()
