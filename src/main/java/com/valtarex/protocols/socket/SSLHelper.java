@@ -225,7 +225,7 @@ public class SSLHelper
             sslFactory = buildSocketFactory(trustFileName, trustPassphrase, certFileName);
             Trace.logInfo(encodedStrings[38], encodedStrings[75]);
             sslSock = createSSLSocket(sock, host, port, timeout, cipherSuites, sslFactory);
-            if (certFileName != null && expectCipher) verifyHostname(sslSock, host);
+            if (expectCipher) verifyHostname(sslSock, host);
         }
         catch (SSLException e)
         {
@@ -375,7 +375,7 @@ public class SSLHelper
             sslFactory = getSSLSocketFactory(certKey, new X509Certificate[] { certChain }, caCert);
             Trace.logInfo(encodedStrings[38], encodedStrings[79]);
             sslSock = createSSLSocket(sock, host, port, timeout, cipherSuites, sslFactory);
-            if (caCert != null && expectHost) verifyHostname(sslSock, host);
+            if (expectHost) verifyHostname(sslSock, host);
         }
         catch (SSLException e)
         {
@@ -422,7 +422,7 @@ public class SSLHelper
             sslFactory = buildSocketFactory(certKeyPassword, certKey, certChain);
             Trace.logInfo(encodedStrings[38], encodedStrings[44]);
             sslSock = createSSLSocket(sock, host, port, timeout, cipherSuites, sslFactory);
-            if (certChain != null && expectHost) verifyHostname(sslSock, host);
+            if (expectHost) verifyHostname(sslSock, host);
         }
         catch (SSLException e)
         {
@@ -613,9 +613,10 @@ public class SSLHelper
                 Collection sans = x509.getSubjectAlternativeNames();
                 Trace.logInfo(encodedStrings[35], encodedStrings[29] + x509 + encodedStrings[30] + sans);
 
+                boolean matched = false;
                 if (sans != null)
                 {
-                    // the first DNS name entry (type 2) decides the outcome
+                    // the first DNS name entry (type 2) decides the outcome; a certificate without one is refused
                     for(Iterator it = sans.iterator();it.hasNext();)
                     {
                         List san = (List)it.next();
@@ -626,6 +627,7 @@ public class SSLHelper
                             if (name.equals(host))
                             {
                                 Trace.logError(encodedStrings[35], encodedStrings[32]);
+                                matched = true;
                                 if (!r)
                                 {
                                     break;
@@ -640,6 +642,11 @@ public class SSLHelper
                             break;
                         }
                     }
+                }
+                if (!matched)
+                {
+                    Trace.logError(encodedStrings[35], encodedStrings[37]);
+                    throw new ExceptionRequestFailed();
                 }
             }
         }
