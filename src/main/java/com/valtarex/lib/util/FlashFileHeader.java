@@ -56,7 +56,8 @@ public class FlashFileHeader {
 	private int productOEMCode = -1;
 	private int unusedCode = -1;
 
-	private boolean digitalSignatureOK=true;
+	// no signature is checked while the header is read, so none is reported valid
+	private boolean digitalSignatureOK=false;
 	private String digitalSignatureMsg = "";
 
 	private int flashFileType;
