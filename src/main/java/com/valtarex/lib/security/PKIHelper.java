@@ -76,7 +76,12 @@ public class PKIHelper
 
       public static KeyPair getKeyPair(int keyLength)
       {
-            return keyLength == 2048?keyPair2048Source.take():keyPairPool.take();
+            // the pools hold 1024 and 2048 bit pairs: a longer key cannot be served
+            if (keyLength > 2048)
+            {
+                  throw new IllegalArgumentException(String.valueOf(keyLength));
+            }
+            return keyLength > 1024?keyPair2048Source.take():keyPairPool.take();
       }
 
       public static KeyPair getKeyPairFor2048()
@@ -381,17 +386,12 @@ public class PKIHelper
                   BigInteger value = new BigInteger(length + "");
                   byte[] valueBytes = value.toByteArray();
 
-                  int tempState = state;
                   if (valueBytes[ 0 ] == 0)
                   {
                         out.write(
                               (valueBytes.length - 1 & 0xFF) | 0x80);
                         out.write(valueBytes,1,valueBytes.length - 1);
-
-                        if (tempState == 0)
-                        {
-                              return;
-                        }
+                        return;
                   }
 
                   out.write(

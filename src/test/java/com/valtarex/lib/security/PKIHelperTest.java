@@ -65,6 +65,20 @@ public class PKIHelperTest
         }
     }
 
+    // a key longer than the pools hold is refused at once instead of a 1024 bit pair
+    @Test(timeout = 5000)
+    public void keyLongerThanThePoolsIsRefused()
+    {
+        try
+        {
+            PKIHelper.getKeyPair(4096);
+            fail();
+        }
+        catch (IllegalArgumentException e)
+        {
+        }
+    }
+
     @Test
     public void certificatesStopOnBlankNames() throws Exception
     {
