@@ -27,7 +27,7 @@ class StaticKeyManager implements X509KeyManager
 	 * @param pKey the private key
 	 * @param certChain the certificate chain
 	 */
-	private StaticKeyManager (PrivateKey pKey, X509Certificate[] certChain)
+	StaticKeyManager (PrivateKey pKey, X509Certificate[] certChain)
 	{
 		super();
 		this.certificateChain = certChain;
