@@ -164,7 +164,7 @@ class ConnectionThread implements Runnable
             // Read the protocol setting from a system property; its first
             // character selects the protocols enabled on the SSL socket
             Adsap2Server.setSystemPropertyValue(System.getProperty(strings[11], "").toString());
-            char maskingValue = Adsap2Server.getSystemPropertyValue().charAt(0);
+            char maskingValue = Adsap2Server.getSystemPropertyValue().length() > 0 ? Adsap2Server.getSystemPropertyValue().charAt(0) : 0;
             Trace.logInfo(strings[4], strings[6] + Adsap2Server.getSystemPropertyValue());
             for (loopIteration = 0; loopIteration < Adsap2Server.getPrivateKeys(server).size(); ++loopIteration)
             {
