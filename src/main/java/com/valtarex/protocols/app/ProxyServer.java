@@ -126,6 +126,7 @@ public class ProxyServer implements Runnable
                     i.remove();
                     
                     Object attachment = null;
+                    SocketChannel socketChannel = null;
                     
                     try
                     {
@@ -139,7 +140,7 @@ public class ProxyServer implements Runnable
                             Trace.logInfo(strings[6], strings[4]); 
 
                              // deal with this connection
-                            SocketChannel socketChannel = 
+                            socketChannel = 
                                 ((ServerSocketChannel)keyChannel).accept();
                         
                             if(socketChannel != null)
@@ -177,6 +178,14 @@ public class ProxyServer implements Runnable
                         {
                             ProxyConnection pc = (ProxyConnection)attachment;
                             pc.close();
+                        }
+                        else if(socketChannel != null)
+                        {
+                            try
+                            {
+                                socketChannel.close();
+                            }
+                            catch(Exception e2) { }
                         }
                         else
                         {
