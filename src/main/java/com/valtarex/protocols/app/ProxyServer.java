@@ -276,7 +276,7 @@ public class ProxyServer implements Runnable
             }
             catch(Exception e) { }
             
-            for(Iterator i = this.connections.keySet().iterator(); i.hasNext();)
+            for(Iterator i = new HashSet(this.connections.keySet()).iterator(); i.hasNext();)
             {
                 ProxyConnection connection = (ProxyConnection)i.next();
                 
