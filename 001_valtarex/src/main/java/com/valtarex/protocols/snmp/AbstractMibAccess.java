@@ -97,12 +97,12 @@ public abstract class AbstractMibAccess {
                         while (i < list.size()) {
                             nextList.addVarBind(list.varbindAt(i));
                             list.removeVarBindAt(i);
-                            requests.addFirst(nextList);
-                            requests.addFirst(list);
                             if (endLoop) {
                                 break;
                             }
                         }
+                        requests.addFirst(nextList);
+                        requests.addFirst(list);
 
                     } catch (ExceptionInvalidIndex iie) {
                         throw new SnmpOperationException(strings[3], response, iie);
