@@ -141,7 +141,7 @@ public class AsnInteger32 extends AsnObject
             in.readFully(bytes);
             setIntegerValue(new BigInteger(bytes).intValue());
         } 
-        catch ( IOException e ) 
+        catch ( IOException | NumberFormatException e ) 
         {
             throw new ExceptionSnmpInvalidMessage();
         }

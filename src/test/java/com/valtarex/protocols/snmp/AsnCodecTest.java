@@ -71,7 +71,8 @@ public class AsnCodecTest
         byte[] unknownTag = data.clone();
         unknownTag[2] = 0x09;
         byte[] wrongType = encode(sequenceOf(new AsnInteger32(1)));
-        for (byte[] bad : new byte[][] { cut, unknownTag })
+        byte[] emptyInteger = { 0x30, 0x02, 0x02, 0x00 };
+        for (byte[] bad : new byte[][] { cut, unknownTag, emptyInteger })
         {
             try
             {
