@@ -263,7 +263,7 @@ public class AsnMibConversionHelper {
     private static AsnOctetString toByteStringAsn(Object obj) {
         AsnOctetString asn = null;
         if (TypeConversion.asByteArray(obj) != null) {
-            asn = new AsnOctetString((byte[]) obj);
+            asn = new AsnOctetString(TypeConversion.asByteArray(obj));
         }
         return asn;
     }
