@@ -121,7 +121,7 @@ public class AsnOctetString
 				{
 					try
 	                {
-						dos.writeBytes(value);
+						dos.writeBytes(value.substring(n));
 	                }
 	                catch (IOException ex)
 	                {
