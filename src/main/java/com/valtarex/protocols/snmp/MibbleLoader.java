@@ -219,7 +219,7 @@ public class MibbleLoader {
                     SnmpAccess access = snmpObjectType.getAccess();
                     if ((access == SnmpAccess.READ_ONLY) || (access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                         node.setReadable(true);
-                    if ((access == SnmpAccess.WRITE_ONLY) || (access == SnmpAccess.READ_WRITE))
+                    if ((access == SnmpAccess.WRITE_ONLY) || (access == SnmpAccess.READ_CREATE) || (access == SnmpAccess.READ_WRITE))
                         node.setWriteable(true);
 
 					String descr = snmpObjectType.getDescription();

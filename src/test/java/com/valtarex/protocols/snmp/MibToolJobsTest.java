@@ -76,6 +76,26 @@ public class MibToolJobsTest
         }
     }
 
+    @Test
+    public void readCreateObjectIsWriteable() throws Exception
+    {
+        File mib = File.createTempFile("CREATE-MIB", ".txt");
+        Files.writeString(mib.toPath(), "CREATE-MIB DEFINITIONS ::= BEGIN\n"
+            + "IMPORTS OBJECT-TYPE, Integer32, enterprises FROM SNMPv2-SMI;\n"
+            + "createValue OBJECT-TYPE SYNTAX Integer32 MAX-ACCESS read-create STATUS current\n"
+            + "    DESCRIPTION \"A value.\" ::= { enterprises 99998 }\nEND\n");
+        try
+        {
+            MibbleLoader.loadMib(mib);
+        }
+        finally
+        {
+            mib.delete();
+        }
+        MibNode value = MibNode.getNode(new AsnObjectIdentifier(new int[] { 1, 3, 6, 1, 4, 1, 99998 }));
+        assertTrue(value.isReadable() && value.isWriteable());
+    }
+
     /** The export holds the module's nodes but no markup (blank vocabulary), so the loader refuses it. */
     @Test
     public void xmlExportAndLoadStopAtBlankVocabulary() throws Exception

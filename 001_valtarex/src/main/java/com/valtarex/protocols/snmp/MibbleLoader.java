@@ -170,6 +170,7 @@ public class MibbleLoader
                             || access == SnmpAccess.READ_WRITE)
                         node.setReadable(true);
                     if (access == SnmpAccess.WRITE_ONLY
+                            || access == SnmpAccess.READ_CREATE
                             || access == SnmpAccess.READ_WRITE)
                         node.setWritable(true);
 
