@@ -293,7 +293,14 @@ public class TypeConversion
         {
             return defaultValue;
         }
-        return new BigInteger(n.toString());
+        try
+        {
+            return new BigInteger(n.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return defaultValue;
+        }
     }
     
     /**
@@ -323,7 +330,14 @@ public class TypeConversion
         {
             return defaultValue;
         }
-        return new BigDecimal(n.toString());
+        try
+        {
+            return new BigDecimal(n.toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return defaultValue;
+        }
     }
 
     /**

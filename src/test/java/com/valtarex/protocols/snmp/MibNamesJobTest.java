@@ -2,6 +2,9 @@ package com.valtarex.protocols.snmp;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import org.junit.Test;
 
 /** Mib name/OID helpers, TypeConversion and MibMap keys, with the stops on their blank strings. */
@@ -36,6 +39,8 @@ public class MibNamesJobTest
         assertEquals("10.0.0.1", TypeConversion.asIpAddress("10.0.0.1").getString());
         assertEquals("0.0.0.7", TypeConversion.asIpAddress(Integer.valueOf(7)).getString());
         assertEquals("00:11:22:33:44:55", TypeConversion.asMacAddress("00:11:22:33:44:55").getString());
+        assertEquals(BigInteger.ONE, TypeConversion.asBigInteger(Double.valueOf(2.5), BigInteger.ONE));
+        assertEquals(BigDecimal.ONE, TypeConversion.asBigDecimal(Double.valueOf(Double.NaN), BigDecimal.ONE));
         // stops: the charset name and the class names are blank
         assertNull(TypeConversion.asString(new byte[] { 0x41 }));
         try
