@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * This class is used to control the Users tab.
@@ -151,7 +151,7 @@ public class LocalUsersController extends BaseController
 			while (iter.hasNext())
 			{
 				// Each user is deleted by its own MIB set, addressed by name.
-				TreeMap mibValueMap = new TreeMap();
+				LinkedHashMap mibValueMap = new LinkedHashMap();
 
 				String index = (String) iter.next();
 				// Parse the index string to find the username
