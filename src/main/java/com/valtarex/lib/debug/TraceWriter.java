@@ -50,6 +50,14 @@ public class TraceWriter
         throws IOException
     {
         delegate.flush();
+        if ( logFile != null ) {
+            try {
+                logFile.flush();
+            }
+            catch ( IOException ioe ) {
+                // a failing log file does not fail the stream
+            }
+        }
     }
 
 
