@@ -74,20 +74,21 @@ public class OS
 		{
 			// get the property of the operating system
 			String szSysPropertyOsName = System.getProperty("os.name");
+			szSysPropertyOsName = szSysPropertyOsName.toLowerCase();
 
 
 			// compare the system property with a known os
-			if(szSysPropertyOsName.equalsIgnoreCase("window"))
+			if(szSysPropertyOsName.indexOf("window") != -1)
 			{
 			// found Windows
 				m_szOsName = WINDOWS;
 			}
-			else if(szSysPropertyOsName.equalsIgnoreCase("linux"))
+			else if(szSysPropertyOsName.indexOf("linux") != -1)
 			{
 			// found linux
 				m_szOsName = LINUX;
 			}
-			else if(szSysPropertyOsName.equalsIgnoreCase("solaris"))
+			else if(szSysPropertyOsName.indexOf("solaris") != -1 || szSysPropertyOsName.indexOf("sunos") != -1)
 			{
 				// found solaris
 				m_szOsName = SOLARIS; 
