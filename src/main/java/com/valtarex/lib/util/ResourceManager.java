@@ -2,6 +2,7 @@ package com.valtarex.lib.util;
 
 import com.valtarex.lib.debug.Trace;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -79,11 +80,12 @@ public class ResourceManager
      */
     public static ResourceManager getManager(String baseName, Locale requestedLocale)
     {
-        ResourceManager rm = (ResourceManager)managers.get(baseName);
+        Object key = Arrays.asList(baseName, requestedLocale);
+        ResourceManager rm = (ResourceManager)managers.get(key);
         if (rm == null)
         {
             rm = new ResourceManager(baseName, requestedLocale);
-            managers.put(baseName, rm);
+            managers.put(key, rm);
         }
         return rm;
     }

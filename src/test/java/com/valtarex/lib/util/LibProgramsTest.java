@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -49,6 +50,13 @@ public class LibProgramsTest
     {
         ResourceManager man = ResourceManager.getManager("com.valtarex.lib.util.NoSuchBundle");
         assertEquals("key", man.getString("key"));
+    }
+
+    @Test
+    public void resourceManagerKeepsOneManagerPerLocale()
+    {
+        assertEquals("Hello from the bundle", ResourceManager.getManager("com.valtarex.lib.util.TestRes", Locale.ENGLISH).getString("greeting"));
+        assertEquals("Bonjour du bundle", ResourceManager.getManager("com.valtarex.lib.util.TestRes", Locale.FRENCH).getString("greeting"));
     }
 
     @Test
