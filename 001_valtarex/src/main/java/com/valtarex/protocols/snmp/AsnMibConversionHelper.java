@@ -262,8 +262,9 @@ public class AsnMibConversionHelper {
      */
     private static AsnOctetString toByteStringAsn(Object obj) {
         AsnOctetString asn = null;
-        if (TypeConversion.asByteArray(obj) != null) {
-            asn = new AsnOctetString(TypeConversion.asByteArray(obj));
+        byte[] bytes = TypeConversion.asByteArray(obj);
+        if (bytes != null) {
+            asn = new AsnOctetString(bytes);
         }
         return asn;
     }
