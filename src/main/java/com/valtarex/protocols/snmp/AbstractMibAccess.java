@@ -216,9 +216,17 @@ public abstract class AbstractMibAccess {
                 if(snmpresponse.hasError())
                 {
                     if(snmpresponse.getErrorStatus() == 1 && varbindlist.size() > 1) {
+                        // Response too big: each half goes on with its own names
                         int half = size / 2;
+                        VarBindList secondHalf = new VarBindList();
+                        while(varbindlist.size() > half) {
+                            secondHalf.addVarBind(varbindlist.varbindAt(half));
+                            varbindlist.removeVarBindAt(half);
+                        }
+                        List secondUnits = new ArrayList(units.subList(half, size));
+                        units.subList(half, size).clear();
                         fetchNextValues(mibmap, varbindlist, units, half);
-                        fetchNextValues(mibmap, varbindlist, units, size - half);
+                        fetchNextValues(mibmap, secondHalf, secondUnits, size - half);
                         return;
                     }
                     if(snmpresponse.getErrorStatus() == 2) {

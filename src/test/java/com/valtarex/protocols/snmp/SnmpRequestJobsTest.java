@@ -2,8 +2,13 @@ package com.valtarex.protocols.snmp;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,16 +80,55 @@ public class SnmpRequestJobsTest
         peer.setV3AuthPassword("v3authpass");
         peer.setV3PrivType(SnmpPeer.enumSNMPv3PrivType.AES);
         peer.setV3PrivPassword("v3privpass");
-        try
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
         {
-            SnmpHelper.getNext(new VarBind(new AsnObjectIdentifier(SYS_NAME), null), peer);
-            fail();
+            try
+            {
+                SnmpHelper.getNext(new VarBind(new AsnObjectIdentifier(SYS_NAME), null), peer);
+                fail();
+            }
+            catch (UnsupportedOperationException e)
+            {
+                // "v3" is not the blank v3 name, so a community target is asked for and refused
+                assertEquals("v3", e.getMessage());
+            }
         }
-        catch (UnsupportedOperationException e)
+        // each request's UDP socket is closed again
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
+    }
+
+    /** A walk of two names that the agent answers "too big" together goes on with each name alone. */
+    @Test(timeout = 10000)
+    public void tooBigWalkGoesOnWithEachHalf() throws Exception
+    {
+        final List<String> asked = new ArrayList<String>();
+        AbstractMibAccess access = new AbstractMibAccess()
         {
-            // "v3" is not the blank v3 name, so a community target is asked for and refused
-            assertEquals("v3", e.getMessage());
-        }
+            protected SnmpResponse get(VarBindList list) { throw new AssertionError(); }
+            protected SnmpResponse set(VarBindList list) { throw new AssertionError(); }
+            protected SnmpResponse getNext(VarBindList list)
+            {
+                if (list.size() > 1)
+                {
+                    return new SnmpResponse(list, 1, 0);
+                }
+                try
+                {
+                    asked.add(list.varbindAt(0).getOidName().getStringValue());
+                }
+                catch (Exception e)
+                {
+                    throw new AssertionError(e);
+                }
+                // the next object lies outside the name, so its walk ends
+                VarBindList next = new VarBindList();
+                next.addVarBind(new VarBind(new AsnObjectIdentifier(new int[] { 9 }), new AsnNull()));
+                return new SnmpResponse(next, 0, 0);
+            }
+        };
+        assertTrue(access.get(new HashSet<String>(Arrays.asList("1", "2"))).isEmpty());
+        assertEquals(Arrays.asList("1", "2"), asked);
     }
 
     @Test(timeout = 10000)

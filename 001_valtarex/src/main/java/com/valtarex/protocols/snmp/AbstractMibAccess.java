@@ -322,10 +322,17 @@ public abstract class AbstractMibAccess {
                 response = getNext(list);
                 if (response.hasError()) {
                     if (response.getErrorStatus() == 1 && list.size() > 1) {
-                        // Try again with smaller list sizes.
+                        // Try again with smaller list sizes, each half with its own names.
                         int size1 = size / 2;
+                        VarBindList list2 = new VarBindList();
+                        while (list.size() > size1) {
+                            list2.addVarBind(list.varbindAt(size1));
+                            list.removeVarBindAt(size1);
+                        }
+                        List getNextList2 = new ArrayList(getNextList.subList(size1, size));
+                        getNextList.subList(size1, size).clear();
                         getNextValues(map, list, getNextList, size1);
-                        getNextValues(map, list, getNextList, size - size1);
+                        getNextValues(map, list2, getNextList2, size - size1);
                         return;
                     }
                     if (response.getErrorStatus() == 2 ) {
