@@ -93,6 +93,7 @@ class ProxyConnection extends SocketAttachment
 			}
 			peer.pendingPacket = new ProxyPacket();
             peer.peer = null;
+            peer = null; // the client stays open to read the reply and log in again
 			close();
 		}
 	}
@@ -172,6 +173,7 @@ class ProxyConnection extends SocketAttachment
 								catch (Exception ex)
 								{
 									Trace.logError(strings[5], strings[4],ex);									
+									peerCopy.peer = null; // so that closing it leaves this client open for the reply
 									peerCopy.close();
 									ProxyPacket replyPkt = new ProxyPacket(129);
 									replyPkt.addField(1,new byte[]{1,1});
