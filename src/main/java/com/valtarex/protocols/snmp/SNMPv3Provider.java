@@ -55,8 +55,14 @@ public class SNMPv3Provider {
         String addressKey = addressKey(targetAddress);
         Target target = null;
 
-        target = createTarget(addressKey, targetAddress);
-        return sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), vb);
+        try {
+            target = createTarget(addressKey, targetAddress);
+            return sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), vb);
+        }
+        finally {
+            // each call opens its own session: close its UDP socket and listener
+            disconnect();
+        }
 
     }
 

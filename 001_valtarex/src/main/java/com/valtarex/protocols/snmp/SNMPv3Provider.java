@@ -58,11 +58,19 @@ public class SNMPv3Provider
         String uri = buildAddressString(targetAddress);
         Target target = null;
 
-        target = createTarget(uri, targetAddress);
+        try
+        {
+            target = createTarget(uri, targetAddress);
 
-        ResponseEvent responseEvent = sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), variableBindings);
+            ResponseEvent responseEvent = sendPdu(targetAddress.getOid(), target, targetAddress.getPduType(), variableBindings);
 
-        return responseEvent;
+            return responseEvent;
+        }
+        finally
+        {
+            // each call opens its own session: close its UDP socket and listener
+            disconnect();
+        }
     }
 
     private Target createTarget(String uri, SNMPv3TargetAddress targetAddress)
