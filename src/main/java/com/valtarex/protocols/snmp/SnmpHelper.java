@@ -260,7 +260,14 @@ public class SnmpHelper
                         }
                         case 6: // OID
                         {
-                            o = new Integer32();
+                            try
+                            {
+                                o = new OID(varbind.getOidValue()); 
+                            }
+                            catch (ExceptionVarBindIncompatibleSyntax ex)
+                            {
+                                Trace.logError("SnmpHelper:makeSNMPv3Request", ex.getMessage());
+                            }
                             break;
                         }
                         case 4: // OctetString
