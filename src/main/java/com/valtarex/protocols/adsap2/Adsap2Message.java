@@ -360,7 +360,7 @@ public class Adsap2Message implements InterfaceAdsap2
 					
                     
                     
-                    if(recordLength <= 8192){
+                    if(recordLength >= 0 && recordLength <= 8192){
                     	
 						Trace.logInfo(strings[1], strings[18]);
                     	byte[] buffer = new byte[recordLength];

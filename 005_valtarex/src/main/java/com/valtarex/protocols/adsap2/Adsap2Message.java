@@ -813,7 +813,7 @@ public class Adsap2Message implements InterfaceAdsap2
             try
             {
                 Trace.logInfo(strings[10], strings[5] + recordLength);
-                if (recordLength > 8192)
+                if (recordLength < 0 || recordLength > 8192)
                 {
                     Trace.logError(strings[24], strings[41]);
                     throw new ExceptionRequestFailed();

@@ -207,7 +207,7 @@ public class ProxyPacket {
         for (int i2 = 0; i2 < 4; i2++) {
             length = (length << 8) | (255 & this.buffer[6 + i2]);
         }
-        if (length > 65535) {
+        if (length < 0 || length > 65535) {
             this.errorCode = 2;
             this.state = 2;
             return;
