@@ -113,8 +113,8 @@ public class ShowDuplicateApp
 
 
   /**
-   * Detection only: when no duplicate is found, this returns without registering, so later
-   * instances cannot find this one. With exitVM false, a duplicate raises ExceptionUserCancelled
+   * As the other constructor, without a frame to raise: when no duplicate is found, this
+   * instance is registered with RMI. With exitVM false, a duplicate raises ExceptionUserCancelled
    * instead of ending the JVM.
    */
   public ShowDuplicateApp(String szAppName, boolean exitVM)
@@ -155,7 +155,8 @@ public class ShowDuplicateApp
       }
         System.exit(1);
     }
-    unexportAll();
+    Trace.logInfo("ShowDuplicateApp", "This is the only (" + szAppName + ") running--registering it with RMI.");
+    registerWithRmi(szAppName);
   }
 
 

@@ -31,12 +31,6 @@ public class ShowDuplicateAppTest
     /** The second instance. */
     public static void main(String[] args) throws Exception
     {
-        if (args.length > 0)
-        {
-            // detection only, for an application that no other instance runs: the JVM ends by itself
-            new ShowDuplicateApp(args[0], false);
-            return;
-        }
         new ShowDuplicateApp(APP, new JFrame());
         System.exit(0);
     }
@@ -57,17 +51,26 @@ public class ShowDuplicateAppTest
             assertEquals(1, second.exitValue());
             assertTrue(frame.bRaised);
 
-            // Detection only: the running instance is found and the caller told.
+            // Without a frame: the running instance is found and the caller told.
             try
             {
                 new ShowDuplicateApp(APP, false);
                 fail("the running instance is not found");
             }
             catch (ExceptionUserCancelled expected) {}
-            Process alone = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                ShowDuplicateAppTest.class.getName(), APP + "Alone").inheritIO().start();
-            assertTrue(alone.waitFor(30, TimeUnit.SECONDS));
-            assertEquals(0, alone.exitValue());
+            // An instance without a frame that runs alone registers too, so the next one finds it.
+            ShowDuplicateApp alone = new ShowDuplicateApp(APP + "Alone", false);
+            try
+            {
+                new ShowDuplicateApp(APP + "Alone", false);
+                fail("the instance without a frame is not found");
+            }
+            catch (ExceptionUserCancelled expected) {}
+            finally
+            {
+                alone.Unregister();
+                UnicastRemoteObject.unexportObject(alone, true);
+            }
         }
         finally
         {

@@ -88,7 +88,7 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 		if ( ! isAppRunning(strAppName) )
 		{
 			// not in use, so we can carry on.
-			unexportAll();
+			registerApp(strAppName);
 			return;
 		}
 
