@@ -276,7 +276,8 @@ public class AsnOctetString
 			strMacAddress.append(strHexValue.toUpperCase());
 			strMacAddress.append("-");
 		}
-		strMacAddress.setLength(strMacAddress.length() - 1);
+		if (strMacAddress.length() > 0)
+			strMacAddress.setLength(strMacAddress.length() - 1);
 		return strMacAddress.toString();
 	}
 

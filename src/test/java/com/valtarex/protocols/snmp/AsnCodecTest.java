@@ -47,6 +47,7 @@ public class AsnCodecTest
         pdu.add(new AsnUnsigned32(AsnObject.ASN_GAUGE32, 300));
         pdu.add(new AsnUnsigned32(AsnObject.ASN_TIMETICKS, 128));
         pdu.add(new AsnOctetString(new byte[300]));
+        pdu.add(new AsnOctetString(new byte[0]));
 
         AsnSequence back = decode(encode(message));
         assertEquals(0, ((AsnInteger32) back.asnobjectAt(0, 2)).getIntegerValue());
@@ -60,6 +61,7 @@ public class AsnCodecTest
         assertEquals(300, ((AsnGauge32) p.asnobjectAt(5, 0x42)).getUnsignedValue());
         assertEquals(128, ((AsnTimeTicks) p.asnobjectAt(6, 0x43)).getUnsignedValue());
         assertEquals(300, ((AsnOctetString) p.asnobjectAt(7, 4)).getOctetStringValue().length);
+        assertEquals("", ((AsnOctetString) p.asnobjectAt(8, 4)).getStringValue(AsnOctetString.MACADDRESS_FORMAT));
     }
 
     @Test
