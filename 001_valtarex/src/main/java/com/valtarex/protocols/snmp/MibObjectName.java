@@ -132,7 +132,7 @@ class MibObjectName implements Comparable
 			{
 				if(suboids == null)
 				{
-					int prefixSuboids[] = node.getOid().getOidValue();
+					int prefixSuboids[] = (node != null ? node.getOid() : rootOid).getOidValue();
 					if(prefixSuboids == null)
 						prefixSuboids = new int[0];
 					suboids = new int[(prefixSuboids.length + words.length) - wordIdx];
