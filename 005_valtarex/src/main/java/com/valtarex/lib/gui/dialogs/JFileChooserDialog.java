@@ -90,6 +90,8 @@ public class JFileChooserDialog extends JFileChooser
         m_parent        = parent;
 
         m_bIsAllFilesFilter = true;
+        // the accept-all filter is the one shown, so no extension is appended
+        m_bIsSelectedAllFilesFilter = true;
         setAcceptAllFileFilterUsed(true);
         initFilters();
     }

@@ -70,7 +70,7 @@ public class ListCellRendererCheckBox extends JCheckBox implements ListCellRende
             Trace.logInfo(encodedStrings[0], encodedStrings[2]);
         }
         setFont(list.getFont());
-        setText(value.toString());
+        setText(value == null ? "" : value.toString());
         if (isSelected)
         {
             setBackground(list.getSelectionBackground());

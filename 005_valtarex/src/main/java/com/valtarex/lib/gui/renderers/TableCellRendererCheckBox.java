@@ -69,7 +69,7 @@ public class TableCellRendererCheckBox extends JCheckBox implements TableCellRen
             Trace.logInfo(encodedStrings[2], encodedStrings[0]);
         }
         setFont(table.getFont());
-        setText(value.toString());
+        setText(value == null ? "" : value.toString());
 
         setBackground(table.getBackground());
         setForeground(table.getForeground());

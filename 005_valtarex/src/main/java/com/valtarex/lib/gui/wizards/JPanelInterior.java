@@ -181,6 +181,7 @@ public class JPanelInterior
             // Set the image:
             if (iiHeader != null) {
                 m_iiHeader = iiHeader;
+                jLabelHeaderIcon.setIcon(m_iiHeader);
             }
         }
         catch (ExceptionAlreadyExists e) {

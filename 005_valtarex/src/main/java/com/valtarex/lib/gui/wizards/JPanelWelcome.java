@@ -125,6 +125,7 @@ public class JPanelWelcome
         try {
             if (iiWelcome != null) {
                 m_iiWelcome = iiWelcome;
+                jLabelWelcomeImage.setIcon(m_iiWelcome);
             }
         }
         catch (Exception e) {
