@@ -68,6 +68,9 @@ public final class Gui
                 shown.add(x.getText() + (x.isEnabled() ? "" : "(off)"));
             throw new AssertionError("no button " + text + " in " + shown);
         }
+        // a window that has just come up may not have queued its shown event yet, which resets
+        // an option pane's answer: clicked before it, the pane closes with no answer
+        Thread.sleep(100);
         SwingUtilities.invokeLater(b::doClick);
     }
 
