@@ -1294,7 +1294,9 @@ public class ThreadAsmpSession extends ThreadContinuous
         {
             Trace.logInfo(strings[7], strings[32]);
             Trace.logInfo(strings[7], strings[34]);
-            monitorThread.stopThreadAndWait(8000L);
+            // a failed setup stops before the keep alive thread is made
+            if (monitorThread != null)
+                monitorThread.stopThreadAndWait(8000L);
 
             // Stop the transmit thread.
             Trace.logInfo(strings[7], strings[31]);
@@ -1315,6 +1317,9 @@ public class ThreadAsmpSession extends ThreadContinuous
             else
             {
                 Trace.logInfo(strings[7], strings[33]);
+                // a failed setup leaves the connected socket open without a data socket
+                if (socket != null)
+                    socket.close();
             }
 
             // reset dataSocket
