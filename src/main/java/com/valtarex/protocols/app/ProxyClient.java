@@ -279,6 +279,7 @@ public class ProxyClient implements Runnable {
             if (incomingPacket.isValid()) {                        
                 synchronized (this) {
                     lastReply = incomingPacket;
+                    incomingPacket = new ProxyPacket(); // the next reply is read into a new packet
                     
                     notifyAll();
 

@@ -65,6 +65,35 @@ public class AppTest
         return in;
     }
 
+    // Tunnel client: a refused open request, then a second one that the proxy grants; each reply is a
+    // status field (1: two bytes) in a command 129 packet, whose 10-byte header has a blank signature
+    @Test(timeout = 20000)
+    public void tunnelClientAsksAgainAfterARefusal() throws Exception
+    {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            new Thread(() -> {
+                try (Socket s = proxy.accept())
+                {
+                    for (int status = 1; status >= 0; status--)
+                    {
+                        s.getInputStream().read(new byte[64]);
+                        s.getOutputStream().write(new byte[] { 1, 0, 0, 0, 0, (byte)129, 0, 0, 0, 6,
+                            1, 0, 2, 0, (byte)status, (byte)0xff, 13 });
+                    }
+                    s.getInputStream().read();
+                }
+                catch (Exception e) { }
+            }).start();
+            ProxyClient client = new ProxyClient("127.0.0.1", proxy.getLocalPort(), 5000);
+            assertNull(client.openSocket(5000));
+            assertEquals(1, client.getLastStatusCode());
+            Socket tunnel = client.openSocket(5000);
+            assertEquals(0, client.getLastStatusCode());
+            tunnel.close();
+        }
+    }
+
     // Tunnel proxy: stops at class init, OPEN_TUNNEL_TIMEOUT's property name is a blank entry
     @Test
     public void tunnelProxyStopsOnBlankTimeoutPropertyName()
