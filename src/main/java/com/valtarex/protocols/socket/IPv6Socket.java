@@ -38,7 +38,7 @@ public class IPv6Socket extends Socket
 	    super();
 	}
 	
-	public IPv6Socket(InetAddress inetAddress, int Port, int iTimeoutSeconds)
+	public IPv6Socket(InetAddress inetAddress, int Port, int iTimeoutSeconds) throws IOException
 	{
             Trace.logInfo(messages[17], messages[20] + inetAddress.getHostAddress() + messages[19] + Port);
             this.remoteAddress = inetAddress;
@@ -56,6 +56,7 @@ public class IPv6Socket extends Socket
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             else
@@ -66,7 +67,7 @@ public class IPv6Socket extends Socket
             }
 	}
 	
-	private void connectFallback(SocketAddress destinationAddress)
+	private void connectFallback(SocketAddress destinationAddress) throws IOException
 	{
 
             Trace.logInfo(messages[4], messages[3]);
@@ -102,12 +103,14 @@ public class IPv6Socket extends Socket
                 catch (IOException e)
                 {
                     Trace.logError(messages[4], messages[7] + e);
+                    throw e;
                 }
             }
         }
         catch (IOException e)
         {
             Trace.logError(messages[4], messages[10] + e);
+            throw e;
         }	
     }
 

@@ -2,6 +2,7 @@ package com.valtarex.protocols.socket;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -12,8 +13,9 @@ import org.junit.Test;
 
 public class IPv6SocketTest
 {
-    // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, then connects to [::1];
-    // run in a network namespace of its own that holds such an address.
+    // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, then connects to [::1],
+    // and a refused connect on that path reaches the caller; run in a network namespace of its own
+    // that holds such an address.
     @Test(timeout = 30000)
     public void bindsMatchingAddressAndConnects() throws Exception
     {
@@ -27,19 +29,42 @@ public class IPv6SocketTest
         String szOut = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
         assertEquals(szOut, 0, p.waitFor());
         assertTrue(szOut, szOut.contains("connected from /fd00:0:0:0:0:0:1:1234"));
+        assertTrue(szOut, szOut.contains("refused java.net.ConnectException"));
+    }
+
+    // a refused connect to an IPv4 address reaches the caller
+    @Test(timeout = 10000, expected = IOException.class)
+    public void refusedIPv4ConnectReachesCaller() throws Exception
+    {
+        int nPort;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            nPort = closed.getLocalPort();
+        }
+        new IPv6Socket(InetAddress.getByName("127.0.0.1"), nPort, 3000).close();
     }
 
     // in the namespace: a peer on [::1] and an IPv6Socket to it
     public static void main(String[] args) throws Exception
     {
+        int nPort;
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("::1")))
         {
+            nPort = peer.getLocalPort();
             IPv6Socket socket = new IPv6Socket(InetAddress.getByName("::1"), peer.getLocalPort(), 3000);
             try (Socket accepted = peer.accept())
             {
                 System.out.println("connected from " + accepted.getInetAddress() + " " + socket.getLocalAddress());
             }
             socket.close();
+        }
+        try
+        {
+            new IPv6Socket(InetAddress.getByName("::1"), nPort, 3000).close();
+        }
+        catch (IOException e)
+        {
+            System.out.println("refused " + e);
         }
     }
 }

@@ -66,7 +66,7 @@ public class IPv6Socket extends Socket {
     {
     }
 
-    public IPv6Socket(InetAddress remoteAddress, int port, int timeout)
+    public IPv6Socket(InetAddress remoteAddress, int port, int timeout) throws IOException
     {
         Trace.logInfo(strings[11], strings[8] + remoteAddress.getHostAddress() + strings[13] + port);
         this.remoteAddress = remoteAddress;
@@ -83,6 +83,7 @@ public class IPv6Socket extends Socket {
             } catch (IOException e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
         else
@@ -94,7 +95,7 @@ public class IPv6Socket extends Socket {
 
     }
 
-    private void connectViaInterfaces(SocketAddress socketAddress)
+    private void connectViaInterfaces(SocketAddress socketAddress) throws IOException
     {
         Trace.logInfo(strings[20], strings[15]);
 
@@ -132,10 +133,12 @@ public class IPv6Socket extends Socket {
                 }
                 } catch (IOException e) {
                     Trace.logError(strings[23], strings[24] + e);
+                    throw e;
                 }
             }
         } catch (IOException e) {
             Trace.logError(strings[16], strings[27] + e);
+            throw e;
         }
     }
 
@@ -212,7 +215,7 @@ public class IPv6Socket extends Socket {
             InetAddress thisAddress = (InetAddress)vect.elementAt(i);
             byte thisHardSuffix[] = thisAddress.getAddress();
             int hardSuffixSize = thisHardSuffix.length;
-            if( (thisHardSuffix[hardSuffixSize-2] == hardSuffix[0]) &&
+            if( hardSuffix != null && (thisHardSuffix[hardSuffixSize-2] == hardSuffix[0]) &&
                     (thisHardSuffix[hardSuffixSize-1] == hardSuffix[1]))
             {
                 String str = thisAddress.getHostAddress();
@@ -249,6 +252,9 @@ public class IPv6Socket extends Socket {
             e.printStackTrace();
             return null;
         }
+
+        if (hardwareAddress == null)
+            return null;
 
         int hardwareSize = hardwareAddress.length;
         if( hardwareSize > 1 )
