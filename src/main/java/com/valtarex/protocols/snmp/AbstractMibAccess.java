@@ -230,12 +230,12 @@ public abstract class AbstractMibAccess {
                         return;
                     }
                     if(snmpresponse.getErrorStatus() == 2) {
-                        // Drop the failing entry and every entry after it
-                        for(int index = snmpresponse.getErrorIndex() - 1; index < size; size--) {
+                        // Drop the failing entry and go on with the rest
+                        int index = snmpresponse.getErrorIndex() - 1;
+                        if(index < size) {
                             units.remove(index);
                             varbindlist.removeVarBindAt(index);
-                            if(stopFlag)
-                                break;
+                            size--;
                         }
                         continue;
                     }

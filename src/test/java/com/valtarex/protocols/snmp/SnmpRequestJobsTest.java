@@ -131,6 +131,31 @@ public class SnmpRequestJobsTest
         assertEquals(Arrays.asList("1", "2"), asked);
     }
 
+    /** A walk whose first name the agent answers "no such name" goes on with the other name. */
+    @Test(timeout = 10000)
+    public void noSuchNameDropsOnlyThatName() throws Exception
+    {
+        final List<Integer> asked = new ArrayList<Integer>();
+        AbstractMibAccess access = new AbstractMibAccess()
+        {
+            protected SnmpResponse get(VarBindList list) { throw new AssertionError(); }
+            protected SnmpResponse set(VarBindList list) { throw new AssertionError(); }
+            protected SnmpResponse getNext(VarBindList list)
+            {
+                asked.add(list.size());
+                if (list.size() > 1)
+                {
+                    return new SnmpResponse(list, 2, 1);
+                }
+                VarBindList next = new VarBindList();
+                next.addVarBind(new VarBind(new AsnObjectIdentifier(new int[] { 9 }), new AsnNull()));
+                return new SnmpResponse(next, 0, 0);
+            }
+        };
+        assertTrue(access.get(new HashSet<String>(Arrays.asList("1", "2"))).isEmpty());
+        assertEquals(Arrays.asList(2, 1), asked);
+    }
+
     @Test(timeout = 10000)
     public void mibAccessStopsAtServiceStart() throws Exception
     {

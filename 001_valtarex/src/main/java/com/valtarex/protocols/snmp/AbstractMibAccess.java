@@ -336,15 +336,12 @@ public abstract class AbstractMibAccess {
                         return;
                     }
                     if (response.getErrorStatus() == 2 ) {
-                        // Erase entries from the list and try again.
+                        // Erase the failing entry from the list and try again with the rest.
                         int index = response.getErrorIndex() - 1;
-                        while (index < size) {
+                        if (index < size) {
                             getNextList.remove(index);
                             list.removeVarBindAt(index);
                             size--;
-                            if (endLoop) {
-                                break;
-                            }
                         }
                         if (!endLoop) {
                             continue;
