@@ -616,7 +616,7 @@ public class SSLHelper
                 boolean matched = false;
                 if (sans != null)
                 {
-                    // the first DNS name entry (type 2) decides the outcome; a certificate without one is refused
+                    // any DNS name entry (type 2) equal to the host accepts the certificate; one without such an entry is refused
                     for(Iterator it = sans.iterator();it.hasNext();)
                     {
                         List san = (List)it.next();
@@ -633,8 +633,6 @@ public class SSLHelper
                                     break;
                                 }
                             }
-                            Trace.logError(encodedStrings[35], encodedStrings[37]);
-                            throw new ExceptionRequestFailed();
                         }
 
                         if(r)
