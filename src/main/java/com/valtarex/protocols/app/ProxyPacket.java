@@ -288,6 +288,13 @@ public class ProxyPacket
         
         while(pos < trailer)
         {
+            if((pos + 3) > trailer)
+            {
+                errorCode = ERROR_FIELD_TOO_LONG;
+                state     = COMPLETE;
+                return;
+            }
+            
             int key = (buffer[pos++] & 0xff);
             int len = (buffer[pos++] & 0xff) << 8;
             len |= (buffer[pos++] & 0xff);

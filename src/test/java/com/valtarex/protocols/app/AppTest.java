@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -91,6 +95,20 @@ public class AppTest
             Socket tunnel = client.openSocket(5000);
             assertEquals(0, client.getLastStatusCode());
             tunnel.close();
+        }
+    }
+
+    // a packet whose body ends one byte into a new field is refused
+    @Test(timeout = 10000)
+    public void packetEndingInAFieldHeaderIsRefused() throws Exception
+    {
+        try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+            SocketChannel client = SocketChannel.open(server.getLocalAddress()); SocketChannel peer = server.accept())
+        {
+            peer.write(ByteBuffer.wrap(new byte[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 1, 7, 13 }));
+            ProxyPacket packet = new ProxyPacket();
+            packet.read(client);
+            assertEquals(ProxyPacket.ERROR_FIELD_TOO_LONG, packet.getErrorCode());
         }
     }
 

@@ -227,6 +227,11 @@ public class ProxyPacket {
         int pos = 0;
         // Each field: id byte, 16-bit length, value bytes, 0xFF terminator
         while (pos < limit) {
+            if (pos + 3 > limit) {
+                this.errorCode = 3;
+                this.state = 2;
+                return;
+            }
             int pos2 = pos + 1;
             int id = 255 & this.buffer[pos];
             int pos3 = pos2 + 1;
