@@ -78,8 +78,9 @@ public class SNMPv3Provider {
         if (targetAddress.getSnmpVersion().equalsIgnoreCase(strings[8])) {
             SecurityProtocols instance = SecurityProtocols.getInstance();
             USM usm = new USM(instance, new OctetString(MPv3.createLocalEngineID()), 0);
-            SecurityModels instance1 = SecurityModels.getInstance();
+            SecurityModels instance1 = new SecurityModels();
             instance1.addSecurityModel(usm);
+            ((MPv3) snmp.getMessageProcessingModel(MPv3.ID)).setSecurityModels(instance1);
             SNMPv3SecureTargetAddress secureTargetAddress = (SNMPv3SecureTargetAddress) targetAddress;
             UsmUser createUser = createUser(secureTargetAddress);
             usm.addUser(new OctetString(secureTargetAddress.getUserName()), createUser);

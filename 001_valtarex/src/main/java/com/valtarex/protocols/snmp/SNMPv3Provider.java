@@ -86,7 +86,7 @@ public class SNMPv3Provider
         {
             USM usm = new USM(SecurityProtocols.getInstance(),
                     new OctetString(MPv3.createLocalEngineID()), 0);
-            SecurityModels.getInstance().addSecurityModel(usm);
+            ((MPv3) snmp.getMessageProcessingModel(MPv3.ID)).setSecurityModels(new SecurityModels().addSecurityModel(usm));
 
             SNMPv3SecureTargetAddress targetAddrSec = (SNMPv3SecureTargetAddress) targetAddress;
             UsmUser user = createUsmUser(targetAddrSec);
