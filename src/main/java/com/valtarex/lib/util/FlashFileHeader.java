@@ -120,12 +120,14 @@ public class FlashFileHeader {
 		// Fetch the complete image into an array.
 		byte[] imgBlock = new byte[(int) dataSize];
 		try {
-			// The offset will be located beyond the header block,
-			// which was read in earlier.
+			// The offset may lie inside the header block, which was
+			// read in earlier, or beyond it.
 			if((dataOffset + dataSize)<=bufferSize){
-				
-				inputStream.skip(dataOffset-bytesRead);
-				bytesRead = inputStream.read(imgBlock);
+				int fromHeader = Math.max(0, Math.min(bytesRead - dataOffset, dataSize));
+				if (fromHeader > 0)
+					System.arraycopy(buffer, dataOffset, imgBlock, 0, fromHeader);
+				inputStream.skipNBytes(Math.max(0, dataOffset - bytesRead));
+				bytesRead = fromHeader + inputStream.readNBytes(imgBlock, fromHeader, dataSize - fromHeader);
 				Trace.logInfo(messages[11], messages[22] + bytesRead);
 			}
 		} catch (Exception e) {
