@@ -296,8 +296,8 @@ public class Trace {
 		try {
 			if (!Trace.destination.isEnabled())
 				return;
-			// check if the level is enabled
-			if (!level.isInfo())
+			// check if a level is enabled; each log method has checked its own
+			if (!level.isInfo() && !level.isFine() && !level.isError())
 				return;
 			if (p_szContext == null || p_szMessage == null)
 				return;
