@@ -140,6 +140,11 @@ public class Win32Library
     public String getSpecialFolderPath(int type)
         throws ExceptionRequestFailed
     {
+        if(loaded == false)
+        {
+        	Trace.logError(messages[26], messages[31]);
+          throw new ExceptionRequestFailed();
+        }
         try
         {
           Trace.logInfo(messages[28], messages[27]);
