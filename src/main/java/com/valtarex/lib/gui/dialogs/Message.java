@@ -117,8 +117,8 @@ public class Message
     }
 
     /**
-     * The parent must be a Dialog, a Frame or null; anything else fails the Frame cast. Blocks
-     * until the dialog closes.
+     * The dialog comes up over the parent's window, which a Dialog parent is. Blocks until the
+     * dialog closes.
      */
     public static void showReasonMessage(Component parent, String szTitle, String szMessage)
     {
@@ -147,7 +147,7 @@ public class Message
                 if (fcParent instanceof Dialog) {
                     d = pane.createDialog((Dialog)fcParent, fszTitle);
                 } else {
-                    d = pane.createDialog((Frame)fcParent, fszTitle);
+                    d = pane.createDialog(fcParent, fszTitle);
                 }
                 // Laid out before pack so the wrapped label's height is counted in the dialog
                 // size.
@@ -224,7 +224,7 @@ public class Message
                 if (fcParent instanceof Dialog) {
                     d = pane.createDialog((Dialog)fcParent, fszTitle);
                 } else {
-                    d = pane.createDialog((Frame)fcParent, fszTitle);
+                    d = pane.createDialog(fcParent, fszTitle);
                 }
                 panel.doLayout();
                 d.pack();

@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -48,6 +49,13 @@ public class DialogsTest
         main.start();
 
         FutureTask<Object> show = Gui.start(() -> { Message.show(null, "Disk full"); return null; });
+        assertTrue(Gui.message().contains("Disk full"));
+        Gui.click("OK");
+        Gui.get(show);
+        closed();
+
+        // a parent that is no window
+        show = Gui.start(() -> { Message.show(new JPanel(), "T", "Disk full", "no space"); return null; });
         assertTrue(Gui.message().contains("Disk full"));
         Gui.click("OK");
         Gui.get(show);

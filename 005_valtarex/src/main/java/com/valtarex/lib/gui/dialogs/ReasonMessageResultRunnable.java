@@ -76,7 +76,7 @@ final class ReasonMessageResultRunnable implements Runnable {
             dialog = pane.createDialog((Dialog) parent, title);
 
         } else {
-            dialog = pane.createDialog((Frame) parent, title);
+            dialog = pane.createDialog(parent, title);
         }
 
         content.doLayout();

@@ -49,7 +49,7 @@ final class ReasonMessageRunnable implements Runnable {
                 dialog = pane.createDialog((Frame) parent, title);
             }
         } else {
-            dialog = pane.createDialog((Frame) parent, title);
+            dialog = pane.createDialog(parent, title);
         }
 
         content.doLayout();
