@@ -98,9 +98,19 @@ public class SnmpRequestJobsTest
         assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
     }
 
-    /** A walk of two names that the agent answers "too big" together goes on with each name alone. */
+    /**
+     * A walk of two names that the agent answers "too big" together goes on with each name alone; one
+     * whose first name it answers "no such name" goes on with the other name.
+     */
     @Test(timeout = 10000)
-    public void tooBigWalkGoesOnWithEachHalf() throws Exception
+    public void walkGoesOnAfterTooBigOrNoSuchName() throws Exception
+    {
+        assertEquals(Arrays.asList("1", "2"), walkAnsweringBothWith(1));
+        assertEquals(1, walkAnsweringBothWith(2).size());
+    }
+
+    /** Walks names 1 and 2 with an agent that answers both with an error; returns the names it got alone. */
+    private static List<String> walkAnsweringBothWith(final int nErrorStatus) throws Exception
     {
         final List<String> asked = new ArrayList<String>();
         AbstractMibAccess access = new AbstractMibAccess()
@@ -111,7 +121,7 @@ public class SnmpRequestJobsTest
             {
                 if (list.size() > 1)
                 {
-                    return new SnmpResponse(list, 1, 0);
+                    return new SnmpResponse(list, nErrorStatus, 1);
                 }
                 try
                 {
@@ -128,32 +138,7 @@ public class SnmpRequestJobsTest
             }
         };
         assertTrue(access.get(new HashSet<String>(Arrays.asList("1", "2"))).isEmpty());
-        assertEquals(Arrays.asList("1", "2"), asked);
-    }
-
-    /** A walk whose first name the agent answers "no such name" goes on with the other name. */
-    @Test(timeout = 10000)
-    public void noSuchNameDropsOnlyThatName() throws Exception
-    {
-        final List<Integer> asked = new ArrayList<Integer>();
-        AbstractMibAccess access = new AbstractMibAccess()
-        {
-            protected SnmpResponse get(VarBindList list) { throw new AssertionError(); }
-            protected SnmpResponse set(VarBindList list) { throw new AssertionError(); }
-            protected SnmpResponse getNext(VarBindList list)
-            {
-                asked.add(list.size());
-                if (list.size() > 1)
-                {
-                    return new SnmpResponse(list, 2, 1);
-                }
-                VarBindList next = new VarBindList();
-                next.addVarBind(new VarBind(new AsnObjectIdentifier(new int[] { 9 }), new AsnNull()));
-                return new SnmpResponse(next, 0, 0);
-            }
-        };
-        assertTrue(access.get(new HashSet<String>(Arrays.asList("1", "2"))).isEmpty());
-        assertEquals(Arrays.asList(2, 1), asked);
+        return asked;
     }
 
     @Test(timeout = 10000)
