@@ -117,8 +117,8 @@ public class Message
     }
 
     /**
-     * The dialog comes up over the parent's window, which a Dialog parent is. Blocks until the
-     * dialog closes.
+     * The dialog comes up over the window that holds the parent, any component or null. Blocks
+     * until the dialog closes.
      */
     public static void showReasonMessage(Component parent, String szTitle, String szMessage)
     {
