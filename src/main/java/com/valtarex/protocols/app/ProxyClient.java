@@ -106,20 +106,22 @@ public class ProxyClient implements Runnable {
 	        
 	        synchronized (this) {
 	            final ProxyPacket refReply = lastReply;
+	            final long deadline = System.currentTimeMillis() + this.timeoutMillis;
 
 	            clientAttachment.write(request.toByteArray());
 	            
 	            while (
 	                    (worker != null) 
 	                    && ((this.lastReply == refReply) || (this.lastReply.getCmd() != 129))
+	                    && ((this.timeoutMillis <= 0) || (System.currentTimeMillis() < deadline))
 	            ) {	
 	                try {
-	                    wait(this.timeoutMillis >= 0 ? this.timeoutMillis : 0);
+	                    wait(this.timeoutMillis > 0 ? Math.max(1, deadline - System.currentTimeMillis()) : 0);
 	                } catch (InterruptedException ex) {
 	                }
 	            }
 	            
-	            if (this.lastReply == refReply) {
+	            if ((this.lastReply == refReply) || (this.lastReply.getCmd() != 129)) {
 	                Trace.logError(
 	                    messages[6], 
 	                    messages[7] + worker + messages[4]

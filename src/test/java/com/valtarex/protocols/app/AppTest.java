@@ -98,6 +98,20 @@ public class AppTest
         }
     }
 
+    // Tunnel client: a proxy that never replies fails the open request once the client's timeout has passed
+    @Test(timeout = 20000, expected = java.io.IOException.class)
+    public void tunnelClientGivesUpOnASilentProxy() throws Exception
+    {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            ProxyClient client = new ProxyClient("127.0.0.1", proxy.getLocalPort(), 1000);
+            try (Socket s = proxy.accept())
+            {
+                client.openSocket(5000);
+            }
+        }
+    }
+
     // a packet whose body ends one byte into a new field is refused
     @Test(timeout = 10000)
     public void packetEndingInAFieldHeaderIsRefused() throws Exception
