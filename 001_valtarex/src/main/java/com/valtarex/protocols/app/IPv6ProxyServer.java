@@ -18,7 +18,7 @@ public class IPv6ProxyServer implements Runnable
     
     private Thread thread = null;
     
-    // set once the server socket is listening, so getPort does not miss the notification
+    // set once the server socket is listening or has failed, so getPort does not miss the notification
     private boolean portReady = false;
     
     private static final String[] strings = {
@@ -104,6 +104,12 @@ public class IPv6ProxyServer implements Runnable
     		boundPort = -1;
         	
     		ex.printStackTrace();
+    		
+    		synchronized(this)
+    		{
+    			portReady = true;
+    			this.notifyAll();
+    		}
         }	
     }
     
