@@ -90,7 +90,7 @@ public class IPv6Socket extends Socket
                      Trace.logInfo(messages[4], messages[9] + boundAddress.getHostAddress() + messages[6] + bindPort);
                      super.bind(new InetSocketAddress(boundAddress, bindPort));
                      Trace.logInfo(messages[4], messages[5] + boundAddress.getHostAddress());
-                     super.connect(new InetSocketAddress(remoteAddress, this.port), this.timeout);
+                     super.connect(new InetSocketAddress(remoteAddress, this.port), this.timeout * 1000);
                      Trace.logInfo(messages[4], messages[8] + remoteAddress.getHostAddress());
                  
                      if (super.isConnected()) 

@@ -14,8 +14,8 @@ import org.junit.Test;
 public class IPv6SocketTest
 {
     // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, then connects to [::1],
-    // and a refused connect on that path reaches the caller; run in a network namespace of its own
-    // that holds such an address.
+    // a refused connect on that path reaches the caller, and a connect that gets no answer waits the
+    // timeout's seconds; run in a network namespace of its own that holds such an address.
     @Test(timeout = 30000)
     public void bindsMatchingAddressAndConnects() throws Exception
     {
@@ -30,6 +30,7 @@ public class IPv6SocketTest
         assertEquals(szOut, 0, p.waitFor());
         assertTrue(szOut, szOut.contains("connected from /fd00:0:0:0:0:0:1:1234"));
         assertTrue(szOut, szOut.contains("refused java.net.ConnectException"));
+        assertTrue(szOut, szOut.contains("unanswered after 1 s"));
     }
 
     // a refused connect to an IPv4 address reaches the caller
@@ -41,7 +42,7 @@ public class IPv6SocketTest
         {
             nPort = closed.getLocalPort();
         }
-        new IPv6Socket(InetAddress.getByName("127.0.0.1"), nPort, 3000).close();
+        new IPv6Socket(InetAddress.getByName("127.0.0.1"), nPort, 3).close();
     }
 
     // in the namespace: a peer on [::1] and an IPv6Socket to it
@@ -51,7 +52,7 @@ public class IPv6SocketTest
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("::1")))
         {
             nPort = peer.getLocalPort();
-            IPv6Socket socket = new IPv6Socket(InetAddress.getByName("::1"), peer.getLocalPort(), 3000);
+            IPv6Socket socket = new IPv6Socket(InetAddress.getByName("::1"), peer.getLocalPort(), 3);
             try (Socket accepted = peer.accept())
             {
                 System.out.println("connected from " + accepted.getInetAddress() + " " + socket.getLocalAddress());
@@ -60,11 +61,20 @@ public class IPv6SocketTest
         }
         try
         {
-            new IPv6Socket(InetAddress.getByName("::1"), nPort, 3000).close();
+            new IPv6Socket(InetAddress.getByName("::1"), nPort, 3).close();
         }
         catch (IOException e)
         {
             System.out.println("refused " + e);
+        }
+        long nStart = System.currentTimeMillis();
+        try
+        {
+            new IPv6Socket(InetAddress.getByName("fd00::99"), nPort, 1).close(); // no host answers on the link
+        }
+        catch (IOException e)
+        {
+            System.out.println("unanswered after " + (System.currentTimeMillis() - nStart) / 1000 + " s " + e);
         }
     }
 }

@@ -119,7 +119,7 @@ public class IPv6Socket extends Socket {
 
                 socketAddress = new InetSocketAddress(remoteAddress, port);
                 try {
-                    super.connect(socketAddress, timeout);
+                    super.connect(socketAddress, timeout * 1000);
                     Trace.logInfo(strings[28], strings[17] + remoteAddress.getHostAddress());
                     if( isConnected() )
                     {
