@@ -79,7 +79,7 @@ public class IPv6Socket extends Socket
                 for (NetworkInterface intf : interfaces)
                 {
                     scanInterface(intf);
-                    if(m_bExit) break;
+                    if(boundAddress != null) break;
                 }
           
                 if(boundAddress!=null)

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Scanner;
 
 import org.junit.Assume;
@@ -13,9 +16,9 @@ import org.junit.Test;
 
 public class IPv6SocketTest
 {
-    // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, then connects to [::1],
-    // a refused connect on that path reaches the caller, and a connect that gets no answer waits the
-    // timeout's seconds; run in a network namespace of its own that holds such an address.
+    // IPv6Socket binds to the ULA address whose last bytes match its NIC's MAC, on the first of two such
+    // NICs, then connects to [::1], a refused connect on that path reaches the caller, and a connect that
+    // gets no answer waits the timeout's seconds; run in a network namespace of its own that holds them.
     @Test(timeout = 30000)
     public void bindsMatchingAddressAndConnects() throws Exception
     {
@@ -25,10 +28,12 @@ public class IPv6SocketTest
         Process p = new ProcessBuilder("unshare", "-n", "sh", "-c", "ip link set lo up"
             + " && ip link add v0 type veth peer name v1 && ip link set v0 address 02:00:00:00:12:34"
             + " && ip -6 addr add fd00::1:1234/64 dev v0 nodad"
+            + " && ip link add w0 type veth peer name w1 && ip link set w0 address 02:00:00:00:56:78"
+            + " && ip -6 addr add fd00:2::5678/64 dev w0 nodad && ip link set w1 up && ip link set w0 up"
             + " && ip link set v1 up && ip link set v0 up && " + szJava).redirectErrorStream(true).start();
         String szOut = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
         assertEquals(szOut, 0, p.waitFor());
-        assertTrue(szOut, szOut.contains("connected from /fd00:0:0:0:0:0:1:1234"));
+        assertTrue(szOut, szOut.contains("connected from the first NIC's address true"));
         assertTrue(szOut, szOut.contains("refused java.net.ConnectException"));
         assertTrue(szOut, szOut.contains("unanswered after 1 s"));
     }
@@ -52,10 +57,15 @@ public class IPv6SocketTest
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("::1")))
         {
             nPort = peer.getLocalPort();
+            InetAddress first = null; // the ULA address of the first NIC, in the order that IPv6Socket scans them
+            for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces()))
+                for (InetAddress address : Collections.list(intf.getInetAddresses()))
+                    if (first == null && address.getAddress()[0] == (byte)0xfd) first = address;
             IPv6Socket socket = new IPv6Socket(InetAddress.getByName("::1"), peer.getLocalPort(), 3);
             try (Socket accepted = peer.accept())
             {
-                System.out.println("connected from " + accepted.getInetAddress() + " " + socket.getLocalAddress());
+                System.out.println("connected from the first NIC's address "
+                    + Arrays.equals(first.getAddress(), accepted.getInetAddress().getAddress()) + " " + accepted.getInetAddress());
             }
             socket.close();
         }

@@ -104,7 +104,7 @@ public class IPv6Socket extends Socket {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces()))
             {
                 selectInterfaceAddress(networkInterface);
-                if (m_bExit)
+                if (interfaceAddress != null)
                     break;
             }
 
