@@ -174,7 +174,9 @@ public class Trace {
 			// show trace init header on each new log
 			writeLine(encodedStrings[56]);
 			Date now = new Date();
-			writeLine(encodedStrings[54] + dateFormat.format(now));
+			synchronized (dateFormat) {
+				writeLine(encodedStrings[54] + dateFormat.format(now));
+			}
 			writeLine(encodedStrings[57]);
 			writeLine(encodedStrings[28]);
 			writeLine(encodedStrings[62]);
@@ -228,7 +230,9 @@ public class Trace {
 	 * method returns full stream name which will include creation time stamp
 	 */
 	public static String getFullStreamName(String pfx, Object stream) {
-		return describeStream(pfx, stream) + fileDateFormat.format(new Date());
+		synchronized (fileDateFormat) {
+			return describeStream(pfx, stream) + fileDateFormat.format(new Date());
+		}
 	}
 
 	/**
@@ -271,7 +275,9 @@ public class Trace {
 		try {
 			writeLine(encodedStrings[84]);
 			Date now = new Date();
-			writeLine(encodedStrings[86] + dateFormat.format(now));
+			synchronized (dateFormat) {
+				writeLine(encodedStrings[86] + dateFormat.format(now));
+			}
 			writeLine(encodedStrings[85]);
 			writeLine("");
 
@@ -307,11 +313,15 @@ public class Trace {
 			// check to see if date, time, thread or context prefixes are
 			// required
 			if (format.isDateEnabled()) {
-				szLine.append(dateFormat.format(now));
+				synchronized (dateFormat) { // the formatters are shared by all logging threads
+					szLine.append(dateFormat.format(now));
+				}
 				szLine.append(" ");
 			}
 			if (format.isTimeEnabled()) {
-				szLine.append(timeFormat.format(now));
+				synchronized (timeFormat) {
+					szLine.append(timeFormat.format(now));
+				}
 				szLine.append(" ");
 			}
 			if (format.isThreadEnabled()) {
