@@ -99,7 +99,7 @@ class SnmpSendThread extends ThreadContinuous
             DatagramPacket sendPacket = new DatagramPacket(bytes, bytes.length, request.getAddress(), 161);
 
             Trace.logInfo(logMessages[1], logMessages[7] + request.getRequestId());
-            ThreadSnmpService.getInstance().send(sendPacket);
+            ThreadSnmpService.getSocket().send(sendPacket);
         }
         catch (ExceptionNoValue e)
         {
